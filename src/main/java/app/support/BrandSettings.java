@@ -1,0 +1,64 @@
+package app.support;
+
+/**
+ * Holds one brand's flags for the quick menu, the top message and the quick-select popup.
+ */
+public class BrandSettings {
+
+    /**
+     * There is no setter, so every instance keeps this default brand code. Only message, checked,
+     * selected and shown can change after construction.
+     */
+    private String brand = "NUSKIN";           // 브랜드 구별 코드
+    private String code;                       // 브랜드 코드
+    private String label = "";                 // 페이지용 브랜드 라벨
+    private String message = "";               // 최상단 메시지
+    private String hint = "";                  // 브랜드 간편 선택 팝업용 메시지
+    private boolean active = true;             // 브랜드 간편 선택 대상
+    private boolean selected;                  // 퀵 메뉴 선택 상태
+    private boolean shown;                     // 최상단 메시지 보여주는 상태
+    private boolean checked;                   // 브랜드 간편 선택 CheckBox 상태
+    private boolean visible = true;            // 최상단 메시지 보기 설정 값
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    public void setMessage(String msg) {
+        this.message = msg;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
+    }
+
+
+}

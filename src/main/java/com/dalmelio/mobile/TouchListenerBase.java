@@ -1,0 +1,6 @@
+package com.dalmelio.mobile;
+
+import android.view.View;
+
+abstract class TouchListenerBase implements View.OnTouchListener {
+}

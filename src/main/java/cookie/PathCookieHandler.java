@@ -1,0 +1,23 @@
+package cookie;
+
+import util.Args;
+import cookie.api.SetCookie;
+
+/**
+ * ClassName:PathCookieHandler
+ *
+ */
+public class PathCookieHandler extends AbstractCookieHandler {
+
+	public PathCookieHandler() {
+		super();
+	}
+
+	@Override
+	public void parse(final SetCookie cookie, final String value) {
+		// A null cookie fails here, while a null path is passed through.
+		Args.notNull(cookie, "Cookie");
+		cookie.setPath(value);
+	}
+
+}
