@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Apache HttpCore's org.apache.http.params.HttpParams under another package name the
+ * project imports; one type with params.HttpParams.
+ */
+package httpparams;
+
+public interface HttpParams extends params.HttpParams {
+}
