@@ -134,7 +134,8 @@ public abstract class AppUrlMapper {
         String serverUrl;
         switch (Logger.logPrefix) {
             case "LOCAL":
-                serverUrl = "http://192.168.10.62";
+                // the setting "app.localServer" points a run at a server on this machine
+                serverUrl = System.getProperty("app.localServer", "http://192.168.10.62");
                 break;
             case "STAGE":
                 serverUrl = "https://stage.shop.example";

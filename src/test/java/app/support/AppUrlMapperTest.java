@@ -3,6 +3,7 @@ package app.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.helper.Logger;
 import app.helper.StringCodec;
 
 import org.junit.Test;
@@ -31,8 +32,20 @@ public class AppUrlMapperTest {
     }
 
     @Test
-    public void serverFollowsTheLogPrefix() {
-        assertEquals("https://www.shop.example/app", AppUrlMapper.baseUrl);
+    public void serverFollowsTheLogPrefixAndLocalReadsItsSetting() {
+        String prefix = Logger.logPrefix;
+        try {
+            Logger.logPrefix = "REAL";
+            assertEquals("https://www.shop.example", AppUrlMapper.getServerUrl());
+            Logger.logPrefix = "LOCAL";
+            System.clearProperty("app.localServer");
+            assertEquals("http://192.168.10.62", AppUrlMapper.getServerUrl());
+            System.setProperty("app.localServer", "http://127.0.0.1:8099");
+            assertEquals("http://127.0.0.1:8099", AppUrlMapper.getServerUrl());
+        } finally {
+            Logger.logPrefix = prefix;
+            System.clearProperty("app.localServer");
+        }
     }
 
     @Test
