@@ -787,13 +787,13 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     setMembershipBarcode(JsonUtils.getString(info, "isShowMembershipBarcode"));
 
-    menuHolder.setLoginClickListener(loginClickListener);
-    menuHolder.setShoppingClickListener(shoppingClickListener);
+    menuHolder.setLoginClickListeners(loginClickListener);
+    menuHolder.setShoppingClickListeners(shoppingClickListener);
 
-    menuData.setData(result);
-    menuData.setLogin(memberSession.isLogin());
-    menuData.setMemberType(memberType);
-    menuData.build();
+    menuData.setJson(result);
+    menuData.setDistMode(memberSession.isLogin());
+    menuData.setChannel(memberType);
+    menuData.parseMenus();
 
     refreshMenu();
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     preferences.putString("SHOW_MEMBERSHIP_BARCODE", isShowMembershipBarcode);
 
     // 바코드 레이아웃을 갱신
-    layoutHolder.refreshBarcodeLayout();
+    layoutHolder.updateMembershipBarcode();
   }
 
   private void showAlertDialog(final String description, final String dialogId, final String userData) {
@@ -1380,7 +1380,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void setUserName(final boolean isLogin, final String userName) {
-    layoutHolder.setUserName(isLogin, userName);
+    layoutHolder.updateLoginState(isLogin, userName);
   }
 
   /**
@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void setUserTitle(final boolean isLogin, final String userTitle) {
-    layoutHolder.setUserTitle(isLogin, userTitle);
+    layoutHolder.decodeMemberName(isLogin, userTitle);
   }
 
   private void clearHistoryIfMain(boolean isMain) {
@@ -1439,7 +1439,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void setDrawerState(int state) {
-    layoutHolder.setDrawerState(state);
+    layoutHolder.handleDrawerRequest(state);
   }
 
   private void clearPayPopData() {
@@ -1494,8 +1494,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void refreshMenu() {
-    layoutHolder.setMenuData(menuData);
-    layoutHolder.setBottomMenu(menuData);
+    layoutHolder.showCategories(menuData);
+    layoutHolder.updateExpandList(menuData);
   }
 
   private void requestOperationData(final String id) {
@@ -1509,13 +1509,13 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void setInfoText(String text) {
-    TextHelper.setText(menuHolder.infoTextView, text);
+    TextHelper.setText(menuHolder.pickupCarterText, text);
   }
 
   private void closeSearch() {
     searchPending = false;
 
-    layoutHolder.setSearchMode(false);
+    layoutHolder.setSearchVisible(false);
     hideKeyboard(layoutHolder.searchEditText);
   }
 
@@ -1667,18 +1667,18 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     int minResolution = AppUtils.getScreenMinSize(this);
     preferences.setScreenMinSize( String.valueOf(minResolution) );
 
-    layoutHolder.init();
-    menuHolder.init();
+    layoutHolder.bindViews();
+    menuHolder.bindViews();
 
     searchInput = layoutHolder.searchEditText;
 
-    layoutHolder.initSearch();
+    layoutHolder.setSearchVisible(false);
 
     memberSession.setTablet(AppUtils.isTablet(this));
 
-    externalLauncher.initialize();
+    externalLauncher.createSessionHelper();
 
-    externalLauncher.prepare();
+    externalLauncher.sendDeviceType();
 
     chatbotView = new ChatbotWebView(this, layoutHolder.chatbotWebviewLayout);
     chatbotView.setOnEventListener(chatbotListener);
@@ -1738,7 +1738,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     JsonUtils.putString(param, "CATEGORY", getString(R.string.ga_category_app_btn));
     JsonUtils.putString(param, "ACTION", getString(R.string.ga_action_menu));
 
-    String category = StringUtils.orEmpty(externalLauncher.getScreenName());
+    String category = StringUtils.orEmpty(externalLauncher.getSessionValue());
     if (category.length() > 0) {
       JsonUtils.putString(param, "LABEL", category);
     }
@@ -2141,7 +2141,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void setCartCount(String count) {
-    layoutHolder.setCartCount(count);
+    layoutHolder.setCarterText(count);
   }
 
   public void onChatbotButton(String encodeData) {
@@ -2184,14 +2184,14 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void openStore(String packageName) {
-    externalLauncher.openStore(packageName);
+    externalLauncher.openMarket(packageName);
   }
 
   public void updateProgress(final int progress) {
     if (vrWebView.isOpened()) {
       layoutHolder.setVrProgress(progress);
     } else {
-      layoutHolder.setProgress(progress);
+      layoutHolder.setWkProgress(progress);
     }
   }
 
@@ -2230,7 +2230,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void openStoreAndFinish(String param) {
-    externalLauncher.openStore(getPackageName());
+    externalLauncher.openMarket(getPackageName());
     finish();
   }
 
@@ -2331,17 +2331,17 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     switch (icon) {
       case "unread":
         chatbotView.setChatAvailable(false);
-        menuHolder.setChatbotIcon(R.drawable.chatbot_new02_90);
+        menuHolder.setMenuImage(R.drawable.chatbot_new02_90);
         break;
 
       case "chat":
         chatbotView.setChatAvailable(true);
-        menuHolder.setChatbotIcon(R.drawable.chatbot_new01_90);
+        menuHolder.setMenuImage(R.drawable.chatbot_new01_90);
         break;
 
       case "talk":
         chatbotView.setChatAvailable(false);
-        menuHolder.setChatbotIcon(R.drawable.chatbot_new03_90);
+        menuHolder.setMenuImage(R.drawable.chatbot_new03_90);
         break;
 
       default:
@@ -2439,7 +2439,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
           openBrowserWithLogin(link);
           break;
         }
-        externalLauncher.openBrowser(link);
+        externalLauncher.openExternalUrl(link);
         break;
 
       case "webview":
@@ -2459,7 +2459,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   protected void onLoadMain() {
     init();
 
-    layoutHolder.show();
+    layoutHolder.showDebugLabel();
 
     setupWebView();
 
@@ -2488,11 +2488,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void openBrowser(String url) {
-    externalLauncher.openBrowser(url);
+    externalLauncher.openExternalUrl(url);
   }
 
   public void openExternal(String url) {
-    externalLauncher.openScheme(url);
+    externalLauncher.openWebActivity(url);
   }
 
   // dialog 생성 처리
@@ -2588,7 +2588,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void setBottomVisible(boolean isShow) {
-    layoutHolder.setBottomVisible(isShow);
+    layoutHolder.setBottomLayoutVisible(isShow);
   }
 
   // 웹에서 전달된 회원 정보 갱신
@@ -2627,9 +2627,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     memberSession.setLogin(isLogin);
 
-    menuData.setLogin(isLogin);
-    menuData.setMemberType(memberType);
-    menuData.build();
+    menuData.setDistMode(isLogin);
+    menuData.setChannel(memberType);
+    menuData.parseMenus();
 
     BaseExpandableListAdapter adapter = menuHolder.expandAdapter;
     if (adapter != null) {
@@ -2676,15 +2676,15 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     if (isLogin) {
-      menuHolder.setLoginState(true);
+      menuHolder.updateLoginState(true, memberName);
     } else {
-      menuHolder.setLoginState(false);
+      menuHolder.updateLoginState(false, memberName);
 
       String showCoupon = JsonUtils.getString(info, "show20percentCoupon");
       if ("Y".equals(showCoupon)) {
-        menuHolder.setCouponVisible(true);
+        menuHolder.setCouponTag(true);
       } else if ("N".equals(showCoupon)) {
-        menuHolder.setCouponVisible(false);
+        menuHolder.setCouponTag(false);
       }
     }
 
@@ -2770,7 +2770,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void setLoadingLayoutVisible(final boolean isShow) {
-    layoutHolder.setLoadingLayoutVisible(isShow);
+    setLoading(isShow);
 
     setBottomVisible(!isShow);
   }
@@ -2900,11 +2900,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
   public void setProgressVisible(boolean visible) {
     if (vrWebView.isOpened()) {
-      layoutHolder.setProgressVisible(false);
+      layoutHolder.setWkProgressVisible(false);
       layoutHolder.setVrProgressVisible(visible);
     } else {
       layoutHolder.setVrProgressVisible(false);
-      layoutHolder.setProgressVisible(visible);
+      layoutHolder.setWkProgressVisible(visible);
     }
   }
 
@@ -3049,7 +3049,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     if (url != null) {
       String fullUrl = !url.startsWith("http") ? AppUrlMapper.getServerUrl() + url : url;
-      externalLauncher.openBrowser(fullUrl);
+      externalLauncher.openExternalUrl(fullUrl);
     }
   }
 
@@ -3401,7 +3401,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       case R.id.maac_layout_menu:
         trackMenu();
 
-        if (!menuData.hasMenu()) {
+        if (!menuData.hasJson()) {
           showNoMenuError();
           break;
         }
@@ -3432,7 +3432,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       lockNativeClick();
     }
 
-    layoutHolder.setSearchMode(true);
+    layoutHolder.setSearchVisible(true);
 
     if (searchInput.isFocused()) {
       String keyword = searchInput.getText().toString();
@@ -3948,7 +3948,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void sendTracking(String type, String data) {
-    externalLauncher.sendEvent(type, data);
+    externalLauncher.forwardValue(type, data);
   }
 
   public void openVrPage(final String link) {
@@ -4221,7 +4221,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       }
 
       if (url != null && url.startsWith("smartpayapp")) {
-        externalLauncher.openSmartPay(url);
+        externalLauncher.openIntentUrl(url);
         return true;
       }
 
@@ -4627,7 +4627,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       if ( TextHelper.containsText("auth", message) ) {
         pendingJsResult.confirm();
         pendingJsResult = null;
-        externalLauncher.openBrowser(message);
+        externalLauncher.openExternalUrl(message);
         return true;
       }
 
@@ -4641,7 +4641,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       if ( TextHelper.containsText("card", message) ) {
         pendingJsResult.confirm();
         pendingJsResult = null;
-        externalLauncher.openBrowser(message);
+        externalLauncher.openExternalUrl(message);
         return true;
       }
 
@@ -4670,7 +4670,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       if ( TextHelper.containsText("auth", message) ) {
         pendingJsResult.confirm();
         pendingJsResult = null;
-        externalLauncher.openBrowser(message);
+        externalLauncher.openExternalUrl(message);
         return true;
       }
 
@@ -4684,7 +4684,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       if ( TextHelper.containsText("card", message) ) {
         pendingJsResult.confirm();
         pendingJsResult = null;
-        externalLauncher.openBrowser(message);
+        externalLauncher.openExternalUrl(message);
         return true;
       }
 

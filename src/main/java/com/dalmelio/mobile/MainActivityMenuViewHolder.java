@@ -125,7 +125,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 				// the same key, or no row can be selected.
 				categoryLayout.setTag(R.id.id_tag_object, menuItem );				
 				categoryLayout.setCategoryTitle(menuItem.title);
-				categoryLayout.setOnClickListener(this.activity2.tagClickListener);				
+				categoryLayout.setOnClickListener(this.activity2.categoryClickListener);				
 				this.categoryListLayout.addView(categoryLayout);				
 			}
 		}
@@ -153,8 +153,8 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		this.mainBottomMainButton = (ViewGroup) findView(R.id.layout_main_bottom_btn_main_img);
 		this.mainBottomMenuButton = (ViewGroup) findView(R.id.layout_main_bottom_btn_menu_img);
 		
-		this.mainBottomMainButton.setOnClickListener( this.activity2.bottomClickListener );
-		this.mainBottomMenuButton.setOnClickListener( this.activity2.bottomClickListener );
+		this.mainBottomMainButton.setOnClickListener( this.activity2.bottomButtonClickListener );
+		this.mainBottomMenuButton.setOnClickListener( this.activity2.bottomButtonClickListener );
 		
 		this.backLayout = (ViewGroup) findView(R.id.maac_layout_back);
 		this.menuLayout = (ViewGroup) findView(R.id.maac_layout_menu);

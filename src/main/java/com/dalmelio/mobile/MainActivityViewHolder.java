@@ -77,7 +77,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		this.drawerLayout.setDrawerListener(activity3.drawerListener);
         
 		this.rightRootLayout = findView( R.id.maac_layout_root_right );
-		this.rightRootLayout.setOnClickListener(activity3.bottomClickListener);
+		this.rightRootLayout.setOnClickListener(activity3.bottomButtonClickListener);
 
 		this.webviewLayout = (ViewGroup) findView( R.id.maac_layout_webview );
 		this.bottomLayout = (ViewGroup) findView( R.id.maac_layout_bottom );

@@ -246,7 +246,7 @@ public class WebContentView {
             }
 
             if( url != null && url.startsWith( "nuskinsmartpay" ) ) {
-                activity.smartPayHandler.handleUrl( url );
+                activity.externalLauncher.openIntentUrl( url );
                 return true;
             }
 

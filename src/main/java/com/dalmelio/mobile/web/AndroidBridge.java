@@ -32,8 +32,8 @@ public class AndroidBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
-                activity.goHome(message);
+                if (activity.isFinishingAndDestroy()) return;
+                activity.goMain(message);
             }
         });
     }
@@ -60,7 +60,7 @@ public class AndroidBridge {
                 e.printStackTrace();
             }
         }
-        return activity.getDataValue(name);
+        return activity.getSavedValue(name);
     }
 
     @JavascriptInterface
@@ -68,8 +68,8 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
-                activity.logBlank();
+                if (activity.isFinishingAndDestroy()) return;
+                activity.traceCall();
             }
         });
     }
@@ -79,8 +79,8 @@ public class AndroidBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
-                activity.openChatbotAndHide(url);
+                if (activity.isFinishingAndDestroy()) return;
+                activity.onChatbotButton(url);
             }
         });
     }
@@ -90,9 +90,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String url = " + url);
-                activity.notifyAction(url);
+                activity.openStore(url);
             }
         });
     }
@@ -102,9 +102,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String url = " + url);
-                activity.exitForUpdate(url);
+                activity.openStoreAndFinish(url);
             }
         });
     }
@@ -114,7 +114,7 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "");
                 activity.closeApp();
             }
@@ -126,9 +126,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String tel = " + tel);
-                activity.callPhone(tel);
+                activity.makeCall(tel);
             }
         });
     }
@@ -138,9 +138,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String url = " + url);
-                activity.openWebBrowser(url);
+                activity.openBrowser(url);
             }
         });
     }
@@ -150,9 +150,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String url = " + url);
-                activity.openExternalBrowser(url);
+                activity.openExternal(url);
             }
         });
     }
@@ -164,8 +164,8 @@ public class AndroidBridge {
             public void run() {
                 if (debugEnabled) Logger.logError("AndroidBridge", "JDOE :: final String param = " + data);
                 if (debugEnabled) Logger.logError("AndroidBridge", "JDOE :: final String eventType = " + event);
-                if (activity.isUnavailable()) return;
-                activity.handleNuPayEvent(event, data);
+                if (activity.isFinishingAndDestroy()) return;
+                activity.onNuPayEvent(event, data);
             }
         });
     }
@@ -178,7 +178,7 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "");
                 activity.invalidateWebView();
             }
@@ -194,8 +194,8 @@ public class AndroidBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
-                activity.handleLoginState(json);
+                if (activity.isFinishingAndDestroy()) return;
+                activity.updateMemberInfo(json);
             }
         });
     }
@@ -205,7 +205,7 @@ public class AndroidBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String startEnd = " + startEnd);
                 activity.setNativeDoubleClick(startEnd);
             }
@@ -222,12 +222,12 @@ public class AndroidBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logInfo("AndroidBridge", "notifyId = " + notifyId);
                     Logger.logInfo("AndroidBridge", "message = " + message);
                 }
-                activity.handleNativeNotify(notifyId, message);
+                activity.onNativeMessage(notifyId, message);
             }
         });
     }
@@ -237,7 +237,7 @@ public class AndroidBridge {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logInfo("AndroidBridge", "id = " + id);
                     Logger.logInfo("AndroidBridge", "base64ReqUrl = " + base64ReqUrl);
@@ -259,12 +259,12 @@ public class AndroidBridge {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity.isUnavailable()) return;
+                    if (activity.isFinishingAndDestroy()) return;
                     if (debugEnabled) {
                         Logger.logInfo("AndroidBridge", "what = " + what);
                         Logger.logInfo("AndroidBridge", "json = " + json);
                     }
-                    activity.trackEvent(what, json);
+                    activity.sendTracking(what, json);
                 }
             });
         }
@@ -280,9 +280,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String total = " + message);
-                activity.updatePointsText(message);
+                activity.setCartCount(message);
             }
         });
     }
@@ -299,12 +299,12 @@ public class AndroidBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity.isUnavailable()) return;
+                    if (activity.isFinishingAndDestroy()) return;
                     if (debugEnabled) {
                         Logger.logInfo("AndroidBridge", "what = " + what);
                         Logger.logInfo("AndroidBridge", "json = " + json);
                     }
-                    activity.trackEvent(what, json);
+                    activity.sendTracking(what, json);
                 }
             });
         }
@@ -315,9 +315,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String total = " + message);
-                activity.showMessage(message);
+                activity.updateInfoText(message);
             }
         });
     }
@@ -332,12 +332,12 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logError("AndroidBridge", "final String name = " + key);
                     Logger.logError("AndroidBridge", "final String value = " + value);
                 }
-                activity.putPreference(key, value);
+                activity.savePreference(key, value);
             }
         });
     }
@@ -347,12 +347,12 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logError("AndroidBridge", "final String message = " + msg);
                     Logger.logError("AndroidBridge", "final String id = " + which);
                 }
-                activity.showDialog(msg, which, title);
+                activity.showNotice(msg, which, title);
             }
         });
     }
@@ -362,12 +362,12 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logError("AndroidBridge", "final String message = " + msg);
                     Logger.logError("AndroidBridge", "final String id = " + which);
                 }
-                activity.sendPayPopMessage(msg,which, yes, cancel, title);
+                activity.showChoice(msg,which, yes, cancel, title);
             }
         });
     }
@@ -380,9 +380,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "");
-                activity.focusWebView();
+                activity.requestWebViewFocus();
             }
         });
     }
@@ -397,9 +397,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String show = " + show);
-                activity.setKeyboardVisible(show);
+                activity.setKeyboardShown(show);
             }
         });
     }
@@ -414,9 +414,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String type = " + show);
-                activity.setDrawerStateFromNative(show);
+                activity.changeDrawerState(show);
             }
         });
     }
@@ -430,12 +430,12 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String show = " + show);
                 if("false".equals(show)) {
-                    activity.setLoading(false);
+                    activity.setBottomVisible(false);
                 } else {
-                    activity.setLoading(true);
+                    activity.setBottomVisible(true);
                 }
             }
         });
@@ -450,9 +450,9 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final boolean show = " + show);
-                activity.updateCurrentUrl(show);
+                activity.setActionProgress(show);
             }
         });
     }
@@ -465,7 +465,7 @@ public class AndroidBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isUnavailable()) return;
+                if (activity.isFinishingAndDestroy()) return;
                 activity.onChatbotClose();
             }
         });
