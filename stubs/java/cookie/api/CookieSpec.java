@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Apache HttpClient's org.apache.http.cookie.CookieSpec under the package name the
+ * project imports. No member is called.
+ */
+package cookie.api;
+
+public interface CookieSpec {
+}

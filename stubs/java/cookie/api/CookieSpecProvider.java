@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Apache HttpClient's org.apache.http.cookie.CookieSpecProvider under the package name
+ * the project imports.
+ */
+package cookie.api;
+
+import protocol.HttpContext;
+
+public interface CookieSpecProvider {
+
+    CookieSpec create(HttpContext context);
+}
