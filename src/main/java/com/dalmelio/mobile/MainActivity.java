@@ -85,7 +85,7 @@ import menu.MenuDataLoader;
 import menu.MenuItem2;
 import network.task.TaskListener;
 import request.HttpRequester;
-import response.HttpResponse;
+import app.http.HttpResponse;
 import scheme.PendingScheme;
 import storage.AppPreferences;
 
@@ -248,7 +248,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       switch (v.getId()) {
         case R.id.image_search_go_main_btn:
-          loadPage(AppUrlMapper.MAIN_URL);
+          loadPage(AppUrlMapper.baseUrl);
           closeSearch();
           break;
 
@@ -566,7 +566,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       String id = (tagObj instanceof String)?( (String)tagObj ): ( "" );
 
       if (result instanceof HttpResult) {
-        Object temp = ( (HttpResult) result ).getBody();
+        Object temp = ( (HttpResult) result ).getData();
         if (temp instanceof String) {
           body = (String) temp;
         }
@@ -634,7 +634,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     @Override
     public void onUrl(String url) {
       if ("shopapp://aroweb?action=main".equals(url)) {
-        loadPage(AppUrlMapper.MAIN_URL);
+        loadPage(AppUrlMapper.baseUrl);
       }
     }
   };
@@ -815,7 +815,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       Logger.logDebugObjects(TAG, "launchVolumeApp message = ", param);
     }
 
-    JSONObject data = Base64Codec.decodeJson(param);
+    JSONObject data = Base64Codec.decodeJsonObject(param);
     String scheme = JsonUtils.getString(data, "androidUrlScheme");
     String packageName = JsonUtils.getString(data, "androidPackageName");
 
@@ -848,7 +848,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     if ( uriString.contains("eventAnyPage") ) {
       if ( uriString.contains("encScheme") ) {
-        JSONObject jsonObject = Base64Codec.decodeJson(findQueryValue(uriString, "encScheme"));
+        JSONObject jsonObject = Base64Codec.decodeJsonObject(findQueryValue(uriString, "encScheme"));
         String page = JsonUtils.getString(jsonObject, "page");
         String param = JsonUtils.getString(jsonObject, "params");
         if (DEBUG) {
@@ -930,7 +930,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     final WebSettings webSettings = webView.getSettings();
 
-    webSettings.setUserAgentString(AppUtils.buildUserAgent(webSettings.getUserAgentString()));
+    webSettings.setUserAgentString(AppUtils.appendAppTag(webSettings.getUserAgentString()));
     webSettings.setJavaScriptEnabled(true);
     webSettings.setSupportZoom(true);
     webSettings.setBuiltInZoomControls(true);
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
     WebSettings webSettings = view.getSettings();
-    webSettings.setUserAgentString(AppUtils.buildUserAgent(webSettings.getUserAgentString()));
+    webSettings.setUserAgentString(AppUtils.appendAppTag(webSettings.getUserAgentString()));
     webSettings.setJavaScriptEnabled(true);
     webSettings.setSupportZoom(false);
     webSettings.setBuiltInZoomControls(false);
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     JsonUtils.put(data, "memberAuthKey", memberAuthKey);
     JsonUtils.put(data, "domain", domain);
 
-    loadChatbot(Base64Codec.encodeJson(data));
+    loadChatbot(Base64Codec.encodeJsonObject(data));
   }
 
   private void setMembershipBarcode(final String isShowMembershipBarcode) {
@@ -1473,7 +1473,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
           releaseWebView(oldView);
 
-          ViewUtils.release(oldView);
+          ViewUtils.recycleView(oldView);
         }
       }
 
@@ -1509,7 +1509,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void setInfoText(String text) {
-    TextHelper.setText(menuHolder.pickupCarterText, text);
+    TextHelper.bindText(menuHolder.pickupCarterText, text);
   }
 
   private void closeSearch() {
@@ -1551,7 +1551,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       String value = StringUtils.orEmpty(uri.getQueryParameter("value"));
 
       if ("mecommerceLogin".equalsIgnoreCase(action)) {
-        String token = JsonUtils.getString(Base64Codec.decodeJson(value), "token");
+        String token = JsonUtils.getString(Base64Codec.decodeJsonObject(value), "token");
         String loginUrl = AppUrlMapper.getServerUrl() + "/app/mo/sso?token=" + token;
 
         if (DEBUG) {
@@ -1569,7 +1569,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       return "";
     }
 
-    return Base64Codec.encodeJson(data);
+    return Base64Codec.encodeJsonObject(data);
   }
 
   private void runActionScheme() {
@@ -1837,7 +1837,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
             if (view instanceof WebView) {
               ((WebView) view).destroy();
             }
-            ViewUtils.release(view);
+            ViewUtils.recycleView(view);
           }
         } else {
           finish();
@@ -1897,7 +1897,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     JsonUtils.put(data, "message", message);
     JsonUtils.put(data, "resData", (resData == null ? new JSONObject() : resData).toString());
 
-    loadUrlIfReady(createJsFunction("onResNativeMessage", "PAY_POP_PAYMENT", Base64Codec.encodeJson(data)));
+    loadUrlIfReady(createJsFunction("onResNativeMessage", "PAY_POP_PAYMENT", Base64Codec.encodeJsonObject(data)));
   }
 
   private void sendPayPopOrderUpdateResult() {
@@ -1964,14 +1964,14 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       JsonUtils.put(jsonObjectTemp, "encryptionKey", securityKey);
 
     } else {
-      JsonUtils.put(jsonObjectTemp, "resData", Base64Codec.encode(resData.toString()));
+      JsonUtils.put(jsonObjectTemp, "resData", Base64Codec.encodeBase64(resData.toString()));
     }
 
     JsonUtils.put(jsonObjectTemp, "action", "START_SAP_ORDER");
     JsonUtils.put(jsonObjectTemp, "result", "1");
     JsonUtils.put(jsonObjectTemp, "message", "");
 
-    loadUrlIfReady(createJsFunction("onResNativeMessage", "PAY_POP_PAYMENT", Base64Codec.encodeJson(jsonObjectTemp)));
+    loadUrlIfReady(createJsFunction("onResNativeMessage", "PAY_POP_PAYMENT", Base64Codec.encodeJsonObject(jsonObjectTemp)));
 
     // 기존 데이터를 초기화 처리 함
     clearPayPopData();
@@ -2014,7 +2014,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
               ((WebView) oldView).destroy();
             }
 
-            ViewUtils.release(oldView);
+            ViewUtils.recycleView(oldView);
 
           } else {
             finish();
@@ -2028,7 +2028,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         exitApp();
 
       } else {
-        loadPage(AppUrlMapper.MAIN_URL);
+        loadPage(AppUrlMapper.baseUrl);
         webView.clearHistory();
       }
     }
@@ -2037,7 +2037,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   private void sendPayPopSchemeResult() {
     JSONObject jsonObject = createPayPopResult();
 
-    loadUrlIfReady(createJsFunction("onResNativeMessage", "PAY_POP_PAYMENT", Base64Codec.encodeJson(jsonObject)));
+    loadUrlIfReady(createJsFunction("onResNativeMessage", "PAY_POP_PAYMENT", Base64Codec.encodeJsonObject(jsonObject)));
 
     String resultCode = JsonUtils.getString(jsonObject, "result");
     if (resultCode.length() <= 0 || "0".equals(resultCode)) {
@@ -2123,8 +2123,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
   private boolean isMainUrl(String url) {
     return (url != null &&
-      (url.equalsIgnoreCase(AppUrlMapper.MAIN_URL)
-      || url.equalsIgnoreCase(AppUrlMapper.MAIN_URL + "/")));
+      (url.equalsIgnoreCase(AppUrlMapper.baseUrl)
+      || url.equalsIgnoreCase(AppUrlMapper.baseUrl + "/")));
   }
 
   private boolean hasPendingSceneScheme() {
@@ -2245,7 +2245,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       return;
     }
 
-    JSONObject jsonObjectTemp = Base64Codec.decodeJson(messageTemp);
+    JSONObject jsonObjectTemp = Base64Codec.decodeJsonObject(messageTemp);
 
     String actionType = JsonUtils.getString(jsonObjectTemp, "action");
 
@@ -2276,7 +2276,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       return;
     }
 
-    JSONObject jsonObjectTemp = Base64Codec.decodeJson(messageTemp);
+    JSONObject jsonObjectTemp = Base64Codec.decodeJsonObject(messageTemp);
 
     String actionType = JsonUtils.getString(jsonObjectTemp, "action");
 
@@ -2299,7 +2299,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     String messageEnc = JsonUtils.getString(data, "MESSAGE_ENC");
 
     if (!TextUtils.isEmpty(messageEnc) && "base64".equalsIgnoreCase(messageEnc)) {
-      message = Base64Codec.decode(message);
+      message = Base64Codec.decodeBase64(message);
     }
 
     if (DEBUG) {
@@ -2362,7 +2362,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     if (!TextUtils.isEmpty(link) && "base64".equalsIgnoreCase(linkEnc)) {
-      link = Base64Codec.decode(link);
+      link = Base64Codec.decodeBase64(link);
     }
 
     if (DEBUG) {
@@ -2383,7 +2383,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       case "local": {
         // ARO 화면 이동 처리
         if (mode.equalsIgnoreCase("ARO")) {
-          String checkLink = AppUrlMapper.mapAroLink(link);
+          String checkLink = AppUrlMapper.resolveAroLink(link);
 
           if (TextUtils.isEmpty(checkLink)) {
             return;
@@ -2409,10 +2409,10 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         } else {
           // 링크 매핑에 없고 스크립트 매핑에 있을 때만 스크립트로 실행
           boolean isScript = true;
-          target = (String) AppUrlMapper.LINK_MAP.get(link);
+          target = (String) AppUrlMapper.webToAppLinks.get(link);
 
           if (!StringUtils.isEmpty(target)
-              || !StringUtils.hasValue(target = (String) AppUrlMapper.SCRIPT_MAP.get(link))) {
+              || !StringUtils.hasValue(target = (String) AppUrlMapper.webToScriptCalls.get(link))) {
             isScript = false;
           }
 
@@ -2612,7 +2612,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     encodedData = data;
 
-    JSONObject info = Base64Codec.decodeJson(data);
+    JSONObject info = Base64Codec.decodeJsonObject(data);
     String isLoginValue = JsonUtils.getString(info, "isLogin");
     memberId = JsonUtils.getString(info, "memberId");
     memberName = JsonUtils.getString(info, "memberName");
@@ -2671,7 +2671,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
         skipClearChatbot = true;
         skipClearChatbotCount = 0;
-        loadPage(AppUrlMapper.MAIN_URL);
+        loadPage(AppUrlMapper.baseUrl);
       }
     }
 
@@ -2917,7 +2917,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       vrWebView.close();
     }
 
-    loadPage(AppUrlMapper.MAIN_URL);
+    loadPage(AppUrlMapper.baseUrl);
 
     closeSearch();
   }
@@ -3058,7 +3058,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       Logger.logDebugTagged(TAG, "encodeData :  " + encodeData);
     }
 
-    JSONObject data = Base64Codec.decodeJson(encodeData);
+    JSONObject data = Base64Codec.decodeJsonObject(encodeData);
     String domain = JsonUtils.getString(data, "domain");
     String mode = JsonUtils.getString(data, "mode");
 
@@ -3080,7 +3080,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     if (chatbotView != null) {
-      JSONObject data = Base64Codec.decodeJson(encodeData);
+      JSONObject data = Base64Codec.decodeJsonObject(encodeData);
       String action = JsonUtils.getString(data, "ACTION");
 
       switch (action) {
@@ -3445,7 +3445,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       searchInput.clearFocus();
       hideKeyboard(searchInput);
 
-      String encoded = StringCodec.encodeUrl(keyword);
+      String encoded = StringCodec.urlEncode(keyword);
 
       if (webView != null) {
         searchPending = true;
@@ -3806,11 +3806,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
   public void loadStartPage() {
     if (webView != null) {
-      String url = AppUrlMapper.MAIN_URL;
+      String url = AppUrlMapper.baseUrl;
 
       if (paypopResultUrl != null) {
         JSONObject result = createPayPopResult();
-        url = url + "/sh/mobileSmartPay?PARAM_PAY_POP_PAYMENT=" + Base64Codec.encodeJson(result);
+        url = url + "/sh/mobileSmartPay?PARAM_PAY_POP_PAYMENT=" + Base64Codec.encodeJsonObject(result);
 
         String resultCode = JsonUtils.getString(result, "result");
         if (resultCode.length() <= 0 || "0".equals(resultCode)) {
@@ -3973,7 +3973,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       Logger.logDebugTagged(TAG, "encodeData :  " + encodeData);
     }
 
-    JSONObject data = Base64Codec.decodeJson(encodeData);
+    JSONObject data = Base64Codec.decodeJsonObject(encodeData);
     String action = JsonUtils.getString(data, "ACTION");
 
     switch (action) {
@@ -4077,7 +4077,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       // user-agent 재설정
       WebSettings webSettings = view.getSettings();
       String userAgent = webSettings.getUserAgentString();
-      String newUserAgent = AppUtils.buildUserAgent(userAgent);
+      String newUserAgent = AppUtils.appendAppTag(userAgent);
 
       if( !newUserAgent.equals(userAgent) ) {
         webSettings.setUserAgentString(newUserAgent);
@@ -4450,7 +4450,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
             ((WebView) oldView).destroy();
           }
 
-          ViewUtils.release(oldView);
+          ViewUtils.recycleView(oldView);
 
           onUrlChanged(webView.getUrl());
 
