@@ -622,31 +622,31 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
   };
 
-  ChatbotWebView.OnEventListener chatbotListener = new ChatbotWebView.OnEventListener() {
+  ChatbotWebView.ChatEventListener chatbotListener = new ChatbotWebView.ChatEventListener() {
     @Override
-    public void onOpen() {
+    public void onChatShown() {
     }
 
     @Override
-    public void onClose() {
+    public void onChatClosed() {
     }
 
     @Override
-    public void onUrl(String url) {
-      if ("shopapp://aroweb?action=main".equals(url)) {
+    public void onNativeAction(String url) {
+      if ("exampleapp://aroweb?action=main".equals(url)) {
         loadPage(AppUrlMapper.baseUrl);
       }
     }
   };
 
-  ChatbotWebView.OnProgressListener chatbotProgressListener = new ChatbotWebView.OnProgressListener() {
+  ChatbotWebView.PageProgressListener chatbotProgressListener = new ChatbotWebView.PageProgressListener() {
     @Override
-    public void onLoadStart() {
+    public void onDismissed() {
       setProgressVisible(false);
     }
 
     @Override
-    public void onProgressChanged(int newProgress) {
+    public void onProgress(int newProgress) {
       if (DEBUG) {
         Logger.logDebugObjects(TAG, "int newProgress = ", newProgress);
       }
@@ -660,33 +660,33 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onPageLoaded() {
       setProgressVisible(false);
     }
   };
 
-  WebContentView.OnEventListener vrListener = new WebContentView.OnEventListener() {
+  WebContentView.ModeListener vrListener = new WebContentView.ModeListener() {
     @Override
-    public void onOpen() {
+    public void onShowing() {
     }
 
     @Override
-    public void onClose() {
+    public void onHidden() {
     }
 
     @Override
-    public void onUrl(String url) {
+    public void onSchemeUrl(String url) {
     }
   };
 
-  WebContentView.OnProgressListener vrProgressListener = new WebContentView.OnProgressListener() {
+  WebContentView.ProgressListener vrProgressListener = new WebContentView.ProgressListener() {
     @Override
-    public void onLoadStart() {
+    public void onReset() {
       setProgressVisible(false);
     }
 
     @Override
-    public void onProgressChanged(int newProgress) {
+    public void onProgress(int newProgress) {
       if (DEBUG) {
         Logger.logDebugObjects(TAG, "int newProgress = ", newProgress);
       }
@@ -700,7 +700,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onPageLoaded() {
       setProgressVisible(false);
     }
   };
@@ -1420,19 +1420,19 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
           " mSkipClearChatbot = ", skipClearChatbot);
     }
 
-    boolean show = vrWebView.isOpened();
-    boolean showChatBot = chatbotView.isOpened();
+    boolean show = vrWebView.isVisible();
+    boolean showChatBot = chatbotView.isContainerVisible();
 
     if (DEBUG) {
       Logger.logDebugObjects(TAG, "isVrShow = ", show, " isCbShow = ", showChatBot);
     }
 
     // VR화면이 보이면 숨겨줌
-    vrWebView.close();
+    vrWebView.hide();
 
     if (!skipClearChatbot) {
       // 채팅화면이 보이면 숨겨줌
-      chatbotView.close();
+      chatbotView.closeChat();
     } else {
       hostActivity.setHoldChatbot(true);
     }
@@ -1681,12 +1681,12 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     externalLauncher.sendDeviceType();
 
     chatbotView = new ChatbotWebView(this, layoutHolder.chatbotWebviewLayout);
-    chatbotView.setOnEventListener(chatbotListener);
-    chatbotView.setOnProgressListener(chatbotProgressListener);
+    chatbotView.setChatListener(chatbotListener);
+    chatbotView.setProgressListener(chatbotProgressListener);
 
     vrWebView = new WebContentView(this, layoutHolder.vrWebviewLayout);
-    vrWebView.setOnEventListener(vrListener);
-    vrWebView.setOnProgressListener(vrProgressListener);
+    vrWebView.setModeListener(vrListener);
+    vrWebView.setProgressListener(vrProgressListener);
   }
 
   private void findActionScheme(final String uri, final boolean onCreating) {
@@ -1978,7 +1978,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void goBack() {
-    if (chatbotView != null && chatbotView.handleBack()) {
+    if (chatbotView != null && chatbotView.handleBackPress()) {
       return;
     }
 
@@ -2188,7 +2188,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void updateProgress(final int progress) {
-    if (vrWebView.isOpened()) {
+    if (vrWebView.isVisible()) {
       layoutHolder.setVrProgress(progress);
     } else {
       layoutHolder.setWkProgress(progress);
@@ -2306,7 +2306,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       Logger.logDebugTagged(TAG, "message : " + message);
     }
 
-    if (chatbotView.isOpened()) {
+    if (chatbotView.isContainerVisible()) {
       showNotice(message, "chatbot", "");
     }
   }
@@ -2330,17 +2330,17 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     // chat(채팅가능), talk(채팅종료후), unread(채팅 중 안읽음)
     switch (icon) {
       case "unread":
-        chatbotView.setChatAvailable(false);
+        chatbotView.setCloseWithNative(false);
         menuHolder.setMenuImage(R.drawable.chatbot_new02_90);
         break;
 
       case "chat":
-        chatbotView.setChatAvailable(true);
+        chatbotView.setCloseWithNative(true);
         menuHolder.setMenuImage(R.drawable.chatbot_new01_90);
         break;
 
       case "talk":
-        chatbotView.setChatAvailable(false);
+        chatbotView.setCloseWithNative(false);
         menuHolder.setMenuImage(R.drawable.chatbot_new03_90);
         break;
 
@@ -2370,7 +2370,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     // 채팅창이 열려있지 않으면 동작하지 않음
-    if (!chatbotView.isOpened()) {
+    if (!chatbotView.isContainerVisible()) {
       return;
     }
 
@@ -2664,7 +2664,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         Logger.logDebugTagged(TAG, "mMainState = false isLogin true");
       }
 
-      if (chatbotView.isOpened()) {
+      if (chatbotView.isContainerVisible()) {
         if (DEBUG) {
           Logger.logDebugTagged(TAG, "mChatbotWebViewContentView isShown true");
         }
@@ -2800,7 +2800,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   public void shutdownChatbot(final JSONObject data) {
     boolean bRet = "wait".equalsIgnoreCase(JsonUtils.getString(data, "SHUTDOWN_MO"));
 
-    chatbotView.shutdown(bRet);
+    chatbotView.dismissChat(bRet);
   }
 
   public void reqPayPopCardPay() {
@@ -2878,7 +2878,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
   public void shutdownVr(final JSONObject data) {
     "wait".equalsIgnoreCase(JsonUtils.getString(data, "SHUTDOWN_MO"));
-    vrWebView.close();
+    vrWebView.hide();
   }
 
   public void checkSearchState(final String url) {
@@ -2899,7 +2899,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void setProgressVisible(boolean visible) {
-    if (vrWebView.isOpened()) {
+    if (vrWebView.isVisible()) {
       layoutHolder.setWkProgressVisible(false);
       layoutHolder.setVrProgressVisible(visible);
     } else {
@@ -2910,11 +2910,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
   public void goMain(final String url) {
     if (chatbotView != null) {
-      vrWebView.close();
+      chatbotView.closeChat();
     }
 
     if (vrWebView != null) {
-      vrWebView.close();
+      vrWebView.hide();
     }
 
     loadPage(AppUrlMapper.baseUrl);
@@ -3070,7 +3070,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     if (view != null) {
       // 채팅창 열거라고 알려줌
       view.setOpening(true);
-      chatbotView.open(mode, url, data);
+      chatbotView.showStartUrlWithData(mode, url, data);
     }
   }
 
@@ -3167,8 +3167,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     if (11 == requestCode) {
       // Chatbot
-      if (chatbotView != null && chatbotView.isOpened()) {
-        chatbotView.onActivityResult(requestCode, resultCode, data);
+      if (chatbotView != null && chatbotView.isContainerVisible()) {
+        chatbotView.handleActivityResult(requestCode, resultCode, data);
       }
 
     } else if (111 == requestCode) {
@@ -3235,7 +3235,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       }
 
     } else if (1111 == requestCode) {
-      if (vrWebView != null && vrWebView.isOpened()) {
+      if (vrWebView != null && vrWebView.isVisible()) {
         vrWebView.onActivityResult(requestCode, resultCode, data);
       }
     }
@@ -3274,7 +3274,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     // 채팅창이 활성화 되어있는경우
-    if (chatbotView != null && chatbotView.handleBack()) {
+    if (chatbotView != null && chatbotView.handleBackPress()) {
       if (DEBUG) {
         Logger.logErrorObjects(TAG, "mSkipClearChatbot = ", skipClearChatbot);
       }
@@ -3385,9 +3385,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         WebContentView vrView = vrWebView;
         if (vrView != null) {
           if (DEBUG) {
-            Logger.logDebugObjects(TAG, "boolean mVRWebViewContentView.isShown() = ", vrView.isOpened());
+            Logger.logDebugObjects(TAG, "boolean mVRWebViewContentView.isShown() = ", vrView.isVisible());
           }
-          vrWebView.close();
+          vrWebView.hide();
         }
 
         if (chatbotView != null) {
@@ -3964,7 +3964,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     WebContentView vrView = vrWebView;
     if (vrView != null) {
       vrView.setOpening(true);
-      vrWebView.open("VR", url, params);
+      vrWebView.showUrlWithData("VR", url, params);
     }
   }
 

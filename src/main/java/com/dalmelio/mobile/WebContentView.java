@@ -950,7 +950,7 @@ public class WebContentView {
     }
 
 
-    private boolean handleBack() {
+    boolean handleBack() {
         MainActivity mainActivity = activity;
         if( mainActivity != null ) {
             ViewUtils.hideKeyboard( activity );
