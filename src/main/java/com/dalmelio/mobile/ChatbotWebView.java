@@ -62,6 +62,7 @@ public class ChatbotWebView {
     private String webViewMode = "CHATBOT";
     private boolean pendingFlag = false;
     private boolean closeWithNative = false;
+    private boolean opening;
     private Uri resultPhotoUri;
     private Uri[] resultPhotoUris;
     private View customView;
@@ -239,6 +240,11 @@ public class ChatbotWebView {
 
     public void setCloseWithNative(boolean withNative) {
         closeWithNative = withNative;
+    }
+
+    /** Told just before the chat window is opened. */
+    public void setOpening(boolean opening) {
+        this.opening = opening;
     }
 
     public void setProgressListener(PageProgressListener listener) {

@@ -78,6 +78,7 @@ public class WebContentView {
     private boolean initialized = false;
 
 
+    private boolean opening;
     protected ProgressListener progressListener;
 
     public interface ProgressListener {
@@ -102,6 +103,11 @@ public class WebContentView {
     public WebContentView(MainActivity context, ViewGroup rootContainer) {
         activity = context;
         container = rootContainer;
+    }
+
+    /** Told just before the page is opened. */
+    public void setOpening(boolean opening) {
+        this.opening = opening;
     }
 
     public void setProgressListener(ProgressListener progressListener) {
