@@ -2144,6 +2144,10 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     layoutHolder.setCarterText(count);
   }
 
+  public void onChatbotClose() {
+    chatbotView.closeChat();
+  }
+
   public void onChatbotButton(String encodeData) {
     if (DEBUG) {
       Logger.logDebugTagged(TAG, "encodeData :  " + encodeData);

@@ -62,7 +62,7 @@ public class MainActivitySupport  {
 			this.activity.overridePendingTransition( 0, 0 );
 		} catch(Exception e) {
 			e.printStackTrace();
-			if(url.startsWith("examplesmartpay")) {
+			if(url.startsWith("smartpayapp")) {
 				openMarket( "com.example.smartpay.isp" );
 			}
 		}
@@ -129,7 +129,7 @@ public class MainActivitySupport  {
 		}
 		
 		try {
-			this.sessionHelper.trackValue( key, value );
+			this.sessionHelper.track( key, value );
 		} catch (Exception e) {
 			Logger.logError( "MainActivitySupport", e.getMessage() );
 		}
