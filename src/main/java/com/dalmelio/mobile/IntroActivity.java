@@ -71,7 +71,7 @@ public class IntroActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onPageFinished() {
+		public void onPageLoaded() {
 
 			Logger.logDebugTagged("IntroActivity" , "");
 
@@ -82,7 +82,7 @@ public class IntroActivity extends BaseFragmentActivity {
 	IntroWebViewHolder.ErrorListener loadListener = new IntroWebViewHolder.ErrorListener() {
 
 		@Override
-		public void onError() {
+		public void onLoadError() {
 			Logger.logDebugTagged("IntroActivity" , "");
 
 			goToMain();
@@ -362,7 +362,7 @@ public class IntroActivity extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(null!=webLoader) webLoader.onShown();
+		if(null!=webLoader) webLoader.onHidden();
 
 		boolean isFinishingAndDestroy = isFinishingOrDestroyed();
 
@@ -379,7 +379,7 @@ public class IntroActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(null!=webLoader) webLoader.onHidden();
+		if(null!=webLoader) webLoader.onShown();
 	}
 
 	@Override
