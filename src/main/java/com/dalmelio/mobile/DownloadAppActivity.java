@@ -136,7 +136,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				showConfirmDialog(getString(R.string.error_file_not_create),
-						"DIALOG_FRAGMENT_ID_ERROR_NETWORK_START_FAIL",
+						"DIALOG_FRAGMENT_ID_ERROR_FILE_NOT_CREATE",
 						"", getString(R.string.cancel), getString(R.string.ok)
 						);
 				return;
