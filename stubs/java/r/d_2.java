@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Apache HttpClient's org.apache.http.conn.ssl.SSLConnectionSocketFactory under the
+ * renamed form the project imports: the SSL context https connections use.
+ */
+package r;
+
+import javax.net.ssl.SSLContext;
+
+public class d_2 {
+
+    public final SSLContext context;
+
+    public d_2(SSLContext context) {
+        this.context = context;
+    }
+}
