@@ -210,7 +210,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 	}
 
 	/**
-	 * Highlights every row whose MenuItem2.categoryId equals category and clears all the others.
+	 * Highlights every row whose MenuItem2.index equals category and clears all the others.
 	 * If two rows share an id, both are highlighted. Children that are not CategoryLayout, or have
 	 * no MenuItem2 tag, are left as they are.
 	 */
@@ -234,7 +234,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 				
 				if( tagObject instanceof MenuItem2 ){
 					MenuItem2 menuItem = (MenuItem2)tagObject;
-					if( category == menuItem.categoryId ){
+					if( category == menuItem.index ){
 						categoryLayout.selectCategoryView(true);
 					} else {
 						categoryLayout.selectCategoryView(false);
