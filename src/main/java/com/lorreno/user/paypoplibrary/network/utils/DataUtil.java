@@ -112,6 +112,8 @@ public class DataUtil {
 			return -106;
 		else if (path.contains("/offpay/midAliasList"))
 			return -108;
+		else if (path.contains("/offpay/cardPayNew"))
+			return -112;
 		return 0;
 	}
 
