@@ -20,6 +20,15 @@ public class BrandSettings {
     private boolean checked;                   // 브랜드 간편 선택 CheckBox 상태
     private boolean visible = true;            // 최상단 메시지 보기 설정 값
 
+    // Session state of the main screen
+    private String layoutType = "";            // "ARO" selects the ARO dialog layouts
+    private String appMode = "";               // "ARO" mode, handed to the barcode screen
+    private boolean login;
+    private String currentUrlToProgress = "";  // URL whose loading back may cancel
+    private String mainNoticeFlag = "";
+    private boolean supported;                 // calls are supported on this device
+    private boolean tablet;
+
     public String getBrand() {
         return brand;
     }
@@ -58,6 +67,47 @@ public class BrandSettings {
 
     public void setShown(boolean shown) {
         this.shown = shown;
+    }
+
+    public String getLayoutType() {
+        return layoutType;
+    }
+
+    public String getAppMode() {
+        return appMode;
+    }
+
+    public boolean isLogin() {
+        return login;
+    }
+
+    public void setLogin(boolean login) {
+        this.login = login;
+    }
+
+    public String getCurrentUrlToProgress() {
+        return currentUrlToProgress;
+    }
+
+    public void setCurrentUrlToProgress(String url) {
+        this.currentUrlToProgress = url;
+    }
+
+    public String getMainNoticeFlag() {
+        return mainNoticeFlag;
+    }
+
+    /** Calls are available where the device supports them (setSupported). */
+    public boolean isCallAvailable() {
+        return supported;
+    }
+
+    public void setSupported(boolean supported) {
+        this.supported = supported;
+    }
+
+    public void setTablet(boolean tablet) {
+        this.tablet = tablet;
     }
 
 

@@ -1,0 +1,126 @@
+package adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.dalmelio.mobile.R;
+
+import menu.MenuItem2;
+
+import java.util.ArrayList;
+
+/**
+ * The menu's right list: groups are a category's level-1 items, children their level-2 items.
+ * Every row carries its MenuItem2 under R.id.id_tag_object and hands clicks to the listener set for
+ * its kind. Group type 1 is the product-search (barcode) group, whose option is "BARCODE".
+ */
+public class ExpandAdapter extends BaseExpandableListAdapter {
+
+	private final Context context;
+	private ArrayList<MenuItem2> items;
+	private View.OnClickListener itemClickListener;
+	private View.OnClickListener groupClickListener;
+	private boolean hasGroupIndicator = true;
+
+	public ExpandAdapter(Context context, ArrayList<MenuItem2> items) {
+		this.context = context;
+		this.items = items != null ? items : new ArrayList<MenuItem2>();
+	}
+
+	public void setItemClickListener(View.OnClickListener listener) {
+		itemClickListener = listener;
+	}
+
+	public void setGroupClickListener(View.OnClickListener listener) {
+		groupClickListener = listener;
+	}
+
+	/** With the indicator, a group that has children ends in "+" when closed and "-" when open. */
+	public void setHasGroupIndicator(boolean hasGroupIndicator) {
+		this.hasGroupIndicator = hasGroupIndicator;
+	}
+
+	public void updateData(ArrayList<MenuItem2> items) {
+		this.items = items != null ? items : new ArrayList<MenuItem2>();
+	}
+
+	@Override
+	public int getGroupCount() {
+		return items.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return getGroup(groupPosition).subMenus.size();
+	}
+
+	@Override
+	public MenuItem2 getGroup(int groupPosition) {
+		return items.get(groupPosition);
+	}
+
+	@Override
+	public MenuItem2 getChild(int groupPosition, int childPosition) {
+		return (MenuItem2) getGroup(groupPosition).subMenus.get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public int getGroupTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getGroupType(int groupPosition) {
+		return "BARCODE".equalsIgnoreCase(getGroup(groupPosition).option) ? 1 : 0;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		MenuItem2 item = getGroup(groupPosition);
+		String title = item.title == null ? "" : item.title;
+		if (hasGroupIndicator && !item.subMenus.isEmpty()) title += isExpanded ? "  -" : "  +";
+		return bindRow(convertView, item, title, 16, 0xFF212121, groupClickListener);
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		MenuItem2 item = getChild(groupPosition, childPosition);
+		return bindRow(convertView, item, item.title, 32, 0xFF616161, itemClickListener);
+	}
+
+	private View bindRow(View convertView, MenuItem2 item, String title, int indentDp, int color, View.OnClickListener listener) {
+		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		int unit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
+		row.setPadding(indentDp * unit, 12 * unit, 16 * unit, 12 * unit);
+		row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		row.setTextColor(color);
+		row.setText(title);
+		row.setTag(R.id.id_tag_object, item);
+		row.setOnClickListener(listener);
+		return row;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+}
