@@ -237,10 +237,22 @@ public class BaseFragmentActivity extends FragmentActivity {
 		onBaseExit();
 	}
 
+	/** Runs on every resume; the default does the base's own step, handleBaseEnter. */
 	protected void onBaseEnter() {
+		handleBaseEnter();
 	}
 
+	/** Runs on every pause; the default does the base's own step, handleBaseExit. */
 	protected void onBaseExit() {
+		handleBaseExit();
+	}
+
+	protected void handleBaseEnter() {
+		Logger.logDebugTagged("BaseFragmentActivity", "enter " + getClass().getSimpleName());
+	}
+
+	protected void handleBaseExit() {
+		Logger.logDebugTagged("BaseFragmentActivity", "exit " + getClass().getSimpleName());
 	}
 
 	protected void onLoadMain() {
