@@ -383,7 +383,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogNegativeClick(FragmentManager fragmentManager, String fragmentTag, int type, String tag, Object param1, Object param2) {
+    public void onDialogClose(FragmentManager fragmentManager, String fragmentTag, int type, String tag, Object param1, Object param2) {
 
         // The general denied dialog closes the screen on a negative click, on dismissal or on any
         // button. The barcode variant never closes it.
@@ -429,7 +429,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogDismissed(FragmentManager fragmentManager, String fragmentTag, ExtendedDialogFragment dialogFragment, int type, String tag, Object param1, Object param2) {
+    public void onDialogDismiss(FragmentManager fragmentManager, String fragmentTag, ExtendedDialogFragment dialogFragment, int type, String tag, Object param1, Object param2) {
 
         if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(tag)) {
 

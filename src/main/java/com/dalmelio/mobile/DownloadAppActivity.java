@@ -274,7 +274,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 
 		screenTracer.start();
 		setContentView(R.layout.download_app_activity);
-		screenTracer.stop();
+		screenTracer.logElapsed();
 
 		init();
 		checkAndDownload();
@@ -312,7 +312,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	 
 	
 	@Override
-	public void onDialogDismissed(final FragmentManager fm, final String tag, final int requestCode, final String ctrlId, 
+	public void onDialogClose(final FragmentManager fm, final String tag, final int requestCode, final String ctrlId, 
 			final Object extra1, final Object extra2) {
 		
 		if("DIALOG_FRAGMENT_ID_ERROR_FAIL_SDCARD_ACCESS".equals(ctrlId)) {
@@ -378,7 +378,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	public void onDialogAction(final FragmentManager fm , final String tag, final ExtendedDialogFragment dialogFragment,
+	public void onDialogDismiss(final FragmentManager fm , final String tag, final ExtendedDialogFragment dialogFragment,
 			final int requestCode, final String ctrlId, final Object extra1, final Object extra2) {
 
 		if("DIALOG_FRAGMENT_ID_ERROR_FAIL_SDCARD_ACCESS".equals(ctrlId)) {

@@ -225,7 +225,7 @@ public class IntroActivity extends BaseFragmentActivity {
 		permissions.add(Manifest.permission.READ_PHONE_STATE);
 		permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		
-		boolean isAllGranted = permissionHelper.areAllGranted(permissions);
+		boolean isAllGranted = permissionHelper.isAllGranted(permissions);
 		
 		if(DEBUG) {
 			Logger.logDebugObjects("IntroActivity" ,"checkMainPermissionsFromIntro isAllGranted = " , isAllGranted);
@@ -329,7 +329,7 @@ public class IntroActivity extends BaseFragmentActivity {
 
 		screenTracer.start();
 		setContentView(R.layout.intro_activity);
-		screenTracer.stop();
+		screenTracer.logElapsed();
 
 		init();
 

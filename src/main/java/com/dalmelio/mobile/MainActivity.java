@@ -369,7 +369,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         menuHolder.selectCategory(selectedIndex);
 
         // 우측 리스트 재설정 (우측 리스트 컨트롤)
-        menuHolder.expandAdapter.setItems(item.subItems);
+        menuHolder.expandAdapter.updateData(item.subMenus);
         menuHolder.expandAdapter.notifyDataSetChanged();
 
         // 전체 열어줌
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void showAlertDialog(final String description, final String dialogId, final String userData) {
-    NoticeDialogs.showAlert(this, description, dialogId, userData);
+    NoticeDialogs.showNotice(this, description, dialogId, userData);
   }
 
   private void checkOperationData(final String param) {
@@ -1250,7 +1250,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       final String cancelButton,
       final String userData) {
 
-    NoticeDialogs.showChoice(this, description, positiveButton, singleButton, cancelButton, userData);
+    NoticeDialogs.showConfirmWithId(this, description, positiveButton, userData, singleButton, cancelButton);
   }
 
   private void checkNetworkSsl(final String names) {
@@ -1778,7 +1778,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     AnalyticsManager analyticsManager;
     String trackingId;
 
-    if (support != null && (analyticsManager = support.analyticsManager) != null) {
+    if (support != null && (analyticsManager = support.sessionHelper) != null) {
       trackingId = StringUtils.orEmpty(analyticsManager.getTrackingId());
     } else {
       trackingId = "";
@@ -3481,9 +3481,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     paypopLib = new PaypopLib(this, this);
 
-    layoutTimer.begin();
+    layoutTimer.start();
     setContentView(R.layout.main_activity);
-    layoutTimer.stop();
+    layoutTimer.logElapsed();
 
     mainHandler = new MainHandler(this);
     paypopHandler = new PayPopHandler(this);
@@ -3840,12 +3840,12 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   @Override
-  public void onDialogCancel(FragmentManager manager, String tag, int requestCode, String dialogId, Object data, Object extra) {
+  public void onDialogClose(FragmentManager manager, String tag, int requestCode, String dialogId, Object data, Object extra) {
     if (dialogId.contains("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID")) {
       if (data instanceof NoticeDialogSettingData) {
         NoticeDialogSettingData settingData = (NoticeDialogSettingData) data;
-        loadWebUrl("javascript:callbackPopup('" + StringUtils.orEmpty(settingData.popupId) + "', 0, '"
-            + StringUtils.orEmpty(settingData.popupData) + "')");
+        loadWebUrl("javascript:callbackPopup('" + StringUtils.orEmpty(settingData.dialogId) + "', 0, '"
+            + StringUtils.orEmpty(settingData.extra) + "')");
       }
     } else if ("DIALOG_FRAGMENT_ID_ERROR_HTML_NOT_EXSIT".equals(dialogId)) {
       finish();
@@ -3865,7 +3865,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   @Override
-  public void onDialogClick(FragmentManager manager, String tag, int requestCode, String dialogId, int which, Object data, Object extra) {
+  public void onDialogButtonClick(FragmentManager manager, String tag, int requestCode, String dialogId, int which, Object data, Object extra) {
     if ("DIALOG_FRAGMENT_ID_NOTICE_JSALERT".equals(dialogId)) {
       JsResult result = pendingJsResult;
       if (result != null) {
@@ -3883,8 +3883,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     } else if (dialogId.contains("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID")) {
       if (data instanceof NoticeDialogSettingData) {
         NoticeDialogSettingData settingData = (NoticeDialogSettingData) data;
-        loadWebUrl("javascript:callbackPopup('" + StringUtils.orEmpty(settingData.popupId) + "', " + which + ", '"
-            + StringUtils.orEmpty(settingData.popupData) + "')");
+        loadWebUrl("javascript:callbackPopup('" + StringUtils.orEmpty(settingData.dialogId) + "', " + which + ", '"
+            + StringUtils.orEmpty(settingData.extra) + "')");
       }
     } else if ("DIALOG_FRAGMENT_ID_ERROR_HTML_NOT_EXSIT".equals(dialogId)) {
       finish();
@@ -3927,8 +3927,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         && !dialogId.contains("DIALOG_FRAGMENT_ID_CHECK_INTEGRITY")) {
       if (dialogId.contains("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID") && data instanceof NoticeDialogSettingData) {
         NoticeDialogSettingData settingData = (NoticeDialogSettingData) data;
-        loadWebUrl("javascript:callbackPopup('" + StringUtils.orEmpty(settingData.popupId) + "', 0, '"
-            + StringUtils.orEmpty(settingData.popupData) + "')");
+        loadWebUrl("javascript:callbackPopup('" + StringUtils.orEmpty(settingData.dialogId) + "', 0, '"
+            + StringUtils.orEmpty(settingData.extra) + "')");
       }
 
       JsResult result = pendingJsResult;
@@ -3937,7 +3937,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         pendingJsResult = null;
       }
 
-      dialog.close();
+      dialog.dismissByButton();
 
       if ("DIALOG_FRAGMENT_ID_ERROR_HTML_NOT_EXSIT".equals(dialogId)) {
         finish();
@@ -4731,7 +4731,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         setProgressVisible(false);
 
         if (DEBUG) {
-          loadTimer.stop();
+          loadTimer.logElapsed();
           progressTracing = false;
         }
 

@@ -320,11 +320,11 @@ public class WebActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		contentTimer.begin();
+		contentTimer.start();
 		// The layout must be set before init, because init looks up webContainer from it.
 		// initWebView then adds the first WebView to that container.
 		setContentView(R.layout.activity_web);
-		contentTimer.end();
+		contentTimer.logElapsed();
 		handler = new WebActivity.ActivityHandler(this);
 		// A fresh start reads MOVE_URL from the intent extras. A recreated activity reads the
 		// value saved in onSaveInstanceState under the same key. Both fall back to an empty
@@ -404,7 +404,7 @@ public class WebActivity extends BaseFragmentActivity {
 	}
 	/** 다이얼로그 종료 콜백 : 대기 중인 JsResult 를 취소한다. */
 	@Override
-	public void onDialogDismissed(FragmentManager fm, String dialogTagName, int fragmentId, String dialogName,
+	public void onDialogClose(FragmentManager fm, String dialogTagName, int fragmentId, String dialogName,
 			Object dialogResult, Object dialogContext) {
 		// Dismissing the dialog without a button cancels the pending JS result. This releases the
 		// page's alert or confirm call.
@@ -415,7 +415,7 @@ public class WebActivity extends BaseFragmentActivity {
 
 	/** 다이얼로그 버튼 콜백 */
 	@Override
-	public void onDialogButton(FragmentManager fm, String dialogTagName, int fragmentId, String dialogName,
+	public void onDialogButtonClick(FragmentManager fm, String dialogTagName, int fragmentId, String dialogName,
 			int button, Object dialogResult, Object dialogContext) {
 		// Only the JS alert dialog maps its buttons onto the pending result: button 1 confirms and
 		// any other button cancels. Every other dialog cancels a waiting result, so the page is
@@ -437,7 +437,7 @@ public class WebActivity extends BaseFragmentActivity {
 
 	/** 다이얼로그 메시지 창  버튼 피드백  */
 	@Override
-	public void onDialogDismissedWithCallback(FragmentManager fm, String dialogTagName, ExtendedDialogFragment dialog,
+	public void onDialogDismiss(FragmentManager fm, String dialogTagName, ExtendedDialogFragment dialog,
 			int fragmentId, String dialogName, Object dialogResult, Object dialogContext) {
 
 		if (pendingJsResult != null) {

@@ -369,12 +369,12 @@ public class WebContentView {
             }
 
             if( url != null && ( url.contains( "instagram" ) || url.contains( "youtube.com" ) || url.contains( "youtu.be" ) ) ) {
-                activity.openWebBrowser(url);
+                activity.openBrowser(url);
                 return true;
             }
 
             if( url != null && ( url.contains( "magazine.example" ) ) ) {
-                activity.openWebBrowser(url);
+                activity.openBrowser(url);
                 return true;
             }
 

@@ -1,5 +1,7 @@
 package com.dalmelio.mobile.web;
 
+import app.dialog.NoticeDialogs;
+import app.helper.Base64Codec;
 import prefs.AppPreferences;
 
 import android.webkit.JavascriptInterface;
@@ -243,7 +245,7 @@ public class AndroidBridge {
                     Logger.logInfo("AndroidBridge", "base64ReqUrl = " + base64ReqUrl);
                     Logger.logInfo("AndroidBridge", "base64Json = " + base64Json);
                 }
-                activity.requestPost(id, base64ReqUrl, base64Json);
+                activity.requestHttpPost(id, Base64Codec.decodeBase64(base64ReqUrl), Base64Codec.decodeBase64(base64Json));
             }
         });
     }
@@ -352,7 +354,7 @@ public class AndroidBridge {
                     Logger.logError("AndroidBridge", "final String message = " + msg);
                     Logger.logError("AndroidBridge", "final String id = " + which);
                 }
-                activity.showNotice(msg, which, title);
+                NoticeDialogs.showNoticeWithId(activity, msg, which, title);
             }
         });
     }

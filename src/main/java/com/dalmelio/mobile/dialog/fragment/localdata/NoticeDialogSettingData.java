@@ -17,8 +17,6 @@ public class NoticeDialogSettingData implements Parcelable {
 	public String extra;
 	public String dialogId;
 	public String layoutType;
-	public String popupId;
-	public String popupData;
 
 	public NoticeDialogSettingData() {
 	}
@@ -32,8 +30,6 @@ public class NoticeDialogSettingData implements Parcelable {
 		extra = in.readString();
 		dialogId = in.readString();
 		layoutType = in.readString();
-		popupId = in.readString();
-		popupData = in.readString();
 	}
 
 	@Override
@@ -46,8 +42,6 @@ public class NoticeDialogSettingData implements Parcelable {
 		dest.writeString(extra);
 		dest.writeString(dialogId);
 		dest.writeString(layoutType);
-		dest.writeString(popupId);
-		dest.writeString(popupData);
 	}
 
 	@Override
