@@ -28,6 +28,7 @@ public class ShopBackendServer {
     public static final String OPERATION_DATA_PATH = "/app/mobileApi/applicationOperationData";
 
     private final HttpServer server;
+    private final String fileData;
     private volatile String operationData;
 
     public ShopBackendServer(int port) throws IOException {
@@ -35,14 +36,15 @@ public class ShopBackendServer {
     }
 
     public ShopBackendServer(int port, Path operationDataFile) throws IOException {
-        operationData = new String(Files.readAllBytes(operationDataFile), StandardCharsets.UTF_8);
+        fileData = new String(Files.readAllBytes(operationDataFile), StandardCharsets.UTF_8);
+        operationData = fileData;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
 
-    /** Replaces the operation data the server answers with (a test's own call). */
+    /** Replaces the operation data the server answers with (a test's own call); null restores the file's. */
     public void setOperationData(String json) {
-        operationData = json;
+        operationData = json == null ? fileData : json;
     }
 
     public ShopBackendServer start() {

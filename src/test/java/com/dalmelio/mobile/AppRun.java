@@ -1,0 +1,109 @@
+package com.dalmelio.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.helper.Logger;
+import app.support.AppUrlMapper;
+
+import com.lorreno.user.paypoplibrary.network.NetworkConfig;
+
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import crypto.CryptoProvider;
+import menu.MenuItem2;
+import standin.PaymentGatewayServer;
+import standin.ShopBackendServer;
+
+/** Test helper: runs the app against the shop-backend and payment-gateway stand-ins on this machine. */
+public final class AppRun {
+
+    public static ShopBackendServer backend;
+    public static PaymentGatewayServer gateway;
+
+    private AppRun() {
+    }
+
+    /** Starts the stand-ins once and points the app at them, as the start command does. */
+    public static void pointAtStandIns() throws Exception {
+        if (backend == null) {
+            backend = new ShopBackendServer(0).start();
+            gateway = new PaymentGatewayServer(0);
+            gateway.start();
+        }
+        backend.setOperationData(null);
+        Logger.logPrefix = "LOCAL";
+        System.setProperty("app.localServer", backend.url());
+        AppUrlMapper.baseUrl = AppUrlMapper.getServerUrl() + "/app";
+        NetworkConfig.prodUrl = gateway.url();
+        if (Security.getProvider("Crypto") == null) {
+            Security.addProvider(new CryptoProvider());
+        }
+    }
+
+    public static void grantMainPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Idles the main looper until the condition holds (background requests answer in real time). */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts MainActivity with the main permissions granted and waits for its start page. */
+    public static ActivityController<MainActivity> launchMain() {
+        grantMainPermissions();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idleUntil(() -> mainUrl(main) != null);
+        return controller;
+    }
+
+    /** The main WebView: the first child of the main WebView layout. */
+    public static WebView mainWebView(MainActivity main) {
+        ViewGroup layout = main.findViewById(R.id.maac_layout_webview);
+        View child = layout.getChildCount() > 0 ? layout.getChildAt(layout.getChildCount() - 1) : null;
+        return (WebView) child;
+    }
+
+    /** The side menu's category titles, as the left list shows them. */
+    public static List<String> categoryTitles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup list = main.findViewById(R.id.category_list_layout);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((MenuItem2) list.getChildAt(i).getTag(R.id.id_tag_object)).title);
+        }
+        return titles;
+    }
+
+    public static String mainUrl(MainActivity main) {
+        WebView view = mainWebView(main);
+        return view == null ? null : shadowOf(view).getLastLoadedUrl();
+    }
+}
