@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import app.support.AppUrlMapper;
 
@@ -41,5 +42,40 @@ public class LaunchTest {
         assertEquals(AppUrlMapper.baseUrl, AppRun.mainUrl(main));
         // logged out: the login-only category stays hidden
         assertEquals(List.of("Shopping", "Customer centre"), AppRun.categoryTitles(main));
+    }
+
+    @Test
+    public void refusedLaunchShowsTheDeniedDialogWhoseButtonOpensTheAppSettings() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.intro_text_view_permissions_user_ok).performClick();
+        AppRun.answerPermissionRequest(intro, false);
+
+        AppRun.tapDialogButton(intro, "DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED", R.id.ButtonPositive);
+        Intent settings = shadowOf(intro).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + intro.getPackageName(), settings.getDataString());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void operationDataGatesTheStart() throws Exception {
+        // a higher version that must be installed: the forced-update dialog, whose button opens the store
+        AppRun.backend.setOperationData("{\"versionInfo\":{\"mustUpdate\":\"Y\",\"ver\":\"9.9.9\"},\"checkIntegrity\":\"Y\"}");
+        MainActivity main = AppRun.launchMain().get();
+        AppRun.tapDialogButton(main, "DIALOG_FRAGMENT_ID_MUST_UPDATE", R.id.ButtonPositive);
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("id=" + main.getPackageName()));
+        assertTrue(main.isFinishing());
+
+        // an app the server doesn't trust: the integrity alert closes it
+        AppRun.backend.setOperationData("{\"checkIntegrity\":\"N\"}");
+        main = AppRun.launchMain().get();
+        AppRun.tapDialogButton(main, "DIALOG_FRAGMENT_ID_CHECK_INTEGRITY", R.id.ButtonPositive);
+        assertTrue(main.isFinishing());
+
+        // no menu at all: the no-menu error closes it
+        AppRun.backend.setOperationData("{}");
+        main = AppRun.launchMain().get();
+        AppRun.tapDialogButton(main, "DIALOG_FRAGMENT_ID_NO_MENU", R.id.ButtonPositive);
+        assertTrue(main.isFinishing());
     }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dialog.DialogFragmentUtils;
 import app.dialog.ExtendedDialogFragment;
 import app.dialog.NoticeDialogFragment;
+import app.dialog.NoticeDialogs;
 import app.helper.ElapsedTimer;
 import app.helper.Logger;
 import app.helper.PermissionManager;
@@ -267,24 +268,17 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	/** Shows a one-button notice with a title; dialogName is the dialog id. */
 	protected void onDialogRequest(String dialogTagName, String dialogName, String title, String message, String primaryButtonText) {
-		showNoticeDialog(dialogTagName, "POSITIVE", title, message, dialogName, "", primaryButtonText, null);
+		NoticeDialogSettingData data = new NoticeDialogSettingData();
+		data.buttonType = "POSITIVE";
+		data.title = title;
+		data.message = message;
+		data.positiveText = primaryButtonText;
+		DialogFragmentUtils.showDialogOnActivity(this, NoticeDialogFragment.newInstance(dialogTagName, 0, dialogName, false, true, data));
 	}
 
 	/** btn1 is the positive button (which 1), btn2 the negative one (which 0). */
 	protected void showConfirmDialog(String msg, String dialogId, String token, String btn1, String btn2) {
-		showNoticeDialog("", "POSITIVE_NEGATIVE", null, msg, dialogId, token, btn1, btn2);
-	}
-
-	private void showNoticeDialog(String fragmentTag, String buttonType, String title, String message, String dialogId,
-			String extra, String positive, String negative) {
-		NoticeDialogSettingData data = new NoticeDialogSettingData();
-		data.buttonType = buttonType;
-		data.title = title;
-		data.message = message;
-		data.positiveText = positive;
-		data.negativeText = negative;
-		data.extra = extra;
-		DialogFragmentUtils.showDialogOnActivity(this, NoticeDialogFragment.newInstance(fragmentTag, 0, dialogId, false, true, data));
+		NoticeDialogs.showConfirm(this, msg, dialogId, token, btn1, btn2);
 	}
 
 	/********** Permissions **********/
