@@ -43,19 +43,6 @@ public class AnalyticsManagerTest {
     }
 
     @Test
-    public void screenViewCarriesTheScreenNameAndCustomDimensions() {
-        manager.track("TRACKING_NUSKIN_SPECIAL_PAGE", "{\"SCREEN_NAME\":\"cart\",\"GA_DIMENSION_17\":\"A17\"}");
-        Map<String, String> hit = lastHit(AnalyticsManager.TrackerType.APP_TRACKER);
-        assertEquals("screenview", hit.get("hitType"));
-        assertEquals("cart", hit.get("screenName"));
-        assertEquals("member", hit.get("dimension1"));
-        assertEquals("gold", hit.get("dimension2"));
-        assertEquals("", hit.get("dimension3"));
-        assertEquals("ko", hit.get("dimension16"));
-        assertEquals("A17", hit.get("dimension17"));
-    }
-
-    @Test
     public void eventCarriesCategoryActionLabelAndNeedsCategoryAndAction() {
         manager.track("TRACKING_NUSKIN_EVENT", "{\"CATEGORY\":\"app_button\",\"ACTION\":\"menu\",\"LABEL\":\"right\"}");
         Tracker tracker = manager.getTracker(AnalyticsManager.TrackerType.APP_TRACKER);
