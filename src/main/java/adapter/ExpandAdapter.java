@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dalmelio.mobile.R;
@@ -16,7 +17,8 @@ import java.util.ArrayList;
 /**
  * The menu's right list: groups are a category's level-1 items, children their level-2 items.
  * Every row carries its MenuItem2 under R.id.id_tag_object and hands clicks to the listener set for
- * its kind. Group type 1 is the product-search (barcode) group, whose option is "BARCODE".
+ * its kind. Group type 1 is the product-search (barcode) group, whose option is "BARCODE": its tap
+ * reaches the group-expand listener, as a user's expand of that group would.
  */
 public class ExpandAdapter extends BaseExpandableListAdapter {
 
@@ -24,6 +26,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 	private ArrayList<MenuItem2> items;
 	private View.OnClickListener itemClickListener;
 	private View.OnClickListener groupClickListener;
+	private ExpandableListView.OnGroupExpandListener groupExpandListener;
 	private boolean hasGroupIndicator = true;
 
 	public ExpandAdapter(Context context, ArrayList<MenuItem2> items) {
@@ -37,6 +40,10 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 
 	public void setGroupClickListener(View.OnClickListener listener) {
 		groupClickListener = listener;
+	}
+
+	public void setGroupExpandListener(ExpandableListView.OnGroupExpandListener listener) {
+		groupExpandListener = listener;
 	}
 
 	/** With the indicator, a group that has children ends in "+" when closed and "-" when open. */
@@ -98,7 +105,9 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 		MenuItem2 item = getGroup(groupPosition);
 		String title = item.title == null ? "" : item.title;
 		if (hasGroupIndicator && !item.subMenus.isEmpty()) title += isExpanded ? "  -" : "  +";
-		return bindRow(convertView, item, title, 16, 0xFF212121, groupClickListener);
+		View.OnClickListener listener = getGroupType(groupPosition) == 1 && groupExpandListener != null
+				? v -> groupExpandListener.onGroupExpand(groupPosition) : groupClickListener;
+		return bindRow(convertView, item, title, 16, 0xFF212121, listener);
 	}
 
 	@Override

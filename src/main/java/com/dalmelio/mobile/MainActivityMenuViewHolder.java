@@ -402,6 +402,8 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 			this.expandAdapter.setItemClickListener( this.activity2.menuItemListener );
 			this.expandAdapter.setGroupClickListener(this.activity2.menuItemTouchListener);
 			this.expandAdapter.setHasGroupIndicator(false);
+			this.expandAdapter.setGroupExpandListener(this.activity2.groupExpandListener);
+			this.rightExpandListView.setOnGroupClickListener(this.activity2.groupClickListener);
 			
 			this.rightExpandListView.setAdapter(this.expandAdapter);  
 		} else {
