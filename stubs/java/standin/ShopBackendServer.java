@@ -2,7 +2,8 @@
  * Stand-in for the shop's web backend, which can't be had on this machine: a small HTTP server on
  * 127.0.0.1. It serves /app/mobileApi/applicationOperationData from a JSON data file
  * (stubs/data/applicationOperationData.json unless another is given) and answers a POST to any
- * other path with what it received, as JSON ({"path", "query", "body"}). Other GETs get 404.
+ * other path with what it received, as JSON ({"path", "query", "body"}). A file given by a test's
+ * own call (serveFile) is served at its path with its Content-Length. Other GETs get 404.
  * The app is pointed at it with Logger.logPrefix "LOCAL" and the system property
  * "app.localServer" (see AppUrlMapper.getServerUrl).
  */
@@ -22,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ShopBackendServer {
 
@@ -30,6 +33,7 @@ public class ShopBackendServer {
     private final HttpServer server;
     private final String fileData;
     private volatile String operationData;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public ShopBackendServer(int port) throws IOException {
         this(port, Paths.get("stubs/data/applicationOperationData.json"));
@@ -45,6 +49,11 @@ public class ShopBackendServer {
     /** Replaces the operation data the server answers with (a test's own call); null restores the file's. */
     public void setOperationData(String json) {
         operationData = json == null ? fileData : json;
+    }
+
+    /** Serves these bytes at this path from now on (a test's own call). */
+    public void serveFile(String path, byte[] bytes) {
+        files.put(path, bytes);
     }
 
     public ShopBackendServer start() {
@@ -66,6 +75,12 @@ public class ShopBackendServer {
         byte[] body = readAll(exchange.getRequestBody());
         if (OPERATION_DATA_PATH.equals(path)) {
             send(exchange, 200, operationData);
+        } else if (files.containsKey(path)) {
+            byte[] bytes = files.get(path);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         } else if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
             String query = exchange.getRequestURI().getRawQuery();
             send(exchange, 200, "{\"path\":" + JSONObject.quote(path) + ",\"query\":" + JSONObject.quote(query == null ? "" : query)

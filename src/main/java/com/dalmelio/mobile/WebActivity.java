@@ -420,7 +420,7 @@ public class WebActivity extends BaseFragmentActivity {
 		// Only the JS alert dialog maps its buttons onto the pending result: button 1 confirms and
 		// any other button cancels. Every other dialog cancels a waiting result, so the page is
 		// never left blocked.
-		if("DIALOG_FRAGMENT_ID_NOTICE_JSALERT".equals(dialogName)) {
+		if("DIALOG_FRAGMENT_ID_NOTICE_JSALERT".equals(dialogName) && pendingJsResult != null) {
 			if (button == 1) {
 				pendingJsResult.confirm();
 			}
@@ -433,6 +433,7 @@ public class WebActivity extends BaseFragmentActivity {
 				pendingJsResult.cancel();
 			}
 		}
+		pendingJsResult = null;
 	}
 
 	/** 다이얼로그 메시지 창  버튼 피드백  */
@@ -894,6 +895,7 @@ public class WebActivity extends BaseFragmentActivity {
 			fullscreenContainer = null;
 			activity.setRequestedOrientation(savedOrientation);
 			AppUtils.configureWebView(webView, false);
+			customView = null;
 		}
 
 		@Override
