@@ -4321,6 +4321,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
               Intent marketIntent = new Intent(Intent.ACTION_VIEW);
               marketIntent.setData(Uri.parse("market://search?q=" + packageName));
               startActivity(marketIntent);
+              return true;
 
             } catch (URISyntaxException e1) {
               Logger.logError("<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + e1);
