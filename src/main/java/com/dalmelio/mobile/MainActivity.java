@@ -4619,6 +4619,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       hostActivity.setRequestedOrientation(savedOrientation);
       AppUtils.configureWebView(webView, false);
+      customView = null;
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -234,6 +235,20 @@ public class MainBridgeTest {
     public void sslCheckWithoutAnErrorClosesTheApp() {
         launch(null);
         bridge.sendMessage("NETWORK_SSL_ERROR_CHECK", "");
+        idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void fullScreenVideoGoesInAndOutAndBackIsFreeAgain() {
+        launch(null);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        View video = new View(main);
+        chrome.onShowCustomView(video, () -> { });
+        assertTrue(((View) video.getParent()).isAttachedToWindow());
+        chrome.onHideCustomView();
+        assertFalse(((View) video.getParent()).isAttachedToWindow());
+        main.onBackPressed();
         idle();
         assertTrue(main.isFinishing());
     }
