@@ -1982,7 +1982,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       return;
     }
 
-    if (vrWebView != null && vrWebView.handleBack()) {
+    if (vrWebView != null && vrWebView.onBackPressed()) {
       return;
     }
 
@@ -3288,7 +3288,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     // VR창이 활성화 되어있는경우
-    if (vrWebView != null && vrWebView.handleBack()) {
+    if (vrWebView != null && vrWebView.onBackPressed()) {
       return;
     }
 

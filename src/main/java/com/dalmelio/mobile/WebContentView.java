@@ -956,7 +956,7 @@ public class WebContentView {
     }
 
 
-    boolean handleBack() {
+    private boolean handleBack() {
         MainActivity mainActivity = activity;
         if( mainActivity != null ) {
             ViewUtils.hideKeyboard( activity );
