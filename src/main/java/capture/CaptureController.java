@@ -1,11 +1,15 @@
 package capture;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.dalmelio.mobile.BarcodeCaptureActivity;
+import com.dalmelio.mobile.PermissionHelper;
 import com.dalmelio.mobile.view.barcode.CustomCompoundBarcodeView;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
+
+import java.util.Collections;
 
 /**
  * Runs the scan of BarcodeCaptureActivity on zxing-android-embedded's CaptureManager and hands
@@ -22,6 +26,18 @@ public class CaptureController extends CaptureManager {
 
     public void startScan() {
         decode();
+    }
+
+    /**
+     * The activity asks for the camera through its base; CaptureManager's own request, made while
+     * that one is open, would be answered at once as cancelled and take the base's answer. So the
+     * camera starts only once it is allowed (the activity resumes after the permission dialog).
+     */
+    @Override
+    public void onResume() {
+        if (PermissionHelper.hasPermissions(Collections.singletonList(Manifest.permission.CAMERA))) {
+            super.onResume();
+        }
     }
 
     @Override
