@@ -1,12 +1,13 @@
 /*
  * Stand-in for Apache HttpCore's org.apache.http.message.BasicNameValuePair under the renamed form
- * the project imports.
+ * the project imports; also serves as a header (a.e_2), which has the same name and value.
  */
 package e0;
 
+import a.e_2;
 import a.y_2;
 
-public class l_2 implements y_2 {
+public class l_2 implements y_2, e_2 {
 
     private final String name;
     private final String value;

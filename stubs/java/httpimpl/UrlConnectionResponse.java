@@ -10,6 +10,7 @@ import a.e_2;
 import g.c_2;
 
 import httpcore.HttpEntity;
+import e0.l_2;
 import httpcore.HttpHeader;
 import httpcore.HttpResponse;
 import httpcore.StatusLine;
@@ -73,16 +74,16 @@ public class UrlConnectionResponse implements HttpResponse, c_2 {
     }
 
     /** Headers named name, ignoring case, or all of them for null. */
-    private Header[] headers(String name) {
-        List<Header> found = new ArrayList<>();
+    private l_2[] headers(String name) {
+        List<l_2> found = new ArrayList<>();
         for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
             if (field.getKey() != null && (name == null || name.equalsIgnoreCase(field.getKey()))) {
                 for (String value : field.getValue()) {
-                    found.add(new Header(field.getKey(), value));
+                    found.add(new l_2(field.getKey(), value));
                 }
             }
         }
-        return found.toArray(new Header[0]);
+        return found.toArray(new l_2[0]);
     }
 
     @Override
@@ -91,26 +92,5 @@ public class UrlConnectionResponse implements HttpResponse, c_2 {
             content.close();
         }
         connection.disconnect();
-    }
-
-    private static final class Header implements e_2 {
-
-        private final String name;
-        private final String value;
-
-        Header(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getValue() {
-            return value;
-        }
     }
 }
