@@ -1,10 +1,12 @@
 package com.dalmelio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -77,5 +80,20 @@ public class LaunchTest {
         main = AppRun.launchMain().get();
         AppRun.tapDialogButton(main, "DIALOG_FRAGMENT_ID_NO_MENU", R.id.ButtonPositive);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rootedDeviceIsStoppedBeforeAnythingElse() {
+        String tags = Build.TAGS;
+        ReflectionHelpers.setStaticField(Build.class, "TAGS", "release-keys,test-keys");
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            assertNull(shadowOf(intro).getLastRequestedPermission());
+            assertNull(intro.findViewById(R.id.intro_text_view_permissions_user_ok));
+            AppRun.tapDialogButton(intro, "DIALOG_FRAGMENT_ID_OS_ROOTED_DEVICE", R.id.ButtonPositive);
+            assertTrue(intro.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "TAGS", tags);
+        }
     }
 }
