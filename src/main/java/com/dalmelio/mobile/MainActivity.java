@@ -2238,6 +2238,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     finish();
   }
 
+  public void exitForUpdate(String url) {
+    startActivity(new Intent(this, DownloadAppActivity.class).putExtra("APP_URL", url));
+    finish();
+  }
+
   public void actionPayPopEvent(final String param) {
     if (DEBUG) {
       Logger.logDebugObjects(TAG, "actionPayPopEvent message = ", param);

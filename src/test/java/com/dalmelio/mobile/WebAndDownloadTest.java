@@ -27,6 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.NoticeDialogFragment;
 
+import com.dalmelio.mobile.web.AndroidBridge;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -199,12 +201,18 @@ public class WebAndDownloadTest {
     }
 
     @Test
-    public void downloadShowsProgressAndStartsTheInstallerForTheServedApk() throws Exception {
+    public void thePagesUpdateCallDownloadsWithProgressAndStartsTheInstaller() throws Exception {
         byte[] served = apk(700000);
         AppRun.backend.serveFile("/app/update/MobileApp.apk", served);
         setNetwork(ConnectivityManager.TYPE_WIFI);
+        MainActivity main = AppRun.launchMain().get();
+        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
 
-        DownloadAppActivity activity = download(AppRun.backend.url() + "/app/update/MobileApp.apk");
+        bridge.moveAppUpdate(AppRun.backend.url() + "/app/update/MobileApp.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        Intent updater = shadowOf(main).getNextStartedActivity();
+        DownloadAppActivity activity = Robolectric.buildActivity(DownloadAppActivity.class, updater).setup().get();
         assertInstallerFor(activity, served);
         assertEquals("100%", ((TextView) activity.findViewById(R.id.text_view_num)).getText().toString());
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressbar_percent)).getProgress());

@@ -106,7 +106,7 @@ public class AndroidBridge {
             public void run() {
                 if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) Logger.logError("AndroidBridge", "final String url = " + url);
-                activity.openStoreAndFinish(url);
+                activity.exitForUpdate(url);
             }
         });
     }
