@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -114,10 +116,15 @@ public class MainMenuTest {
     }
 
     @Test
-    public void bottomBarOpensTheMenuAndItsPages() {
+    public void bottomBarAndCornerButtonOpenTheMenuAndItsPages() {
+        View corner = main.findViewById(R.id.layout_main_bottom_btn);
+        touch(corner);
+        assertTrue(drawer().isDrawerOpen(Gravity.RIGHT));
+        touch(corner);
+        assertFalse(drawer().isDrawerOpen(Gravity.RIGHT));
         click(main.findViewById(R.id.maac_layout_menu));
         assertTrue(drawer().isDrawerOpen(Gravity.RIGHT));
-        click(main.findViewById(R.id.layout_main_bottom_btn));
+        touch(main.findViewById(R.id.layout_main_bottom_btn_menu_img));
         assertFalse(drawer().isDrawerOpen(Gravity.RIGHT));
 
         click(main.findViewById(R.id.maac_layout_carter));
@@ -211,6 +218,20 @@ public class MainMenuTest {
     /** Taps a view, then lets the click lock run out and the drawer slide, frame by frame as the screen draws. */
     private void click(View view) {
         view.performClick();
+        frames();
+    }
+
+    /** A finger down and up on the view's centre, dispatched through the window as the screen gets it. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.isShown() && view.getWidth() > 0);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         frames();
     }
 
