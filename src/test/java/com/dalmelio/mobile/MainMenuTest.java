@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +205,26 @@ public class MainMenuTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWhileThePageLoadsStopsTheLoadingAndStaysOnThePage() {
+        String cart = AppUrlMapper.getServerUrl() + "/app/sp/Cart";
+        click(main.findViewById(R.id.maac_layout_carter));
+        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        bridge.showProgressBarAndroid(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        AppRun.mainWebView(main).loadUrl(cart + "?page=2");
+        View window = loading.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertEquals(cart + "?page=2", AppRun.mainUrl(main));
+        assertFalse(main.isFinishing());
     }
 
     private static JSONObject operationData() throws Exception {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -154,7 +155,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (show == loadingShown) return;
 		loadingShown = show;
 		if (show) showDialog(DIALOG_LOADING);
-		else removeDialog(DIALOG_LOADING);
+		else {
+			dismissDialog(DIALOG_LOADING);
+			removeDialog(DIALOG_LOADING);
+		}
 	}
 
 	@Override
@@ -171,6 +175,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (id != DIALOG_LOADING) return;
 		dialog.setCancelable(loadingCancelable);
 		dialog.setOnCancelListener(d -> loadingShown = false);
+		// a loading that Back can't cancel hands Back on to the screen's own back steps
+		dialog.setOnKeyListener((d, keyCode, event) -> {
+			if (keyCode != KeyEvent.KEYCODE_BACK || loadingCancelable) return false;
+			if (event.getAction() == KeyEvent.ACTION_UP) onBackPressed();
+			return true;
+		});
 	}
 
 	/********** Keyboard and toast **********/
