@@ -31,12 +31,14 @@ public class CaptureController extends CaptureManager {
     /**
      * The activity asks for the camera through its base; CaptureManager's own request, made while
      * that one is open, would be answered at once as cancelled and take the base's answer. So the
-     * camera starts only once it is allowed (the activity resumes after the permission dialog).
+     * camera starts only once it is allowed (the activity resumes after the permission dialog),
+     * and then decodes too, so a camera allowed in the system settings scans on the way back.
      */
     @Override
     public void onResume() {
         if (PermissionHelper.hasPermissions(Collections.singletonList(Manifest.permission.CAMERA))) {
             super.onResume();
+            decode();
         }
     }
 

@@ -108,7 +108,7 @@ public class BarcodeScanTest {
     }
 
     @Test
-    public void refusedCameraShowsTheBannerAndTheDeniedDialogWhoseButtonOpensSettings() {
+    public void refusedCameraShowsTheBannerAndSettingsThenScansOnceAllowedThere() throws Exception {
         main.findViewById(R.id.layout_qr).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
         ActivityController<BarcodeCaptureActivity> controller = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan);
@@ -131,5 +131,12 @@ public class BarcodeScanTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + capture.getPackageName(), settings.getDataString());
         assertTrue(!capture.isFinishing());
+
+        // the user allows the camera in the settings and comes back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume();
+        assertEquals(View.GONE, capture.findViewById(R.id.activity_barcode_capture_layout_barcode_permission_status).getVisibility());
+        decode(capture, "8801234567890");
+        assertEquals("https://www.google.com/search?q=8801234567890", shadowOf(capture).getNextStartedActivity().getDataString());
     }
 }
