@@ -6,8 +6,7 @@ package app.support;
 public class BrandSettings {
 
     /**
-     * There is no setter, so every instance keeps this default brand code. Only message, checked,
-     * selected and shown can change after construction.
+     * There is no setter, so every instance keeps this default brand code.
      */
     private String brand = "NUSKIN";           // 브랜드 구별 코드
     private String code;                       // 브랜드 코드
@@ -27,7 +26,6 @@ public class BrandSettings {
     private String currentUrlToProgress = "";  // URL whose loading back may cancel
     private String mainNoticeFlag = "";
     private boolean supported;                 // calls are supported on this device
-    private boolean tablet;
 
     public String getBrand() {
         return brand;
@@ -106,8 +104,9 @@ public class BrandSettings {
         this.supported = supported;
     }
 
+    /** The tablet check is the selected flag, which isSelected() reads. */
     public void setTablet(boolean tablet) {
-        this.tablet = tablet;
+        this.selected = tablet;
     }
 
 

@@ -12,6 +12,8 @@ import android.provider.Settings;
 
 import app.support.AppUrlMapper;
 
+import com.dalmelio.mobile.web.AndroidBridge;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,14 @@ public class LaunchTest {
         assertEquals(AppUrlMapper.baseUrl, AppRun.mainUrl(main));
         // logged out: the login-only category stays hidden
         assertEquals(List.of("Shopping", "Customer centre"), AppRun.categoryTitles(main));
+    }
+
+    @Test
+    @Config(qualifiers = "sw700dp")
+    public void aTabletIsReportedToThePageAsPad() {
+        MainActivity main = AppRun.launchMain().get();
+        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        assertEquals("pad", bridge.getPreference("DEVICE_TYPE"));
     }
 
     @Test
