@@ -91,8 +91,8 @@ public class ExtendedDialogFragment<SETTING extends Parcelable> extends DialogFr
 	}
 	
 	/**
-	 * Null or empty text leaves the layout's own label. Non-empty text replaces it and also goes
-	 * through ViewUtils.setStrikeThrough.
+	 * Null or empty text leaves the layout's own label. Non-empty text replaces it and is drawn
+	 * bold through ViewUtils.setFakeBold.
 	 */
 	public void applyButtonText(Button button, String text) {
 		if (button == null) return;
@@ -100,7 +100,7 @@ public class ExtendedDialogFragment<SETTING extends Parcelable> extends DialogFr
 		text = StringUtils.orEmpty(text);
 		if (text.length() > 0) {
 			button.setText(text);
-			ViewUtils.setStrikeThrough(button);
+			ViewUtils.setFakeBold(button);
 		}
 	}
 	

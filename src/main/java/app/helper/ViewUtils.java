@@ -74,10 +74,6 @@ public abstract class ViewUtils {
     txt.setPaintFlags(txt.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
   }
 
-  public static void setStrikeThrough(TextView txt) {
-    txt.setPaintFlags(txt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-  }
-
   public static View showView(View view) {
     if (view != null && View.VISIBLE != view.getVisibility()) {
       view.setVisibility(View.VISIBLE);

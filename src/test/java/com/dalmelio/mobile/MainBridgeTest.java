@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -24,6 +25,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -88,6 +90,11 @@ public class MainBridgeTest {
         launch(null);
         bridge.showDialogConfirm("Remove the item?", "7", "Remove", "Keep", "cart");
         idle();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID7");
+        TextView remove = confirm.getDialog().findViewById(R.id.ButtonPositive);
+        assertEquals("Remove", remove.getText().toString());
+        // the page's label is drawn bold, not struck through
+        assertEquals(Paint.FAKE_BOLD_TEXT_FLAG, remove.getPaintFlags() & (Paint.FAKE_BOLD_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG));
         clickDialogButton("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID7", R.id.ButtonPositive);
         assertEquals("javascript:callbackPopup('7', 1, 'cart')", shadowOf(web).getLastLoadedUrl());
     }
