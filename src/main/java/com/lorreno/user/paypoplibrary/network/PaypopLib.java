@@ -111,8 +111,7 @@ public class PaypopLib {
     }
 
     /**
-     * On Android 11 and later this also returns false for packages not visible to this app, which
-     * sends the user to the store.
+     * On Android 11 and later a package is visible here only when the manifest's queries name it.
      */
     private boolean isAppInstalled(String packageName) {
         PackageManager pm = mContext.getPackageManager();

@@ -21,6 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -176,6 +178,11 @@ public class PaypopLibTest {
         await(-104, "R303");
         assertEquals("market://details?id=" + CARD_APP, startedUri());
 
+        // On Android 11 and later the check sees the card apps only where the manifest names them.
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        for (String cardApp : new String[] {CARD_APP, "kr.co.JTNet.security.mobilepayment"}) {
+            assertTrue(cardApp, manifest.matches("(?s).*<queries>.*<package android:name=\"" + cardApp + "\" />.*</queries>.*"));
+        }
         installCardApp();
         lib.cardPay("ATST", MID, NO_COMP, orderKey, "39000", "00", "", "Vitamin", "", "", RETURN_URL, "2", "samsungpay");
         await(-104, "R000");
