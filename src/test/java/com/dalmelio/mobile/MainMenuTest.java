@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +119,15 @@ public class MainMenuTest {
     }
 
     @Test
-    public void bottomBarOpensTheMenuAndItsPages() {
+    public void bottomBarAndCornerButtonOpenTheMenuAndItsPages() {
+        View corner = main.findViewById(R.id.layout_main_bottom_btn);
+        touch(corner);
+        assertTrue(drawer().isDrawerOpen(Gravity.RIGHT));
+        touch(corner);
+        assertFalse(drawer().isDrawerOpen(Gravity.RIGHT));
         click(main.findViewById(R.id.maac_layout_menu));
         assertTrue(drawer().isDrawerOpen(Gravity.RIGHT));
-        click(main.findViewById(R.id.layout_main_bottom_btn));
+        touch(main.findViewById(R.id.layout_main_bottom_btn_menu_img));
         assertFalse(drawer().isDrawerOpen(Gravity.RIGHT));
 
         click(main.findViewById(R.id.maac_layout_carter));
@@ -197,6 +207,26 @@ public class MainMenuTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void backWhileThePageLoadsStopsTheLoadingAndStaysOnThePage() {
+        String cart = AppUrlMapper.getServerUrl() + "/app/sp/Cart";
+        click(main.findViewById(R.id.maac_layout_carter));
+        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        bridge.showProgressBarAndroid(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        AppRun.mainWebView(main).loadUrl(cart + "?page=2");
+        View window = loading.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertEquals(cart + "?page=2", AppRun.mainUrl(main));
+        assertFalse(main.isFinishing());
+    }
+
     private static JSONObject operationData() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/applicationOperationData.json")),
                 StandardCharsets.UTF_8));
@@ -211,6 +241,20 @@ public class MainMenuTest {
     /** Taps a view, then lets the click lock run out and the drawer slide, frame by frame as the screen draws. */
     private void click(View view) {
         view.performClick();
+        frames();
+    }
+
+    /** A finger down and up on the view's centre, dispatched through the window as the screen gets it. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.isShown() && view.getWidth() > 0);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         frames();
     }
 
