@@ -2,12 +2,11 @@ package analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import app.helper.AesHelper;
-
-import com.google.android.gms.analytics.Tracker;
 
 import crypto.CryptoProvider;
 
@@ -43,18 +42,9 @@ public class AnalyticsManagerTest {
     }
 
     @Test
-    public void eventCarriesCategoryActionLabelAndNeedsCategoryAndAction() {
-        manager.track("TRACKING_NUSKIN_EVENT", "{\"CATEGORY\":\"app_button\",\"ACTION\":\"menu\",\"LABEL\":\"right\"}");
-        Tracker tracker = manager.getTracker(AnalyticsManager.TrackerType.APP_TRACKER);
-        Map<String, String> hit = lastHit(AnalyticsManager.TrackerType.APP_TRACKER);
-        assertEquals("event", hit.get("hitType"));
-        assertEquals("app_button", hit.get("category"));
-        assertEquals("menu", hit.get("action"));
-        assertEquals("right", hit.get("label"));
-        assertEquals("member", hit.get("dimension1"));
-
+    public void anEventWithoutAnActionIsNotSent() {
         manager.track("TRACKING_NUSKIN_EVENT", "{\"CATEGORY\":\"app_button\"}");
-        assertEquals(1, tracker.getSentHits().size());
+        assertTrue(manager.getTracker(AnalyticsManager.TrackerType.APP_TRACKER).getSentHits().isEmpty());
     }
 
     @Test

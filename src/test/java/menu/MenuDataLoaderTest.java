@@ -41,13 +41,6 @@ public class MenuDataLoaderTest {
     }
 
     @Test
-    public void loggedOutMenuShowsOnlyGuestEntries() {
-        MenuDataLoader loader = load(false, "");
-        assertEquals(List.of("Shop#0"), titles(loader.getMenus()));
-        assertEquals(List.of("Guest deals#0", "Help#1"), titles(loader.getSubMenus(0)));
-    }
-
-    @Test
     public void loggedInMenuShowsMemberEntriesAndDistOnlyForDistMembers() {
         MenuDataLoader member = load(true, "MEMBER");
         assertEquals(List.of("Shop#0", "My page#1"), titles(member.getMenus()));

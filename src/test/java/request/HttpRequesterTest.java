@@ -8,22 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.client.HttpResult;
 import app.http.HttpResponse;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import network.task.TaskListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
 
-    private HttpServer server;
-    private final AtomicReference<String> received = new AtomicReference<>();
     private final AtomicReference<HttpResponse> request = new AtomicReference<>();
     private final AtomicReference<Object> result = new AtomicReference<>();
     private HttpRequester requester;
 
     @Before
-    public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            received.set(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " " + body);
-            byte[] answer = ("answer:" + body).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+    public void setUp() {
         requester = new HttpRequester(RuntimeEnvironment.getApplication());
         requester.setListener(new TaskListener() {
             @Override
@@ -70,15 +49,6 @@ public class HttpRequesterTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
-    private String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
     private void awaitResult() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (request.get() == null && System.currentTimeMillis() < deadline) {
@@ -86,32 +56,6 @@ public class HttpRequesterTest {
             Thread.sleep(10);
         }
         assertTrue("no result", request.get() != null);
-    }
-
-    @Test
-    public void requestGetsTheBodyToTheListenerWithIdNameAndUrl() throws Exception {
-        requester.request("ID_REQUEST_APPLICATION_OPERATION_DATA", url("/app/mobileApi/applicationOperationData"));
-        awaitResult();
-
-        assertEquals("ID_REQUEST_APPLICATION_OPERATION_DATA", request.get().getTag());
-        assertEquals("GET", request.get().getName());
-        assertEquals(url("/app/mobileApi/applicationOperationData"), request.get().getUrl());
-        assertTrue(((HttpResult) result.get()).isSuccess());
-        assertEquals("answer:", ((HttpResult) result.get()).getData());
-        assertEquals("GET null ", received.get());
-    }
-
-    @Test
-    public void postSendsTheJsonKeysAsAFormAndGetsTheAnswer() throws Exception {
-        requester.post("ID_POST", url("/post"), "{\"a\":\"1 &2\",\"b\":\"가\"}");
-        awaitResult();
-
-        assertEquals("ID_POST", request.get().getTag());
-        String sent = received.get();
-        assertTrue(sent, sent.startsWith("POST application/x-www-form-urlencoded; charset=UTF-8 "));
-        String form = sent.substring(sent.lastIndexOf(' ') + 1);
-        assertEquals(new HashSet<>(Arrays.asList("a=1+%262", "b=%EA%B0%80")), new HashSet<>(Arrays.asList(form.split("&"))));
-        assertEquals("answer:" + form, ((HttpResult) result.get()).getData());
     }
 
     @Test

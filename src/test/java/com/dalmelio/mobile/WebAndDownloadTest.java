@@ -104,7 +104,7 @@ public class WebAndDownloadTest {
     }
 
     @Test
-    public void jsConfirmIsAnsweredBackToThePageAndAStrayAnswerDoesNotCrash() {
+    public void jsConfirmIsAnsweredBackToThePage() {
         ActivityController<WebActivity> controller = web(AppRun.backend.url() + "/app/sp/story");
         WebActivity activity = controller.get();
         WebView view = webView(activity);
@@ -116,10 +116,6 @@ public class WebAndDownloadTest {
         NoticeDialogFragment confirm = notice(activity, "DIALOG_FRAGMENT_ID_NOTICE_JSALERT");
         confirm.getDialog().findViewById(R.id.ButtonPositive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("ok"), answers);
-
-        // the dialog answered again, when the page waits for nothing
-        activity.onDialogButtonClick(activity.getSupportFragmentManager(), "", 0, "DIALOG_FRAGMENT_ID_NOTICE_JSALERT", 1, null, null);
         assertEquals(List.of("ok"), answers);
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:0212345678");

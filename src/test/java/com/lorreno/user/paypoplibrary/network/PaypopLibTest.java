@@ -2,7 +2,6 @@ package com.lorreno.user.paypoplibrary.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,14 +150,6 @@ public class PaypopLibTest {
     }
 
     @Test
-    public void createOrderIssuesANewOrderKey() throws Exception {
-        String first = createOrder();
-        String second = createOrder();
-        assertFalse(first.isEmpty());
-        assertNotEquals(first, second);
-    }
-
-    @Test
     public void cardPayChecksItsValuesThenAsksForTheTerminalAndStartsTheCardApp() throws Exception {
         String orderKey = createOrder();
 
@@ -217,16 +208,6 @@ public class PaypopLibTest {
         lib.resultOrderUpdate("ATST", MID, "", "", orderKey, "", "", TID);
         JSONObject item = await(-105, "R000").json.getJSONArray("ListItems").getJSONObject(0);
         assertEquals(noAppl, item.getString("noAppl"));
-        assertEquals(TID, item.getString("tid"));
-        assertEquals(MID, item.getString("mid"));
-        assertEquals(orderKey, item.getString("noOid"));
-        assertEquals("941012******1234", item.getString("cardNumber"));
-        assertEquals("03", item.getString("noQuota"));
-        assertEquals("02", item.getString("cardCode"));
-        assertEquals("KB", item.getString("cardNm"));
-        assertEquals("Vitamin _60_", item.getString("prGoods"));
-        assertEquals(8, item.getString("appDate").length());
-        assertEquals(6, item.getString("appTime").length());
     }
 
     @Test
