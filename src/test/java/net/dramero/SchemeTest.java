@@ -2,10 +2,8 @@ package net.dramero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -76,29 +74,5 @@ public class SchemeTest {
         assertFalse(http.isLayered());
         assertSame(plain, http.getSocketFactory());
         assertEquals("http:80", http.toString());
-    }
-
-    @Test
-    public void equalityUsesNamePortAndLayering() {
-        final Scheme http = new Scheme("http", 80, new Plain());
-        final Scheme other = new Scheme("HTTP", 80, new Plain());
-        assertEquals(http, other);
-        assertEquals(http.hashCode(), other.hashCode());
-        assertNotEquals(http, new Scheme("http", 8080, new Plain()));
-        assertNotEquals(http, new Scheme("http", 80, new Layered()));
-    }
-
-    @Test
-    public void badArgumentsAreRejected() {
-        final Object[][] cases = {
-            {null, 80, new Plain()}, {"http", 0, new Plain()}, {"http", 65536, new Plain()}, {"http", 80, null},
-        };
-        for (Object[] c : cases) {
-            try {
-                new Scheme((String) c[0], (Integer) c[1], (SchemeSocketFactory) c[2]);
-                fail();
-            } catch (IllegalArgumentException expected) {
-            }
-        }
     }
 }

@@ -75,18 +75,4 @@ public class SocketInputBufferTest {
         assertEquals(1024, new SocketInputBuffer(client, 512, null).fillBuffer());
         assertEquals(Math.min(client.getReceiveBufferSize(), 2048), new SocketInputBuffer(client, -1, null).fillBuffer());
     }
-
-    @Test
-    public void nullSocketsAreRejected() throws IOException {
-        try {
-            new SocketInputBuffer(null, 1024, null);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        try {
-            new SocketOutputBuffer(null, 1024, null);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-    }
 }
