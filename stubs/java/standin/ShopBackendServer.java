@@ -1,8 +1,8 @@
 /*
  * Stand-in for the shop's web backend, which can't be had on this machine: a small HTTP server on
- * 127.0.0.1. It serves /app/mobileApi/applicationOperationData from a JSON data file
- * (stubs/data/applicationOperationData.json unless another is given) and answers a POST to any
- * other path with what it received, as JSON ({"path", "query", "body"}). A file given by a test's
+ * 127.0.0.1. It serves /app/mobileApi/applicationOperationData from the JSON data file
+ * stubs/data/applicationOperationData.json and answers a POST to any other path with what it
+ * received, as JSON ({"path", "query", "body"}). A file given by a test's
  * own call (serveFile) is served at its path with its Content-Length. Other GETs get 404.
  * The app is pointed at it with Logger.logPrefix "LOCAL" and the system property
  * "app.localServer" (see AppUrlMapper.getServerUrl).
@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,11 +35,7 @@ public class ShopBackendServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public ShopBackendServer(int port) throws IOException {
-        this(port, Paths.get("stubs/data/applicationOperationData.json"));
-    }
-
-    public ShopBackendServer(int port, Path operationDataFile) throws IOException {
-        fileData = new String(Files.readAllBytes(operationDataFile), StandardCharsets.UTF_8);
+        fileData = new String(Files.readAllBytes(Paths.get("stubs/data/applicationOperationData.json")), StandardCharsets.UTF_8);
         operationData = fileData;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -59,10 +54,6 @@ public class ShopBackendServer {
     public ShopBackendServer start() {
         server.start();
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The address the app is pointed at, e.g. http://127.0.0.1:40123 */
@@ -106,11 +97,5 @@ public class ShopBackendServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** Runs the stand-in alone: java standin.ShopBackendServer [port] */
-    public static void main(String[] args) throws IOException {
-        ShopBackendServer s = new ShopBackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-        System.out.println("shop backend stand-in at " + s.url());
     }
 }

@@ -27,7 +27,6 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 	private View.OnClickListener itemClickListener;
 	private View.OnClickListener groupClickListener;
 	private ExpandableListView.OnGroupExpandListener groupExpandListener;
-	private boolean hasGroupIndicator = true;
 
 	public ExpandAdapter(Context context, ArrayList<MenuItem2> items) {
 		this.context = context;
@@ -46,9 +45,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 		groupExpandListener = listener;
 	}
 
-	/** With the indicator, a group that has children ends in "+" when closed and "-" when open. */
+	/** Rows draw no group indicator; the menu turns it off. */
 	public void setHasGroupIndicator(boolean hasGroupIndicator) {
-		this.hasGroupIndicator = hasGroupIndicator;
 	}
 
 	public void updateData(ArrayList<MenuItem2> items) {
@@ -104,7 +102,6 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		MenuItem2 item = getGroup(groupPosition);
 		String title = item.title == null ? "" : item.title;
-		if (hasGroupIndicator && !item.subMenus.isEmpty()) title += isExpanded ? "  -" : "  +";
 		View.OnClickListener listener = getGroupType(groupPosition) == 1 && groupExpandListener != null
 				? v -> groupExpandListener.onGroupExpand(groupPosition) : groupClickListener;
 		return bindRow(convertView, item, title, 16, 0xFF212121, listener);

@@ -10,7 +10,6 @@ public class MenuItem2 {
 	public int level;
 	/** Position among the shown siblings. */
 	public int index;
-	public int categoryId;
 
 	public String menuId;
 	public String title;

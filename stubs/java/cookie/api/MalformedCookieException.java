@@ -5,8 +5,4 @@
 package cookie.api;
 
 public class MalformedCookieException extends Exception {
-
-    public MalformedCookieException(final String message) {
-        super(message);
-    }
 }
