@@ -29,7 +29,7 @@ public class AnalyticsTrackingTest {
     public void setUp() throws Exception {
         AppRun.pointAtStandIns();
         main = AppRun.launchMain().get();
-        bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        bridge = AppRun.bridge(main);
     }
 
     /** The hits the app's own tracker received, read through the manager the main screen created. */

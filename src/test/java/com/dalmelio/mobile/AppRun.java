@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.helper.Logger;
 import app.support.AppUrlMapper;
 
+import com.dalmelio.mobile.web.AndroidBridge;
 import com.lorreno.user.paypoplibrary.network.NetworkConfig;
 
 import java.security.Security;
@@ -115,6 +116,11 @@ public final class AppRun {
         ViewGroup layout = main.findViewById(R.id.maac_layout_webview);
         View child = layout.getChildCount() > 0 ? layout.getChildAt(layout.getChildCount() - 1) : null;
         return (WebView) child;
+    }
+
+    /** The page's `Android` bridge on the main WebView. */
+    public static AndroidBridge bridge(MainActivity main) {
+        return (AndroidBridge) shadowOf(mainWebView(main)).getJavascriptInterface("Android");
     }
 
     /** The side menu's category titles, as the left list shows them. */

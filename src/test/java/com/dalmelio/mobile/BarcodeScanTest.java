@@ -88,7 +88,7 @@ public class BarcodeScanTest {
     @Test
     public void otherCodesScannedFromThePageOpenInTheBrowserOrAWebSearch() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        AndroidBridge bridge = AppRun.bridge(main);
         bridge.sendMessage("LAUNCH_BARCODE_SCAN", "");
         shadowOf(Looper.getMainLooper()).idle();
         BarcodeCaptureActivity capture = startedCapture();

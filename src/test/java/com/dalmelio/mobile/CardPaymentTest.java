@@ -51,7 +51,7 @@ public class CardPaymentTest {
         AppRun.pointAtStandIns();
         controller = AppRun.launchMain();
         view = AppRun.mainWebView(controller.get());
-        bridge = (AndroidBridge) shadowOf(view).getJavascriptInterface("Android");
+        bridge = AppRun.bridge(controller.get());
     }
 
     /** What the page's script sends: sendMessage("PAY_POP_PAYMENT", btoa(JSON)). */

@@ -54,7 +54,7 @@ public class LaunchTest {
     @Config(qualifiers = "sw700dp")
     public void aTabletIsReportedToThePageAsPad() {
         MainActivity main = AppRun.launchMain().get();
-        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        AndroidBridge bridge = AppRun.bridge(main);
         assertEquals("pad", bridge.getPreference("DEVICE_TYPE"));
     }
 

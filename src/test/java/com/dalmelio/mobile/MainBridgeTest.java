@@ -67,7 +67,7 @@ public class MainBridgeTest {
         main = controller.get();
         AppRun.idleUntil(() -> AppRun.mainUrl(main) != null);
         web = AppRun.mainWebView(main);
-        bridge = (AndroidBridge) shadowOf(web).getJavascriptInterface("Android");
+        bridge = AppRun.bridge(main);
     }
 
     private static String b64(String text) {

@@ -211,7 +211,7 @@ public class MainMenuTest {
     public void backWhileThePageLoadsStopsTheLoadingAndStaysOnThePage() {
         String cart = AppUrlMapper.getServerUrl() + "/app/sp/Cart";
         click(main.findViewById(R.id.maac_layout_carter));
-        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        AndroidBridge bridge = AppRun.bridge(main);
         bridge.showProgressBarAndroid(true);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -233,7 +233,7 @@ public class MainMenuTest {
     }
 
     private void sendMemberData(JSONObject data) {
-        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        AndroidBridge bridge = AppRun.bridge(main);
         bridge.onReceiveNuskinData(Base64Codec.encodeJsonObject(data));
         shadowOf(Looper.getMainLooper()).idle();
     }

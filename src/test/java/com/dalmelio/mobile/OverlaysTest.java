@@ -39,7 +39,7 @@ public class OverlaysTest {
     public void setUp() throws Exception {
         AppRun.pointAtStandIns();
         main = AppRun.launchMain().get();
-        bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        bridge = AppRun.bridge(main);
     }
 
     private void send(String notifyId, String json) throws Exception {

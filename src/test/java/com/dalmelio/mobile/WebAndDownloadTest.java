@@ -202,7 +202,7 @@ public class WebAndDownloadTest {
         AppRun.backend.serveFile("/app/update/MobileApp.apk", served);
         setNetwork(ConnectivityManager.TYPE_WIFI);
         MainActivity main = AppRun.launchMain().get();
-        AndroidBridge bridge = (AndroidBridge) shadowOf(AppRun.mainWebView(main)).getJavascriptInterface("Android");
+        AndroidBridge bridge = AppRun.bridge(main);
 
         bridge.moveAppUpdate(AppRun.backend.url() + "/app/update/MobileApp.apk");
         shadowOf(Looper.getMainLooper()).idle();
