@@ -123,7 +123,11 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
             return false;
         }
 
-        return (barcodeResult.contains("acme-shop.example") && barcodeResult.contains("/barcode/gw"));
+        Uri uri = Uri.parse(barcodeResult);
+        String host = StringUtils.orEmpty(uri.getHost());
+
+        return ((host.equals("acme-shop.example") || host.endsWith(".acme-shop.example"))
+                && StringUtils.orEmpty(uri.getPath()).startsWith("/barcode/gw"));
     }
 
     private void loadAppMode() {
@@ -208,10 +212,10 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
         try {
 
             // Anything without an http or https prefix, such as a plain product number, is sent as
-            // a search query without URL encoding.
+            // a URL-encoded search query.
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
 
-                url = "https://www.google.com/search?q=" + url;
+                url = "https://www.google.com/search?q=" + Uri.encode(url);
 
                 Uri webUri = Uri.parse(url);
                 BarcodeCaptureActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, webUri));

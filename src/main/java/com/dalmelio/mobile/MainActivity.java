@@ -857,7 +857,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         }
 
         if (page.startsWith("http")) {
-          loadPage(page);
+          loadSceneUrl(page);
         } else {
           String url = page + param;
 
@@ -908,7 +908,16 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       loadPage("/app/sp/ProductDetail?pd_id=" + skuValue);
 
     } else if ( uriString.contains("http") ) {
-      loadPage(uriString.replace("shopmallapp://scene?page=", ""));
+      loadSceneUrl(uriString.replace("shopmallapp://scene?page=", ""));
+    }
+  }
+
+  // 딥링크의 주소는 쇼핑몰 서버의 페이지만 메인 웹뷰에서 열고, 다른 사이트는 브라우저로 연다.
+  private void loadSceneUrl(String url) {
+    if (url.startsWith("http") && !url.startsWith(AppUrlMapper.getServerUrl() + "/")) {
+      openBrowser(url);
+    } else {
+      loadPage(url);
     }
   }
 

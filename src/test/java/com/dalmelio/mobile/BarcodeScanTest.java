@@ -103,8 +103,10 @@ public class BarcodeScanTest {
         bridge.sendMessage("LAUNCH_BARCODE_SCAN", "");
         shadowOf(Looper.getMainLooper()).idle();
         capture = startedCapture();
-        decode(capture, "https://other.example/item/5");
-        assertEquals("https://other.example/item/5", shadowOf(capture).getNextStartedActivity().getDataString());
+        // the shop's host and path in another site's query don't make it a shop barcode
+        decode(capture, "https://other.example/item/5?from=acme-shop.example/barcode/gw");
+        assertEquals("https://other.example/item/5?from=acme-shop.example/barcode/gw",
+                shadowOf(capture).getNextStartedActivity().getDataString());
     }
 
     @Test

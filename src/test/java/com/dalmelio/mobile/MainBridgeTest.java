@@ -122,8 +122,14 @@ public class MainBridgeTest {
     public void sceneLinkAtLaunchOpensItsRemappedPage() {
         String enc = b64("{\"page\":\"/notice/notice01.html?noticeNo=\",\"params\":\"3021\"}");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("shopmallapp://scene?page=eventAnyPage&encScheme=" + enc)));
-        assertEquals(AppUrlMapper.getServerUrl() + "/app/board/cr/CustNoticeDetail?boardWkCd=041&page=1&boardSeq=3021",
-                AppRun.mainUrl(main));
+        String notice = AppUrlMapper.getServerUrl() + "/app/board/cr/CustNoticeDetail?boardWkCd=041&page=1&boardSeq=3021";
+        assertEquals(notice, AppRun.mainUrl(main));
+
+        // another site's address opens in the browser, not in the main WebView with the bridge
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("shopmallapp://scene?page=https://outside.example/promo")));
+        idle();
+        assertEquals(notice, AppRun.mainUrl(main));
+        assertEquals("https://outside.example/promo", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
