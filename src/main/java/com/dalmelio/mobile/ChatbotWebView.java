@@ -41,6 +41,7 @@ import app.helper.AppUtils;
 import app.helper.Logger;
 import app.helper.StringUtils;
 import app.helper.ViewUtils;
+import app.support.AppUrlMapper;
 
 import com.dalmelio.mobile.app.BaseApplication;
 import com.dalmelio.mobile.view.CustomWebView;
@@ -691,6 +692,11 @@ public class ChatbotWebView {
             } else if (null != url && url.startsWith("tel:")) {
                 Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 activity.startActivity(dial);
+                return true;
+            } else if (null != url && url.startsWith("http") && !url.startsWith(AppUrlMapper.getServerUrl() + "/")
+                    && !url.startsWith("https://aro.example:10002/")) {
+                // 브리지가 있는 챗봇 웹뷰와 그 팝업에는 쇼핑몰 서버와 챗봇 서버의 페이지만 열고, 다른 사이트는 브라우저로 연다.
+                activity.openBrowser(url);
                 return true;
             }
 

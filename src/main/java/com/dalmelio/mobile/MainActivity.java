@@ -964,7 +964,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     final CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
 
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     cookieManager.setAcceptThirdPartyCookies(webView, true);
 
     webView.addJavascriptInterface(new AndroidBridge(this), "Android");
@@ -1030,7 +1030,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     cookieManager.setAcceptThirdPartyCookies(view, true);
 
     view.addJavascriptInterface(new AndroidBridge(this), "Android");

@@ -763,7 +763,7 @@ public class WebContentView {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie( true );
 
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         cookieManager.setAcceptThirdPartyCookies( initWebView, true );
 
         initWebView.addJavascriptInterface( new AndroidBridge(activity), "Android" );

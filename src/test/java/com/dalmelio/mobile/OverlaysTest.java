@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.widget.ImageView;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.helper.Base64Codec;
@@ -74,6 +75,12 @@ public class OverlaysTest {
         assertTrue(data.getString("url").startsWith("/app/chatbotInMobileApp?whatChannel=app&chatbotStatus="));
         assertEquals("CHATBOT", data.getString("mode"));
         assertEquals(AppUrlMapper.getServerUrl(), data.getString("domain"));
+
+        // the chat keeps the shop's pages; another site opens in the browser, away from the bridge
+        WebView chat = webViewIn(chatbotLayout());
+        assertFalse(shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, url));
+        assertTrue(shadowOf(chat).getWebViewClient().shouldOverrideUrlLoading(chat, "https://outside.example/"));
+        assertEquals("https://outside.example/", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -139,6 +146,8 @@ public class OverlaysTest {
 
         assertEquals(View.VISIBLE, vr.getVisibility());
         assertEquals(AppUrlMapper.getServerUrl() + "/app/vr/liveCenter", shadowOf(webViewIn(vr)).getLastLoadedUrl());
+        // a secure page's plain-http script is blocked, so it can't reach the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webViewIn(vr).getSettings().getMixedContentMode());
 
         main.onBackPressed();
         assertEquals(View.GONE, vr.getVisibility());
