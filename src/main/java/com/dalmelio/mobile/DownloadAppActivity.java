@@ -1,7 +1,6 @@
 package com.dalmelio.mobile;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.ExtendedDialogFragment;
@@ -184,7 +184,8 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	private void installApk() {		
 		File file = new File(mApkPath);
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		i.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(i);
 		finish();
 	}

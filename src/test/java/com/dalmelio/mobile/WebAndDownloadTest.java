@@ -23,17 +23,19 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.NoticeDialogFragment;
 
 import com.dalmelio.mobile.web.AndroidBridge;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.Before;
@@ -55,6 +57,10 @@ public class WebAndDownloadTest {
     public void setUp() throws Exception {
         AppRun.pointAtStandIns();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps its roots across tests, while each test has its own files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts WebActivity as MainActivitySupport.openWebActivity does. */
@@ -190,9 +196,13 @@ public class WebAndDownloadTest {
         assertTrue(AppRun.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        File file = new File(started[0].getData().getPath());
-        assertEquals("MobileApp.apk", file.getName());
-        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        // a content URI the installer may read: a raw file URI is refused on Android 7 and later
+        assertEquals("content", started[0].getData().getScheme());
+        assertEquals("MobileApp.apk", started[0].getData().getLastPathSegment());
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(started[0].getData())) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
         assertTrue(activity.isFinishing());
     }
 
