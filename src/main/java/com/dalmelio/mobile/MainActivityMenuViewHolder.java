@@ -343,7 +343,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 				// Undoes URL encoding, for example "A%20B" or "A+B" becomes "A B". If decoding
 				// throws, name stays "", and the label shows only the suffix string.
 				name = URLDecoder.decode( memberName, "UTF-8"); 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			

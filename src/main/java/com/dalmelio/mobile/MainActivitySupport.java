@@ -104,7 +104,7 @@ public class MainActivitySupport  {
 			this.activity.overridePendingTransition( 0, 0 );
 		} catch(Exception e) {
 			e.printStackTrace();
-			if( url.startsWith("examplesmartpay") ){
+			if( url != null && url.startsWith("examplesmartpay") ){
 				openMarket( "com.example.smartpay.isp" );
 			}
 		}

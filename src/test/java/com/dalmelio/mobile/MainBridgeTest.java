@@ -130,6 +130,11 @@ public class MainBridgeTest {
         idle();
         assertEquals(notice, AppRun.mainUrl(main));
         assertEquals("https://outside.example/promo", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // the page's browser call without an address opens nothing, and the app goes on
+        bridge.moveWebBrowser(null);
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

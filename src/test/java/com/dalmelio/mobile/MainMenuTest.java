@@ -186,6 +186,10 @@ public class MainMenuTest {
                 R.id.image_view_member_benefits_coupon_count)).getDrawable()).getCreatedFromResId());
         assertEquals(List.of("Hot and new", "Brand story"), childTitles(0));
         assertTrue(AppRun.idleUntil(() -> AppRun.categoryTitles(main).equals(List.of("Shopping", "Help"))));
+
+        // a name the decoder can't read shows no name instead of stopping the screen's update
+        sendMemberData(dist.put("memberName", "100%"));
+        assertEquals(" " + main.getString(R.string.member_name_end), text(R.id.text_view_member_name));
     }
 
     @Test
