@@ -871,6 +871,8 @@ public class ChatbotWebView {
             activity.setRequestedOrientation(savedOrientation);
 
             AppUtils.configureWebView(webView, false);
+            customView = null;
+            customViewCallback.onCustomViewHidden();
         }
 
         @Override

@@ -4634,6 +4634,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       hostActivity.setRequestedOrientation(savedOrientation);
       AppUtils.configureWebView(webView, false);
       customView = null;
+      customViewCallback.onCustomViewHidden();
     }
 
     @Override

@@ -896,6 +896,7 @@ public class WebActivity extends BaseFragmentActivity {
 			activity.setRequestedOrientation(savedOrientation);
 			AppUtils.configureWebView(webView, false);
 			customView = null;
+			customViewCallback.onCustomViewHidden();
 		}
 
 		@Override

@@ -521,7 +521,8 @@ public class WebContentView {
             activity.setRequestedOrientation( originalOrientation );
 
             AppUtils.configureWebView( webView, false );
-
+            customView = null;
+            customViewCallback.onCustomViewHidden();
         }
 
         @Override

@@ -155,10 +155,11 @@ public class WebAndDownloadTest {
         cover = (View) video.getParent();
         chrome.onHideCustomView();
         assertNull(cover.getParent());
-        // the page left full screen itself: Back is the page's again
+        // the page left full screen itself: the page is told, and Back is the page's again
+        assertEquals(List.of("hidden", "hidden again"), hidden);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(List.of("hidden"), hidden);
+        assertEquals(List.of("hidden", "hidden again"), hidden);
     }
 
     private static NoticeDialogFragment notice(FragmentActivity activity, String dialogId) {
