@@ -2,6 +2,7 @@ package com.dalmelio.mobile;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -691,7 +692,11 @@ public class ChatbotWebView {
                 return true;
             } else if (null != url && url.startsWith("tel:")) {
                 Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                activity.startActivity(dial);
+                try {
+                    activity.startActivity(dial);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else if (null != url && url.startsWith("http") && !url.startsWith(AppUrlMapper.getServerUrl() + "/")
                     && !url.startsWith("https://aro.example:10002/")) {

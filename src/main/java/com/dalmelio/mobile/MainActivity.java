@@ -4263,7 +4263,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
           return false;
         }
 
-        Uri uri = Uri.parse(intent.getDataString());
+        Uri uri = Uri.parse(StringUtils.orEmpty(intent.getDataString()));
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
@@ -4324,6 +4324,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://search?q=net.nshc.droidxantivirus"));
             startActivity(marketIntent);
+            return true;
 
           } else if (url.startsWith("intent://")) {
             Logger.logDebugTagged("<INIPAYMOBILE>", "Custom URL (intent://) 로 인입될시 마켓으로 이동되는 예외 처리: ");
@@ -4383,7 +4384,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       if (url != null && url.startsWith("tel:")) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+        }
 
         return true;
       }

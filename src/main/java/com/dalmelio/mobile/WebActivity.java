@@ -1,6 +1,7 @@
 package com.dalmelio.mobile;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -683,7 +684,11 @@ public class WebActivity extends BaseFragmentActivity {
 			/** 전화 스키마는 다이얼 화면으로 넘긴다 */
 			if(url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			else {

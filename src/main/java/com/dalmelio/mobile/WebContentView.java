@@ -271,7 +271,7 @@ public class WebContentView {
                     return false;
                 }
 
-                Uri uri = Uri.parse( intent.getDataString() );
+                Uri uri = Uri.parse( StringUtils.orEmpty( intent.getDataString() ) );
                 intent = new Intent( Intent.ACTION_VIEW, uri );
 
                 try {
@@ -309,6 +309,7 @@ public class WebContentView {
                         Intent intentAntivirus = new Intent( Intent.ACTION_VIEW );
                         intentAntivirus.setData( Uri.parse( "market://search?q=net.nshc.droidxantivirus" ) );
                         activity.startActivity( intentAntivirus );
+                        return true;
                     } else if ( url.startsWith( "intent://" ) ) {                                    // 처리할 앱이 없으면 마켓 검색으로 이동
                         Logger.logDebugTagged( "<INIPAYMOBILE>", "Custom URL (intent://) 로 인입될시 마켓으로 이동되는 예외 처리: " );
                         try {
@@ -318,6 +319,7 @@ public class WebContentView {
                             Intent excepIntent2 = new Intent( Intent.ACTION_VIEW );
                             excepIntent2.setData( Uri.parse( "market://search?q=" + packageNM ) );
                             activity.startActivity( excepIntent2 );
+                            return true;
                         } catch ( URISyntaxException ex ) {
                             Logger.logError( "<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + ex );
                         }
@@ -364,7 +366,11 @@ public class WebContentView {
 
             if( url != null && ( url.startsWith( "tel:") ) ) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                activity.startActivity( intent );
+                try {
+                    activity.startActivity( intent );
+                } catch ( ActivityNotFoundException e ) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Issue 9: the page's bridge, the app's own links, the main WebView's URL handling, file chooser and SSL check. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,9 +156,8 @@ public class MainBridgeTest {
     public void cardSchemeStartsItsAppAndAnUnknownAppGoesToTheStore() {
         launch(null);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ShadowPackageManager pm = shadowOf(main.getPackageManager());
-        handles(pm, new ComponentName("com.card.kb", "com.card.kb.Pay"), "kb-acp");
-        handles(pm, new ComponentName("com.android.vending", "com.android.vending.Store"), "market");
+        AppRun.handles(new ComponentName("com.card.kb", "com.card.kb.Pay"), "kb-acp");
+        AppRun.handles(new ComponentName("com.android.vending", "com.android.vending.Store"), "market");
         WebViewClient client = shadowOf(web).getWebViewClient();
         ShadowActivity activity = shadowOf(main);
 
@@ -170,14 +167,11 @@ public class MainBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=nopay;package=com.nopay.app;end"));
         assertEquals("market://search?q=com.nopay.app", activity.getNextStartedActivity().getDataString());
         assertNull(activity.getNextStartedActivity()); // one store page, not two
-    }
-
-    private static void handles(ShadowPackageManager pm, ComponentName app, String scheme) {
-        pm.addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(app, filter);
+        // a link with no data part goes to its app's store page; with no dialer a phone link does nothing
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent:#Intent;package=com.nopay.app;end"));
+        assertEquals("market://details?id=com.nopay.app", activity.getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:0212345678"));
+        assertNull(activity.getNextStartedActivity());
     }
 
     @Test

@@ -3,18 +3,21 @@ package com.dalmelio.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
-import android.widget.ImageView;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import app.helper.Base64Codec;
 import app.support.AppUrlMapper;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,17 @@ public class OverlaysTest {
         assertEquals(AppUrlMapper.getServerUrl() + "/app/vr/liveCenter", shadowOf(webViewIn(vr)).getLastLoadedUrl());
         // a secure page's plain-http script is blocked, so it can't reach the bridge
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webViewIn(vr).getSettings().getMixedContentMode());
+        // its payment links: an app that isn't there opens one store page, a link with no data its app's page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppRun.handles(new ComponentName("com.android.vending", "com.android.vending.Store"), "market");
+        WebView page = webViewIn(vr);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "intent://pay#Intent;scheme=nopay;package=com.nopay.app;end"));
+        assertEquals("market://search?q=com.nopay.app", shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(page, "intent:#Intent;package=com.nopay.app;end"));
+        assertEquals("market://details?id=com.nopay.app", shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:0212345678"));
 
         main.onBackPressed();
         assertEquals(View.GONE, vr.getVisibility());

@@ -130,6 +130,9 @@ public class WebAndDownloadTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0212345678", dial.getDataString());
+        // a device without a dialer: the link is taken and the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:0212345678"));
         // leaving the screen closes it
         controller.pause();
         assertTrue(activity.isFinishing());
