@@ -3041,7 +3041,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         final int END_INDEX = length - 1;
 
         for (int index = 0; index < length; index++) {
-          String param = StringUtils.orEmpty( params[index] );
+          // 값이 그대로 돌아오도록 인코딩한 뒤 escapeJsValue 로 자바스크립트 문자열 리터럴에 맞게 이스케이프한다.
+          String param = escapeJsValue(Uri.encode(StringUtils.orEmpty( params[index] )));
 
           if (index == END_INDEX) {
             jsBuilder.append("'").append(param).append("'");

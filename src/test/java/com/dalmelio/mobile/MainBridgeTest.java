@@ -113,7 +113,15 @@ public class MainBridgeTest {
         assertTrue(AppRun.idleUntil(() -> AppRun.mainUrl(main).startsWith("javascript:onResNativeHttpPost")));
         String js = AppRun.mainUrl(main);
         assertTrue(js, js.startsWith("javascript:onResNativeHttpPost('req1','POST','" + url + "','"));
-        assertTrue(js, js.endsWith("\"body\":\"sku=A100\"}')"));
+        assertTrue(js, js.endsWith("\\\"body\\\":\\\"sku=A100\\\"}')"));
+
+        // a quote or line break in what comes back stays inside the page's strings
+        String memo = AppRun.backend.url() + "/app/cart/add?memo=it's";
+        bridge.sendReqNativeHttpPost("req2", b64(memo), b64("{\"note\":\"a\\nb\"}"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.mainUrl(main).startsWith("javascript:onResNativeHttpPost('req2'")));
+        js = AppRun.mainUrl(main);
+        assertTrue(js, js.matches("javascript:onResNativeHttpPost\\('req2'(,'([^'\\\\%\\n]|\\\\.)*'){3}\\)"));
+        assertTrue(js, js.contains("memo=it\\'s"));
     }
 
     @Test
