@@ -347,6 +347,12 @@ public class WebActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The main and popup windows go with the screen.
+		for (int i = webContainer.getChildCount() - 1; i >= 0; i--) {
+			View view = webContainer.getChildAt(i);
+			webContainer.removeViewAt(i);
+			if (view instanceof WebView) ((WebView)view).destroy();
+		}
 	}
 
 	/** activity method override */
