@@ -1,6 +1,7 @@
 package com.dalmelio.mobile;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import app.helper.AppUtils;
 import app.helper.Logger;
 import app.helper.StringUtils;
 import app.helper.ViewUtils;
+import app.support.AppUrlMapper;
 
 import com.dalmelio.mobile.app.BaseApplication;
 import com.dalmelio.mobile.view.CustomWebView;
@@ -690,7 +692,16 @@ public class ChatbotWebView {
                 return true;
             } else if (null != url && url.startsWith("tel:")) {
                 Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                activity.startActivity(dial);
+                try {
+                    activity.startActivity(dial);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            } else if (null != url && url.startsWith("http") && !url.startsWith(AppUrlMapper.getServerUrl() + "/")
+                    && !url.startsWith("https://aro.example:10002/")) {
+                // 브리지가 있는 챗봇 웹뷰와 그 팝업에는 쇼핑몰 서버와 챗봇 서버의 페이지만 열고, 다른 사이트는 브라우저로 연다.
+                activity.openBrowser(url);
                 return true;
             }
 
@@ -865,6 +876,8 @@ public class ChatbotWebView {
             activity.setRequestedOrientation(savedOrientation);
 
             AppUtils.configureWebView(webView, false);
+            customView = null;
+            customViewCallback.onCustomViewHidden();
         }
 
         @Override

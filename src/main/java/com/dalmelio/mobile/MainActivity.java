@@ -857,7 +857,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         }
 
         if (page.startsWith("http")) {
-          loadPage(page);
+          loadSceneUrl(page);
         } else {
           String url = page + param;
 
@@ -908,7 +908,16 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       loadPage("/app/sp/ProductDetail?pd_id=" + skuValue);
 
     } else if ( uriString.contains("http") ) {
-      loadPage(uriString.replace("shopmallapp://scene?page=", ""));
+      loadSceneUrl(uriString.replace("shopmallapp://scene?page=", ""));
+    }
+  }
+
+  // 딥링크의 주소는 쇼핑몰 서버의 페이지만 메인 웹뷰에서 열고, 다른 사이트는 브라우저로 연다.
+  private void loadSceneUrl(String url) {
+    if (url.startsWith("http") && !url.startsWith(AppUrlMapper.getServerUrl() + "/")) {
+      openBrowser(url);
+    } else {
+      loadPage(url);
     }
   }
 
@@ -955,7 +964,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     final CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
 
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     cookieManager.setAcceptThirdPartyCookies(webView, true);
 
     webView.addJavascriptInterface(new AndroidBridge(this), "Android");
@@ -1021,7 +1030,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     cookieManager.setAcceptThirdPartyCookies(view, true);
 
     view.addJavascriptInterface(new AndroidBridge(this), "Android");
@@ -3032,7 +3041,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         final int END_INDEX = length - 1;
 
         for (int index = 0; index < length; index++) {
-          String param = StringUtils.orEmpty( params[index] );
+          // 값이 그대로 돌아오도록 인코딩한 뒤 escapeJsValue 로 자바스크립트 문자열 리터럴에 맞게 이스케이프한다.
+          String param = escapeJsValue(Uri.encode(StringUtils.orEmpty( params[index] )));
 
           if (index == END_INDEX) {
             jsBuilder.append("'").append(param).append("'");
@@ -4254,7 +4264,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
           return false;
         }
 
-        Uri uri = Uri.parse(intent.getDataString());
+        Uri uri = Uri.parse(StringUtils.orEmpty(intent.getDataString()));
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
@@ -4315,6 +4325,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://search?q=net.nshc.droidxantivirus"));
             startActivity(marketIntent);
+            return true;
 
           } else if (url.startsWith("intent://")) {
             Logger.logDebugTagged("<INIPAYMOBILE>", "Custom URL (intent://) 로 인입될시 마켓으로 이동되는 예외 처리: ");
@@ -4374,7 +4385,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       if (url != null && url.startsWith("tel:")) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+        }
 
         return true;
       }
@@ -4625,6 +4640,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       hostActivity.setRequestedOrientation(savedOrientation);
       AppUtils.configureWebView(webView, false);
       customView = null;
+      customViewCallback.onCustomViewHidden();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalmelio.mobile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -346,6 +347,12 @@ public class WebActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The main and popup windows go with the screen.
+		for (int i = webContainer.getChildCount() - 1; i >= 0; i--) {
+			View view = webContainer.getChildAt(i);
+			webContainer.removeViewAt(i);
+			if (view instanceof WebView) ((WebView)view).destroy();
+		}
 	}
 
 	/** activity method override */
@@ -683,7 +690,11 @@ public class WebActivity extends BaseFragmentActivity {
 			/** 전화 스키마는 다이얼 화면으로 넘긴다 */
 			if(url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			else {
@@ -896,6 +907,7 @@ public class WebActivity extends BaseFragmentActivity {
 			activity.setRequestedOrientation(savedOrientation);
 			AppUtils.configureWebView(webView, false);
 			customView = null;
+			customViewCallback.onCustomViewHidden();
 		}
 
 		@Override

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Issue 9: the page's bridge, the app's own links, the main WebView's URL handling, file chooser and SSL check. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +113,34 @@ public class MainBridgeTest {
         assertTrue(AppRun.idleUntil(() -> AppRun.mainUrl(main).startsWith("javascript:onResNativeHttpPost")));
         String js = AppRun.mainUrl(main);
         assertTrue(js, js.startsWith("javascript:onResNativeHttpPost('req1','POST','" + url + "','"));
-        assertTrue(js, js.endsWith("\"body\":\"sku=A100\"}')"));
+        assertTrue(js, js.endsWith("\\\"body\\\":\\\"sku=A100\\\"}')"));
+
+        // a quote or line break in what comes back stays inside the page's strings
+        String memo = AppRun.backend.url() + "/app/cart/add?memo=it's";
+        bridge.sendReqNativeHttpPost("req2", b64(memo), b64("{\"note\":\"a\\nb\"}"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.mainUrl(main).startsWith("javascript:onResNativeHttpPost('req2'")));
+        js = AppRun.mainUrl(main);
+        assertTrue(js, js.matches("javascript:onResNativeHttpPost\\('req2'(,'([^'\\\\%\\n]|\\\\.)*'){3}\\)"));
+        assertTrue(js, js.contains("memo=it\\'s"));
     }
 
     @Test
     public void sceneLinkAtLaunchOpensItsRemappedPage() {
         String enc = b64("{\"page\":\"/notice/notice01.html?noticeNo=\",\"params\":\"3021\"}");
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("shopmallapp://scene?page=eventAnyPage&encScheme=" + enc)));
-        assertEquals(AppUrlMapper.getServerUrl() + "/app/board/cr/CustNoticeDetail?boardWkCd=041&page=1&boardSeq=3021",
-                AppRun.mainUrl(main));
+        String notice = AppUrlMapper.getServerUrl() + "/app/board/cr/CustNoticeDetail?boardWkCd=041&page=1&boardSeq=3021";
+        assertEquals(notice, AppRun.mainUrl(main));
+
+        // another site's address opens in the browser, not in the main WebView with the bridge
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("shopmallapp://scene?page=https://outside.example/promo")));
+        idle();
+        assertEquals(notice, AppRun.mainUrl(main));
+        assertEquals("https://outside.example/promo", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // the page's browser call without an address opens nothing, and the app goes on
+        bridge.moveWebBrowser(null);
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -147,9 +164,8 @@ public class MainBridgeTest {
     public void cardSchemeStartsItsAppAndAnUnknownAppGoesToTheStore() {
         launch(null);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ShadowPackageManager pm = shadowOf(main.getPackageManager());
-        handles(pm, new ComponentName("com.card.kb", "com.card.kb.Pay"), "kb-acp");
-        handles(pm, new ComponentName("com.android.vending", "com.android.vending.Store"), "market");
+        AppRun.handles(new ComponentName("com.card.kb", "com.card.kb.Pay"), "kb-acp");
+        AppRun.handles(new ComponentName("com.android.vending", "com.android.vending.Store"), "market");
         WebViewClient client = shadowOf(web).getWebViewClient();
         ShadowActivity activity = shadowOf(main);
 
@@ -159,14 +175,11 @@ public class MainBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=nopay;package=com.nopay.app;end"));
         assertEquals("market://search?q=com.nopay.app", activity.getNextStartedActivity().getDataString());
         assertNull(activity.getNextStartedActivity()); // one store page, not two
-    }
-
-    private static void handles(ShadowPackageManager pm, ComponentName app, String scheme) {
-        pm.addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(app, filter);
+        // a link with no data part goes to its app's store page; with no dialer a phone link does nothing
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent:#Intent;package=com.nopay.app;end"));
+        assertEquals("market://details?id=com.nopay.app", activity.getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:0212345678"));
+        assertNull(activity.getNextStartedActivity());
     }
 
     @Test

@@ -23,17 +23,19 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.NoticeDialogFragment;
 
 import com.dalmelio.mobile.web.AndroidBridge;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.Before;
@@ -55,6 +57,10 @@ public class WebAndDownloadTest {
     public void setUp() throws Exception {
         AppRun.pointAtStandIns();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps its roots across tests, while each test has its own files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts WebActivity as MainActivitySupport.openWebActivity does. */
@@ -124,6 +130,9 @@ public class WebAndDownloadTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0212345678", dial.getDataString());
+        // a device without a dialer: the link is taken and the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:0212345678"));
         // leaving the screen closes it
         controller.pause();
         assertTrue(activity.isFinishing());
@@ -149,10 +158,11 @@ public class WebAndDownloadTest {
         cover = (View) video.getParent();
         chrome.onHideCustomView();
         assertNull(cover.getParent());
-        // the page left full screen itself: Back is the page's again
+        // the page left full screen itself: the page is told, and Back is the page's again
+        assertEquals(List.of("hidden", "hidden again"), hidden);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(List.of("hidden"), hidden);
+        assertEquals(List.of("hidden", "hidden again"), hidden);
     }
 
     private static NoticeDialogFragment notice(FragmentActivity activity, String dialogId) {
@@ -190,9 +200,13 @@ public class WebAndDownloadTest {
         assertTrue(AppRun.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        File file = new File(started[0].getData().getPath());
-        assertEquals("MobileApp.apk", file.getName());
-        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        // a content URI the installer may read: a raw file URI is refused on Android 7 and later
+        assertEquals("content", started[0].getData().getScheme());
+        assertEquals("MobileApp.apk", started[0].getData().getLastPathSegment());
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(started[0].getData())) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
         assertTrue(activity.isFinishing());
     }
 
