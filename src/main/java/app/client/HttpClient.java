@@ -229,9 +229,11 @@ public class HttpClient {
     }
 
     /**
-     * Closes only an owned client; a shared client stays open.
+     * Sets cancelled, so execute() does nothing until reset(), and closes only an owned client; a
+     * shared client stays open.
      */
     public void cancel() {
+        cancelled.set(true);
         closeClient();
     }
 }

@@ -3,6 +3,7 @@ package app.client;
 import a.y_2;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import app.helper.JsonUtils;
 import app.helper.Logger;
@@ -24,8 +25,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Turns RequestParams into an i_2 request for POST or a g_2 request otherwise. Call setParams,
- * loadParams and build in that order, then release.
+ * Turns RequestParams into an i_2 request for POST or a g_2 request, with the query parameters in
+ * its URL, otherwise. Call setParams, loadParams and build in that order, then release.
  */
 public class RequestBuilder {
 
@@ -151,6 +152,15 @@ public class RequestBuilder {
         if ("POST".equals(httpMethod)) {
             httpRequest = new i_2(urlStr);
         } else {
+            // The query parameters' values are a.y_2 pairs, as the headers' are; the map's keys
+            // are ignored.
+            if (queryParams != null) {
+                Uri.Builder query = Uri.parse(urlStr).buildUpon();
+                for (Object param : queryParams.values()) {
+                    query.appendQueryParameter(((y_2) param).getName(), ((y_2) param).getValue());
+                }
+                urlStr = query.build().toString();
+            }
             httpRequest = new g_2(urlStr);
         }
 

@@ -94,9 +94,10 @@ public class ResponseHandler {
             result.setHeaders(headers);
 
         } catch (Exception e) {
-            // A conversion failure sets error, not message, and keeps the status already read.
+            // A conversion failure sets the message, as every other failure does, and keeps the
+            // status already read.
             e.printStackTrace();
-            result.setError(ClassNames.simpleNameOf(e));
+            result.setMessage(ClassNames.simpleNameOf(e));
         }
     }
 

@@ -3,13 +3,21 @@ package app.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import app.converter.ResultType;
 import app.http.HttpResponse;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+
+import e0.l_2;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpClientTest {
 
     private static HttpResult run(String url) {
-        HttpResponse params = new HttpResponse();
+        return run(new HttpResponse(), url);
+    }
+
+    private static HttpResult run(HttpResponse params, String url) {
         params.setUrl(url);
         HttpClient client = new HttpClient();
         client.setParams(params);
@@ -39,7 +50,7 @@ public class HttpClientTest {
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, 5);
+            exchange.sendResponseHeaders("/ok".equals(exchange.getRequestURI().getPath()) ? 200 : 500, 5);
             exchange.getResponseBody().write("error".getBytes());
             exchange.close();
         });
@@ -49,6 +60,47 @@ public class HttpClientTest {
             assertFalse(error.isSuccess());
             assertNull(error.getData());
             assertNull(error.getMessage());
+
+            // a 200 whose body is not the JSON asked for
+            HttpResult unread = run(new HttpResponse() {
+                {
+                    resultType = new ResultType();
+                    resultType.setType(JSONObject.class);
+                }
+            }, "http://127.0.0.1:" + server.getAddress().getPort() + "/ok");
+            assertNull(unread.getData());
+            assertEquals("JSONException", unread.getMessage());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aGetCarriesItsQueryParametersAndACancelledClientSendsNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] query = String.valueOf(exchange.getRequestURI().getRawQuery()).getBytes();
+            exchange.sendResponseHeaders(200, query.length);
+            exchange.getResponseBody().write(query);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/search";
+            HttpResponse params = new HttpResponse() {
+                {
+                    queryParams = new HashMap<>(Map.of("q", new l_2("q", "vitamin c")));
+                }
+            };
+            assertEquals("q=vitamin%20c", run(params, url).getData());
+
+            HttpClient client = new HttpClient();
+            client.setParams(params);
+            client.cancel();
+            assertTrue(client.isCancelled());
+            client.execute();
+            assertFalse(client.getResponse().isSuccess());
+            assertNull(client.getResponse().getData());
         } finally {
             server.stop(0);
         }
