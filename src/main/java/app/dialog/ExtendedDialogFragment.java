@@ -258,12 +258,13 @@ public class ExtendedDialogFragment<SETTING extends Parcelable> extends DialogFr
 		super.onCancel(dialog);
 		Logger.logError(logTag, "");
 		
-		// Marks the fragment closed, so isDismissed() reports true from here on.
-		closed = true;
 		if (canNotify()) {
 			FragmentManager manager = getFragmentManager();
 			getHostActivity().onDialogConfirm(manager, fragmentTag, fragmentId, dialogId, settingData, callbackData);
 		}
+		// Marks the fragment closed once the host is told, so isDismissed() reports true from here
+		// on and the dismiss that follows the cancel tells the host nothing more.
+		closed = true;
 	}
 	
 	@Override
@@ -352,14 +353,15 @@ public class ExtendedDialogFragment<SETTING extends Parcelable> extends DialogFr
 		super.onDismiss(dialog);
 		Logger.logError(logTag, "");
 		
-		// Marks the fragment closed, so isDismissed() reports true from here on.
-		closed = true;
 		if (!closedByButton) {
 			if (canNotify()) {
 				FragmentManager manager = getFragmentManager();
 				getHostActivity().onDialogClose(manager, fragmentTag, fragmentId, dialogId, settingData, callbackData);
 			}
 		}
+		// Marks the fragment closed once the host is told, so isDismissed() reports true from here
+		// on.
+		closed = true;
 	}
 	
 	@Override

@@ -100,6 +100,22 @@ public class MainBridgeTest {
     }
 
     @Test
+    public void confirmDialogDismissedOrCancelledWithoutAButtonAnswersThePageCallback() {
+        launch(null);
+        bridge.showDialogConfirm("Remove the item?", "7", "Remove", "Keep", "cart");
+        idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID7")).dismiss();
+        idle();
+        assertEquals("javascript:callbackPopup('7', 0, 'cart')", shadowOf(web).getLastLoadedUrl());
+
+        bridge.showDialogConfirm("Remove the item?", "8", "Remove", "Keep", "cart");
+        idle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID8")).getDialog().cancel();
+        idle();
+        assertEquals("javascript:callbackPopup('8', 0, 'cart')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void preferenceWrittenByThePageIsReadBack() {
         launch(null);
         bridge.setPreference("memberAuthKey", "K-42");
