@@ -117,7 +117,7 @@ public abstract class Logger
         {
             // ex) LegacyRequest.java => LegacyRequest
             _callerFileName = StringUtils.orEmpty(_stackTraceElement.getFileName());
-            _callerFileName = _callerFileName.substring(0, _callerFileName.length() - 5);
+            _callerFileName = _callerFileName.replaceFirst("\\.java$", "");
         }
 
         return _callerFileName;
@@ -136,7 +136,7 @@ public abstract class Logger
         {
             // ex) LegacyRequest.java => LegacyRequest
             String _callerFileName = StringUtils.orEmpty(_stackTraceElement.getFileName());
-            _callerFileName = _callerFileName.substring(0, _callerFileName.length() - 5);
+            _callerFileName = _callerFileName.replaceFirst("\\.java$", "");
             String _callerMethodName = StringUtils.orEmpty(_stackTraceElement.getMethodName());
             int _callerLineNumber = _stackTraceElement.getLineNumber();
 

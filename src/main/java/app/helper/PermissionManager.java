@@ -85,7 +85,8 @@ public class PermissionManager {
         Logger.logDebugObjects("PermissionManager", "onActivityPermissionsResult permission = ", permission, " [ ", i, " ]");
     }
 
-    boolean allGranted = true;
+    // A request the system interrupts comes back with empty arrays: a cancellation, not a grant.
+    boolean allGranted = grantResultsLe > 0;
     for (int i = 0; i < grantResultsLe; i++) {
       int grantResult = grantResults[i];
       if (debug)
@@ -113,7 +114,7 @@ public class PermissionManager {
     if (permissions.size() == 0) {
       PermissionResultListener permissionListener = this.listener;
       this.listener = null;
-      permissionListener.onNoPermissionsNeeded(requestCode);
+      if (permissionListener != null) permissionListener.onNoPermissionsNeeded(requestCode);
 
     } else {
       String[] permissionsArray = permissions.toArray(new String[]{});

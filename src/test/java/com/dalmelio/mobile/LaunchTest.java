@@ -1,6 +1,7 @@
 package com.dalmelio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
+import app.helper.PermissionManager;
 import app.support.AppUrlMapper;
 
 import com.dalmelio.mobile.web.AndroidBridge;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -69,6 +72,19 @@ public class LaunchTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + intro.getPackageName(), settings.getDataString());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsARefusal() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.intro_text_view_permissions_user_ok).performClick();
+        // the system cancels the request: empty answers
+        intro.onRequestPermissionsResult(shadowOf(intro).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(intro.getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED"));
+
+        // nothing to ask, and no listener to tell
+        PermissionManager.getInstance().requestPermissions(intro, new ArrayList<>(), 0, null);
     }
 
     @Test
