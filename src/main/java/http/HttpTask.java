@@ -119,8 +119,11 @@ public abstract class HttpTask implements Runnable {
             return;
         }
 
+        // A client whose connection manager is shut down cannot send again, so it is dropped and
+        // the next run builds a fresh one.
         if(client!=null) {
             client.getConnectionManager().shutdown();
+            client = null;
         }
     }
 
@@ -139,8 +142,8 @@ public abstract class HttpTask implements Runnable {
         HttpResponse response=null;
 
         try {
-            // A client from an earlier run is reused. A new one gets 20000 ms connection and
-            // socket timeouts.
+            // A tagged task reuses the client of its earlier run. A new one gets 20000 ms
+            // connection and socket timeouts.
             if(client==null) {
                 client = new DefaultHttpClient();
                 HttpParams params = client.getParams();
