@@ -184,7 +184,7 @@ public class PaypopLib {
             ret = res.length() == 6 && res.matches("^[0-9]*$");
             if (ret) {
                 ret = (Integer.parseInt(res.substring(2, 4)) < 1 || Integer.parseInt(res.substring(2, 4)) > 12) ? false : ret;
-                ret = (Integer.parseInt(res.substring(4)) < 1 || Integer.parseInt(res.substring(4)) > 32) ? false : ret;
+                ret = (Integer.parseInt(res.substring(4)) < 1 || Integer.parseInt(res.substring(4)) > 31) ? false : ret;
             }
         }
         if (!ret)
@@ -240,10 +240,9 @@ public class PaypopLib {
     private void runUri(int apiType, String uri) {
         String package_name;
 
-        // The target app is chosen from NetworkConfig.enabled directly, not from the isKovan
-        // field. setKovan() therefore changes which URI callers build but not which package is
-        // checked and opened.
-        if (NetworkConfig.enabled)
+        // The target app is chosen from the isKovan field, as the callers' URIs are, so after
+        // setKovan() the URI goes to the app it was built for.
+        if (isKovan)
             package_name = "kr.infinix.hpay.appposw";       // 코반용
         else
             package_name = "kr.co.JTNet.security.mobilepayment";     // 티페이용
@@ -251,7 +250,7 @@ public class PaypopLib {
         if (isAppInstalled(package_name)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri tempUri;
-            if (NetworkConfig.enabled) {
+            if (isKovan) {
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -303,6 +302,7 @@ public class PaypopLib {
                         } catch (JSONException e) {
                             responseListener.onResponse(-110, getResultMsg(ServerResult.NET_R311));
                             e.printStackTrace();
+                            return;
                         }
 
                         if (ServerResult.NET_R000.equals(result)) {
@@ -358,6 +358,7 @@ public class PaypopLib {
                         } catch (JSONException e) {
                             responseListener.onResponse(-105, getResultMsg(ServerResult.NET_R311));
                             e.printStackTrace();
+                            return;
                         }
 
                         if (ServerResult.NET_R000.equals(result)) {

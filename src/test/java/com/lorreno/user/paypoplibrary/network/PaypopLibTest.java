@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import com.lorreno.user.paypoplibrary.network.crypto.AesCrypto;
 import com.lorreno.user.paypoplibrary.network.network.ResponseListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -137,11 +138,11 @@ public class PaypopLibTest {
         return await(-102, "R000").json.getString("orderKey");
     }
 
-    private void installCardApp() {
+    private void installCardApp(String cardApp) {
         PackageInfo info = new PackageInfo();
-        info.packageName = CARD_APP;
+        info.packageName = cardApp;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = CARD_APP;
+        info.applicationInfo.packageName = cardApp;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -174,7 +175,7 @@ public class PaypopLibTest {
         for (String cardApp : new String[] {CARD_APP, "kr.co.JTNet.security.mobilepayment"}) {
             assertTrue(cardApp, manifest.matches("(?s).*<queries>.*<package android:name=\"" + cardApp + "\" />.*</queries>.*"));
         }
-        installCardApp();
+        installCardApp(CARD_APP);
         lib.cardPay("ATST", MID, NO_COMP, orderKey, "39000", "00", "", "Vitamin", "", "", RETURN_URL, "2", "samsungpay");
         await(-104, "R000");
         String uri = startedUri();
@@ -191,6 +192,18 @@ public class PaypopLibTest {
 
         // The rejected calls sent nothing.
         assertEquals(List.of("/offpay/createOrder", "/offpay/catId", "/offpay/catId"), gateway.requests());
+    }
+
+    @Test
+    public void cardPayWithKovanOffStartsTheTpayApp() throws Exception {
+        String orderKey = createOrder();
+        installCardApp("kr.co.JTNet.security.mobilepayment");
+        lib.setKovan(false);
+        lib.cardPay("ATST", MID, NO_COMP, orderKey, "39000", "00", "", "Vitamin", "", "", RETURN_URL, "2", "");
+        await(-104, "R000");
+        String uri = startedUri();
+        assertTrue(uri, uri.startsWith("tpay://bill?orderKey=" + orderKey + "&"));
+        assertFalse(uri, uri.contains("authKey"));
     }
 
     @Test
@@ -243,7 +256,7 @@ public class PaypopLibTest {
 
     @Test
     public void cardPayCancelStartsTheCardAppsRevoke() throws Exception {
-        installCardApp();
+        installCardApp(CARD_APP);
         lib.cardPayCancel("ATST", MID, NO_COMP, "ORDER-1", "00000001", "20260231", "39000", "00", "", "Vitamin", "", "",
                 RETURN_URL, "");
         assertEquals(1, answers.size());
@@ -281,5 +294,26 @@ public class PaypopLibTest {
 
         lib.createOrder("ATST", MID, "Vitamin", "39000");
         assertTrue(await(-102, "R312").error);
+    }
+
+    @Test
+    public void updateAndCancelAnswersWithoutAMessageAreReportedOnceAsR311() throws Exception {
+        HttpServer noMsg = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noMsg.createContext("/", exchange -> {
+            byte[] body = AesCrypto.encrypt("{\"Result\":\"R000\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noMsg.start();
+        try {
+            lib = libAt("http://127.0.0.1:" + noMsg.getAddress().getPort());
+            lib.resultOrderUpdate("ATST", MID, "", "", "ORDER-1", "", "", TID);
+            await(-105, "R311");
+            lib.payCancelKtc("ATST", MID, TID, "");
+            await(-110, "R311");
+        } finally {
+            noMsg.stop(0);
+        }
     }
 }
