@@ -279,7 +279,7 @@ public class AnalyticsManager {
         // Dimension 17 is set inside the same try as 1 to 16, so an exception at any earlier index
         // skips it. It is also never set when the stored dimension data is missing or fails to
         // decrypt, because of the early returns above.
-        if (dim17.length() >= 0) {
+        if (dim17.length() > 0) {
           screenObj.setCustomDimension(17, dim17);
         }
       }
