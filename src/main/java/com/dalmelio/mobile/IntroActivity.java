@@ -185,7 +185,7 @@ public class IntroActivity extends BaseFragmentActivity {
 			Logger.logDebugObjects("IntroActivity" ,"updateUUID uuid = " , uuid);
 		}
 		
-		BaseApplication.e(uuid);
+		BaseApplication.setUuid(uuid);
 	}
 	
 	private void init() {

@@ -242,7 +242,7 @@ public class MainBridgeTest {
         launch(null);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         boolean[] done = new boolean[2];
-        BaseApplication.e("device-1");
+        BaseApplication.setUuid("device-1");
         assertTrue(chrome.onJsAlert(web, "u", "UUID", new JsResult(r -> done[0] = true)));
         assertTrue(done[0]);
         assertEquals("javascript:setUUID('device-1')", AppRun.mainUrl(main));

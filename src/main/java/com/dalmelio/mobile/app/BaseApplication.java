@@ -30,7 +30,7 @@ public class BaseApplication extends Application {
     }
 
     /** Registers the device UUID (IntroActivity.registerUuid). */
-    public static void e(String deviceUuid) {
+    public static void setUuid(String deviceUuid) {
         uuid = deviceUuid;
     }
 }
