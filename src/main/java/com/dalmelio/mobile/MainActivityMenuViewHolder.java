@@ -93,16 +93,16 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 	protected View qrLayout;
 	protected ImageView memberBenefitsCouponCountImage;
 	
-	protected MainActivity activity2;
+	protected MainActivity mainActivity;
 	protected BrandSettings appData;
 
 	/**
-	 * Keeps the parent as activity2. appData is the memberSession reference read here, at
+	 * Keeps the parent as mainActivity. appData is the memberSession reference read here, at
 	 * construction time.
 	 */
 	public MainActivityMenuViewHolder( MainActivity parent ) {
 		super( parent );
-		this.activity2 = parent;
+		this.mainActivity = parent;
 		this.appData = parent.memberSession;
 	}
 
@@ -120,12 +120,12 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 
 		if( menuItemList.size() > 0 ){
 			for( MenuItem2 menuItem : menuItemList ){
-				CategoryLayout categoryLayout = new CategoryLayout(this.activity2);
+				CategoryLayout categoryLayout = new CategoryLayout(this.mainActivity);
 				// selectCategory reads the item back under this same tag key. Both places must use
 				// the same key, or no row can be selected.
 				categoryLayout.setTag(R.id.id_tag_object, menuItem );				
 				categoryLayout.setCategoryTitle(menuItem.title);
-				categoryLayout.setOnClickListener(this.activity2.categoryClickListener);				
+				categoryLayout.setOnClickListener(this.mainActivity.categoryClickListener);				
 				this.categoryListLayout.addView(categoryLayout);				
 			}
 		}
@@ -143,7 +143,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		this.rightDrawerRootView = findView(R.id.right_drawer_layout_root_nuskin);
 		
 		this.rightListButton = findView(R.id.maac_layout_list_right_btn);
-		this.rightListButton.setOnClickListener(this.activity2.viewLogListener);
+		this.rightListButton.setOnClickListener(this.mainActivity.viewLogListener);
 		
 		this.rightExpandListView = (ExpandableListView) findView(R.id.maac_expand_listview_right);
 		// Removes the default expand/collapse arrow. The adapter is also told not to draw one in
@@ -153,8 +153,8 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		this.mainBottomMainButton = (ViewGroup) findView(R.id.layout_main_bottom_btn_main_img);
 		this.mainBottomMenuButton = (ViewGroup) findView(R.id.layout_main_bottom_btn_menu_img);
 		
-		this.mainBottomMainButton.setOnClickListener( this.activity2.bottomButtonClickListener );
-		this.mainBottomMenuButton.setOnClickListener( this.activity2.bottomButtonClickListener );
+		this.mainBottomMainButton.setOnClickListener( this.mainActivity.bottomButtonClickListener );
+		this.mainBottomMenuButton.setOnClickListener( this.mainActivity.bottomButtonClickListener );
 		
 		this.backLayout = (ViewGroup) findView(R.id.maac_layout_back);
 		this.menuLayout = (ViewGroup) findView(R.id.maac_layout_menu);
@@ -164,18 +164,18 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		this.chatbotLayout = (ViewGroup) findView(R.id.maac_layout_chatbot);
 		this.menuImage = (ImageView) findView(R.id.image_view_menu6);
 		
-		this.backLayout.setOnClickListener( this.activity2.bottomMenuListener );
-		this.menuLayout.setOnClickListener( this.activity2.bottomMenuListener );
-		this.shoppingLayout.setOnClickListener( this.activity2.bottomMenuListener );
-		this.pickupCarterLayout.setOnClickListener( this.activity2.bottomMenuListener );
-		this.carterLayout.setOnClickListener( this.activity2.bottomMenuListener );
-		this.chatbotLayout.setOnClickListener( this.activity2.bottomMenuListener );
+		this.backLayout.setOnClickListener( this.mainActivity.bottomMenuListener );
+		this.menuLayout.setOnClickListener( this.mainActivity.bottomMenuListener );
+		this.shoppingLayout.setOnClickListener( this.mainActivity.bottomMenuListener );
+		this.pickupCarterLayout.setOnClickListener( this.mainActivity.bottomMenuListener );
+		this.carterLayout.setOnClickListener( this.mainActivity.bottomMenuListener );
+		this.chatbotLayout.setOnClickListener( this.mainActivity.bottomMenuListener );
 		
 		this.pickupCarterText = (TextView) findView(R.id.maac_text_view_pickup_carter);
 		this.carterText = (TextView) findView(R.id.maac_text_view_carter);
 		
 		this.mainBottomButton = (ViewGroup) findView(R.id.layout_main_bottom_btn);
-		this.mainBottomButton.setOnClickListener( this.activity2.drawerToggleListener );
+		this.mainBottomButton.setOnClickListener( this.mainActivity.drawerToggleListener );
 		
 		this.bottomMenuRootView = findView(R.id.bottom_menu_layout_root_nuskin);
 		this.categoryListLayout = (LinearLayout) findView(R.id.category_list_layout);
@@ -307,7 +307,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		ViewUtils.showView( this.barcodeGuideLayout );
 		
 		// Any stored value other than "N", including no value at all, shows the barcode guide.
-		if( !"N".equals( this.activity2.preferences.getValue( "SHOW_MEMBERSHIP_BARCODE" ))){
+		if( !"N".equals( this.mainActivity.preferences.getValue( "SHOW_MEMBERSHIP_BARCODE" ))){
 			ViewUtils.showView( this.barcodeGuideLayout );
 		} else {
 			ViewUtils.hideView( this.barcodeGuideLayout );
@@ -347,7 +347,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 				e.printStackTrace();
 			}
 			
-			String userText = name + " " + this.activity2.getResources().getString(R.string.member_name_end);
+			String userText = name + " " + this.mainActivity.getResources().getString(R.string.member_name_end);
 			
 			this.memberNameView.setText(userText);
 			
@@ -398,12 +398,12 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		// The adapter is created and attached only once. Later calls reuse it, swap in the new
 		// data and notify the list, which keeps the listeners already set.
 		if( this.expandAdapter == null ){
-			this.expandAdapter = new ExpandAdapter( this.activity2, subMenus );
-			this.expandAdapter.setItemClickListener( this.activity2.menuItemListener );
-			this.expandAdapter.setGroupClickListener(this.activity2.menuItemTouchListener);
+			this.expandAdapter = new ExpandAdapter( this.mainActivity, subMenus );
+			this.expandAdapter.setItemClickListener( this.mainActivity.menuItemListener );
+			this.expandAdapter.setGroupClickListener(this.mainActivity.menuItemTouchListener);
 			this.expandAdapter.setHasGroupIndicator(false);
-			this.expandAdapter.setGroupExpandListener(this.activity2.groupExpandListener);
-			this.rightExpandListView.setOnGroupClickListener(this.activity2.groupClickListener);
+			this.expandAdapter.setGroupExpandListener(this.mainActivity.groupExpandListener);
+			this.rightExpandListView.setOnGroupClickListener(this.mainActivity.groupClickListener);
 			
 			this.rightExpandListView.setAdapter(this.expandAdapter);  
 		} else {

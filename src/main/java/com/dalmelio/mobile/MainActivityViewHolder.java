@@ -26,7 +26,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	
 	private static final boolean debugEnabled = Logger.isVerbose();
 	
-	protected MainActivity activity3;
+	protected MainActivity mainActivity;
 	protected BrandSettings appData;
 	
 	protected FullScreenDrawerLayout drawerLayout;
@@ -51,19 +51,19 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	protected View touchLayout;
 		
 	/**
-	 * Most methods below hand off to activity3.menuHolder, so that holder must exist and be bound
+	 * Most methods below hand off to mainActivity.menuHolder, so that holder must exist and be bound
 	 * first.
 	 */
 	public MainActivityViewHolder( MainActivity parent ) {
 		
 		super( parent );
-		this.activity3 = parent;
+		this.mainActivity = parent;
 		this.appData = parent.memberSession;
 	}
 
 	
 	public void showCategories( MenuDataLoader menuData ){
-		this.activity3.menuHolder.showCategories( menuData );
+		this.mainActivity.menuHolder.showCategories( menuData );
 	}
 
 	public void bindViews() {
@@ -74,10 +74,10 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		this.drawerLayout.setScrimColor( Color.TRANSPARENT );
 		// 1: locked closed
 		this.drawerLayout.setDrawerLockMode( 1 );
-		this.drawerLayout.setDrawerListener(activity3.drawerListener);
+		this.drawerLayout.setDrawerListener(mainActivity.drawerListener);
         
 		this.rightRootLayout = findView( R.id.maac_layout_root_right );
-		this.rightRootLayout.setOnClickListener(activity3.bottomButtonClickListener);
+		this.rightRootLayout.setOnClickListener(mainActivity.bottomButtonClickListener);
 
 		this.webviewLayout = (ViewGroup) findView( R.id.maac_layout_webview );
 		this.bottomLayout = (ViewGroup) findView( R.id.maac_layout_bottom );
@@ -95,11 +95,11 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		
 		this.vrButton = (ImageView) findView(R.id.layout_vr_btn);
 		
-		this.searchButton.setOnClickListener( activity3.searchClickListener );
-		this.searchGoImage.setOnClickListener( activity3.searchClickListener );
-		this.searchCloseImage.setOnClickListener( activity3.searchClickListener );
-		this.searchEditText.setOnEditorActionListener( activity3.searchEditorListener );
-		this.vrButton.setOnClickListener( activity3.searchClickListener );
+		this.searchButton.setOnClickListener( mainActivity.searchClickListener );
+		this.searchGoImage.setOnClickListener( mainActivity.searchClickListener );
+		this.searchCloseImage.setOnClickListener( mainActivity.searchClickListener );
+		this.searchEditText.setOnEditorActionListener( mainActivity.searchEditorListener );
+		this.vrButton.setOnClickListener( mainActivity.searchClickListener );
 
 		this.serverModeText = (TextView) findView( R.id.maac_server_mode_text_view );
 		
@@ -113,7 +113,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	 */
 	public void setTouchEnabled( boolean enable ) {
 		if( enable ) {
-			this.touchLayout.setOnClickListener( this.activity3.viewLogListener );
+			this.touchLayout.setOnClickListener( this.mainActivity.viewLogListener );
 		} else {
 			this.touchLayout.setOnClickListener( null );
 			this.touchLayout.setClickable( false );
@@ -125,7 +125,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	}
 	
 	public void setExpandScrollEnabled(boolean enable) {
-		this.activity3.menuHolder.setExpandListScrollEnabled( enable );
+		this.mainActivity.menuHolder.setExpandListScrollEnabled( enable );
 	}
 
 
@@ -135,26 +135,26 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 
 
 	public void setCarterText(String count) {
-		this.activity3.menuHolder.setCarterText( count );
+		this.mainActivity.menuHolder.setCarterText( count );
 	}
 
 
 	public void updateMembershipBarcode() {
-		this.activity3.menuHolder.updateMembershipBarcode();
+		this.mainActivity.menuHolder.updateMembershipBarcode();
 	}
 
 
 	public void setCarterVisible(boolean isContentsUrl) {
-		this.activity3.menuHolder.setBottomButtonVisible( isContentsUrl );
+		this.mainActivity.menuHolder.setBottomButtonVisible( isContentsUrl );
 	}
 
 
 	public void updateLoginState(boolean isLogin, String memberName) {
-		this.activity3.menuHolder.updateLoginState( isLogin, memberName );
+		this.mainActivity.menuHolder.updateLoginState( isLogin, memberName );
 	}
 
 	public void decodeMemberName(boolean isLogin, String memberName) {
-		this.activity3.menuHolder.decodeMemberName( isLogin, memberName );
+		this.mainActivity.menuHolder.decodeMemberName( isLogin, memberName );
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		this.setBottomMenuSwitch(!visible);
 
 		if( visible ) {
-			this.activity3.menuHolder.setTopMenuVisible(true);
+			this.mainActivity.menuHolder.setTopMenuVisible(true);
 			
 			ViewUtils.showView(this.bottomLayout);
 		} else {
@@ -206,7 +206,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	}
 
 	public void updateExpandList(MenuDataLoader menuDataLoader) {
-		this.activity3.menuHolder.updateExpandList( menuDataLoader );
+		this.mainActivity.menuHolder.updateExpandList( menuDataLoader );
 	}
 
 
@@ -247,11 +247,11 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	}
 
 	public void setBottomMenuSwitch(boolean enable) {
-		this.activity3.menuHolder.setBottomMenuSwitch( enable );		
+		this.mainActivity.menuHolder.setBottomMenuSwitch( enable );		
 	}
 
 	public void hidePickupCarter() {
-		this.activity3.menuHolder.hidePickupCarter();
+		this.mainActivity.menuHolder.hidePickupCarter();
 	}
 
 	public void setVrProgressVisible( boolean visible ) {
