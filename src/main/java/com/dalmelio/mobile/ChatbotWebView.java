@@ -1035,17 +1035,17 @@ public class ChatbotWebView {
             if (consoleMessage != null) {
                 ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
                 if (messageLevel != null) {
-                    int o = messageLevel.ordinal();
-                    String n = messageLevel.name();
+                    int levelOrdinal = messageLevel.ordinal();
+                    String levelName = messageLevel.name();
                     if (debugEnabled) {
-                        Logger.logDebugTagged("ChatbotWebViewContentView", "int o = " + o + " String n = " + n);
+                        Logger.logDebugTagged("ChatbotWebViewContentView", "int levelOrdinal = " + levelOrdinal + " String levelName = " + levelName);
                     }
                 }
-                int l = consoleMessage.lineNumber();
-                String m = consoleMessage.message();
-                String s = consoleMessage.sourceId();
+                int lineNumber = consoleMessage.lineNumber();
+                String message = consoleMessage.message();
+                String sourceId = consoleMessage.sourceId();
                 if (debugEnabled) {
-                    Logger.logDebugTagged("ChatbotWebViewContentView", "int l = " + l + " String m = " + m + " s = " + s);
+                    Logger.logDebugTagged("ChatbotWebViewContentView", "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
                 }
             }
 

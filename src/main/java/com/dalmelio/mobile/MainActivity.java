@@ -4853,20 +4853,20 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         ConsoleMessage.MessageLevel level = consoleMessage.messageLevel();
 
         if (level != null) {
-          int o = level.ordinal();
-          String n = level.name();
+          int levelOrdinal = level.ordinal();
+          String levelName = level.name();
 
-          if (DEBUG) { Logger.logDebugObjects(TAG, "int o = ", o + " String n = ", n); }
+          if (DEBUG) { Logger.logDebugObjects(TAG, "int levelOrdinal = ", levelOrdinal + " String levelName = ", levelName); }
         }
 
-        int l = consoleMessage.lineNumber();
-        String m = consoleMessage.message();
-        String s = consoleMessage.sourceId();
+        int lineNumber = consoleMessage.lineNumber();
+        String message = consoleMessage.message();
+        String sourceId = consoleMessage.sourceId();
 
         if (DEBUG) {
           Logger.logDebugObjects(TAG,
-            "int l = ", l + " String m = ",
-            m + " s = ", s);
+            "int lineNumber = ", lineNumber + " String message = ",
+            message + " sourceId = ", sourceId);
         }
       }
 

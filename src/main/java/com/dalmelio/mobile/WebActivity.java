@@ -1018,23 +1018,23 @@ public class WebActivity extends BaseFragmentActivity {
 
 			boolean bRet = false;
 			if (DEBUG) Logger.logDebugTagged(TAG, "ConsoleMessage consoleMessage = " + consoleMessage);
-			int o;
-			String n;
-			int l;
-			String m;
-			String s;
+			int levelOrdinal;
+			String levelName;
+			int lineNumber;
+			String message;
+			String sourceId;
 			if (consoleMessage != null) {
 				ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
 				if (messageLevel != null) {
-					o = messageLevel.ordinal();
-					n = messageLevel.name();
-					if (DEBUG) Logger.logDebugTagged(TAG, "int o = " + o + " String n = " + n);
+					levelOrdinal = messageLevel.ordinal();
+					levelName = messageLevel.name();
+					if (DEBUG) Logger.logDebugTagged(TAG, "int levelOrdinal = " + levelOrdinal + " String levelName = " + levelName);
 				}
 
-				l = consoleMessage.lineNumber();
-				m = consoleMessage.message();
-				s = consoleMessage.sourceId();
-				if (DEBUG) Logger.logDebugTagged(TAG, "int l = " + l + " String m = " + m + " s = " + s);
+				lineNumber = consoleMessage.lineNumber();
+				message = consoleMessage.message();
+				sourceId = consoleMessage.sourceId();
+				if (DEBUG) Logger.logDebugTagged(TAG, "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
 			}
 			bRet = super.onConsoleMessage(consoleMessage);
 			return bRet;

@@ -667,15 +667,15 @@ public class WebContentView {
 
                 ConsoleMessage.MessageLevel mLevel = consoleMessage.messageLevel();
                 if (mLevel != null) {
-                    int o = mLevel.ordinal();
-                    String n = mLevel.name();
-                    if (DEBUG) Logger.logDebugTagged(TAG, "int o = " + o + " String n = " + n);
+                    int levelOrdinal = mLevel.ordinal();
+                    String levelName = mLevel.name();
+                    if (DEBUG) Logger.logDebugTagged(TAG, "int levelOrdinal = " + levelOrdinal + " String levelName = " + levelName);
                 }
 
-                int l = consoleMessage.lineNumber();
-                String m = consoleMessage.message();
-                String s = consoleMessage.sourceId();
-                if (DEBUG) Logger.logDebugTagged(TAG, "int l = " + l + " String m = " + m + " s = " + s);
+                int lineNumber = consoleMessage.lineNumber();
+                String message = consoleMessage.message();
+                String sourceId = consoleMessage.sourceId();
+                if (DEBUG) Logger.logDebugTagged(TAG, "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
             }
 
             return super.onConsoleMessage(consoleMessage);

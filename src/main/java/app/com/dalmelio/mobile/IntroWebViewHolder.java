@@ -302,20 +302,20 @@ public class IntroWebViewHolder {
 
                 ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
                 if (messageLevel != null) {
-                    int o = messageLevel.ordinal();
-                    String n = messageLevel.name();
+                    int levelOrdinal = messageLevel.ordinal();
+                    String levelName = messageLevel.name();
                     if (debug) {
-                        Logger.logDebugTagged("IntroWebViewContentView", "int o = " + o + " " + "String n = " + n);
+                        Logger.logDebugTagged("IntroWebViewContentView", "int levelOrdinal = " + levelOrdinal + " " + "String levelName = " + levelName);
                     }
 
 
                 }
 
-                int l = consoleMessage.lineNumber();
-                String m = consoleMessage.message();
-                String s = consoleMessage.sourceId();
+                int lineNumber = consoleMessage.lineNumber();
+                String message = consoleMessage.message();
+                String sourceId = consoleMessage.sourceId();
                 if (debug) {
-                    Logger.logDebugTagged("IntroWebViewContentView", "int l = " + l + " String m = " + m + " s = " + s);
+                    Logger.logDebugTagged("IntroWebViewContentView", "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
                 }
             }
 
