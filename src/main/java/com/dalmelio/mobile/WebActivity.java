@@ -683,10 +683,6 @@ public class WebActivity extends BaseFragmentActivity {
 				}
 				lastDoubleClickUrl = url;
 			}
-			boolean flag1 = url.startsWith("examplepay");
-			boolean flag2 = (url.indexOf("http://") == 0);
-			boolean flag2s = (url.indexOf("https://") == 0);
-			boolean flag3 = (flag1 || flag2 || flag2s);
 			/** 전화 스키마는 다이얼 화면으로 넘긴다 */
 			if(url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
