@@ -271,8 +271,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
             return;
         }
 
-        // 49374: IntentIntegrator 요청 코드
-        IntentResult result = IntentIntegrator.parseActivityResult(49374, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, data);
 
         barcodeResult = StringUtils.orEmpty(result.getContents());
 

@@ -119,7 +119,7 @@ public class ChatbotWebView {
             return;
         }
 
-        File fCache = app.getDir("databases", 0);
+        File fCache = app.getDir("databases", Context.MODE_PRIVATE);
         String appFilePath = fCache.getPath();
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

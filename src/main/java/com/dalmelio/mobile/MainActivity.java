@@ -15,6 +15,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -756,9 +757,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
       if (customView != null) {
-        customView.setSystemUiVisibility(0);
+        customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
       } else {
-        contentRoot.setSystemUiVisibility(0);
+        contentRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
       }
     }
 
@@ -3192,7 +3193,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     } else if (111 == requestCode) {
       // 파일 선택 결과를 웹뷰에 넘겨줌
-      if (-1 == resultCode) {
+      if (RESULT_OK == resultCode) {
         if (data != null) {
           if (fileCallbackFirst != null) {
             Uri uri = data.getData();
@@ -3908,7 +3909,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     } else if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(dialogId)) {
       if (1 == which) {
         // 앱 설정 화면으로 이동
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
         finish();
@@ -3917,7 +3918,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       }
     } else if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED_BARCODE".equals(dialogId)) {
       if (1 == which) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
       }

@@ -99,7 +99,7 @@ public class MainActivitySupport  {
 		if( debugEnabled ) Logger.logErrorObjects("MainActivitySupport", "String url = ", url );
 		
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse( url ));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( url ));
 			this.activity.startActivity( viewIntent );
 			this.activity.overridePendingTransition( 0, 0 );
 		} catch(Exception e) {

@@ -15,6 +15,8 @@ import app.helper.ViewUtils;
 import app.support.BaseActivityHelper;
 import app.support.BrandSettings;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalmelio.mobile.view.FullScreenDrawerLayout;
 
 import menu.MenuDataLoader;
@@ -72,8 +74,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		this.drawerLayout = (FullScreenDrawerLayout) this.findView(R.id.maac_drawer_layout_root);
 		// The content behind the open drawer is not dimmed.
 		this.drawerLayout.setScrimColor( Color.TRANSPARENT );
-		// 1: locked closed
-		this.drawerLayout.setDrawerLockMode( 1 );
+		this.drawerLayout.setDrawerLockMode( DrawerLayout.LOCK_MODE_LOCKED_CLOSED );
 		this.drawerLayout.setDrawerListener(mainActivity.drawerListener);
         
 		this.rightRootLayout = findView( R.id.maac_layout_root_right );

@@ -33,6 +33,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import static android.app.Activity.RESULT_OK;
+
 import preferences.AppPreferences;
 
 import app.helper.AppUtils;
@@ -52,7 +54,7 @@ public class WebContentView {
     private static final boolean DEBUG = Logger.isVerbose();
     private static final String TAG = "VRWebViewContentView";
 
-    private final static FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    private final static FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     protected MainActivity activity;
     protected ViewGroup container;
     private FrameLayout rootFrame;
@@ -991,7 +993,6 @@ public class WebContentView {
 
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         if( 1111 == requestCode ) {
-            final int RESULT_OK = (-1);
             if (RESULT_OK == resultCode) {     // 확인 버튼
                 if ( data != null ) {
                     if (uploadCallbackFirst != null) {
