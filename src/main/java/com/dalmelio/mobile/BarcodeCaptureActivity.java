@@ -110,7 +110,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
         resultMessageView = findViewById(R.id.activity_barcode_capture_text_view_recognition_result_message);
 
         permissionStatusLayout = findViewById(R.id.activity_barcode_capture_layout_barcode_permission_status);
-        permissionStatusButton = (TextView) permissionStatusLayout.findViewById(R.id.activity_barcode_capture_text_view_barcode_permission_status_btn);
+        permissionStatusButton = permissionStatusLayout.findViewById(R.id.activity_barcode_capture_text_view_barcode_permission_status_btn);
 
         backButton.setOnClickListener(clickListener);
 

@@ -798,12 +798,12 @@ public class ChatbotWebView {
                 }
             }
 
-            WebView newWebView;
+            CustomWebView newWebView;
 
             newWebView = new CustomWebView(ChatbotWebView.this.activity);
-            ((CustomWebView) newWebView).setFromTag("ChatbotWebViewContentView").setFromMethodTag("onCreateWindow");
+            newWebView.setFromTag("ChatbotWebViewContentView").setFromMethodTag("onCreateWindow");
             configureWebView(newWebView);
-            ChatbotWebView.this.webView = (CustomWebView) newWebView;
+            ChatbotWebView.this.webView = newWebView;
 
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

@@ -194,11 +194,11 @@ public class IntroActivity extends BaseFragmentActivity {
 		updateText = (TextView)findViewById(R.id.text_view_num);
 		updateProgressBar = (ProgressBar)findViewById(R.id.progressbar_percent);
 
-		permissionsView = (View)findViewById(R.id.intro_layout_permissions_root);
+		permissionsView = findViewById(R.id.intro_layout_permissions_root);
 		permissionsOkText = (TextView)findViewById(R.id.intro_text_view_permissions_user_ok);
 
 		webContainer = (RelativeLayout)findViewById(R.id.layout_intro_webview);
-		hideView = (View)findViewById(R.id.hide_view);
+		hideView = findViewById(R.id.hide_view);
 
 		permissionsOkText.setOnClickListener(permissionClickListener);
 

@@ -734,7 +734,7 @@ public class WebContentView {
         Context context = null;
         Context appContext = activity.getApplicationContext();
         if( appContext instanceof BaseApplication ) {
-            context = (BaseApplication)appContext;
+            context = appContext;
         }
 
         if( context == null ) {
@@ -966,8 +966,7 @@ public class WebContentView {
 
 
     private boolean handleBack() {
-        MainActivity mainActivity = activity;
-        if( mainActivity != null ) {
+        if( activity != null ) {
             ViewUtils.hideKeyboard( activity );
         }
 
@@ -1001,13 +1000,12 @@ public class WebContentView {
                             Logger.logDebugObjects(TAG, "onActivityResult dataUri = ", dataUri );
                         }
 
-                        Uri resultUris = dataUri;
-                        resultUri = resultUris;
+                        resultUri = dataUri;
                         if( DEBUG ) {
                             Logger.logDebugObjects(TAG, "onActivityResult mFileUploadCallbackFirst mResultPhotoPath = ", resultUri );
                         }
 
-                        uploadCallbackFirst.onReceiveValue( resultUris );
+                        uploadCallbackFirst.onReceiveValue( resultUri );
                         uploadCallbackFirst = null;
                     } else if (uploadCallbackSecond != null) {
                         Uri[] dataUris = null;
