@@ -386,7 +386,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogClose(FragmentManager fragmentManager, String fragmentTag, int type, String tag, Object param1, Object param2) {
+    public void onDialogClose(FragmentManager fragmentManager, String fragmentTag, int type, String tag, Object data, Object extra) {
 
         // The general denied dialog closes the screen on a negative click, on dismissal or on any
         // button. The barcode variant never closes it.
@@ -401,7 +401,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogButtonClick(FragmentManager fragmentManager, String fragmentTag, int type, String tag, int which, Object param1, Object param2) {
+    public void onDialogButtonClick(FragmentManager fragmentManager, String fragmentTag, int type, String tag, int which, Object data, Object extra) {
 
         if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(tag)) {
 
@@ -432,7 +432,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogDismiss(FragmentManager fragmentManager, String fragmentTag, ExtendedDialogFragment dialogFragment, int type, String tag, Object param1, Object param2) {
+    public void onDialogDismiss(FragmentManager fragmentManager, String fragmentTag, ExtendedDialogFragment dialogFragment, int type, String tag, Object data, Object extra) {
 
         if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(tag)) {
 

@@ -254,8 +254,8 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	}
 	
 	@Override
-	protected void showConfirmDialog(String msg, String dialogId, String token, String btn1, String btn2) {
-		super.showConfirmDialog(msg, dialogId, token, btn1, btn2);
+	protected void showConfirmDialog(String msg, String dialogId, String token, String positiveText, String negativeText) {
+		super.showConfirmDialog(msg, dialogId, token, positiveText, negativeText);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void onDialogClose(final FragmentManager fm, final String tag, final int requestCode, final String ctrlId, 
-			final Object extra1, final Object extra2) {
+			final Object data, final Object extra) {
 		
 		if("DIALOG_FRAGMENT_ID_ERROR_FAIL_SDCARD_ACCESS".equals(ctrlId)) {
 			finish();
@@ -342,7 +342,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	 
 	@Override
 	public void onDialogButtonClick(final FragmentManager fm, final String tag, final int requestCode, final String ctrlId, 
-			final int which, final Object extra1, final Object extra2) {
+			final int which, final Object data, final Object extra) {
 
 		if("DIALOG_FRAGMENT_ID_ERROR_FAIL_SDCARD_ACCESS".equals(ctrlId)) {
 
@@ -380,7 +380,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onDialogDismiss(final FragmentManager fm , final String tag, final ExtendedDialogFragment dialogFragment,
-			final int requestCode, final String ctrlId, final Object extra1, final Object extra2) {
+			final int requestCode, final String ctrlId, final Object data, final Object extra) {
 
 		if("DIALOG_FRAGMENT_ID_ERROR_FAIL_SDCARD_ACCESS".equals(ctrlId)) {
 			finish();

@@ -209,8 +209,8 @@ public class IntroActivity extends BaseFragmentActivity {
 	}
 	
 	@Override
-	protected void showConfirmDialog(String msg, String dialogId, String token, String btn1, String btn2) {
-		super.showConfirmDialog(msg, dialogId, token, btn1, btn2);
+	protected void showConfirmDialog(String msg, String dialogId, String token, String positiveText, String negativeText) {
+		super.showConfirmDialog(msg, dialogId, token, positiveText, negativeText);
 	}
 
 	private void checkPermissions() {
@@ -384,7 +384,7 @@ public class IntroActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onDialogButtonClick(final FragmentManager fm, final String tag, final int requestCode, final String ctrlId, 
-			final int which, final Object extra1, final Object extra2) {
+			final int which, final Object data, final Object extra) {
 
 		// 앱무결성 깨짐 다이얼로그
 		if("DIALOG_FRAGMENT_ID_OS_ROOTED_DEVICE".equals(ctrlId)) {

@@ -286,9 +286,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		DialogFragmentUtils.showDialogOnActivity(this, NoticeDialogFragment.newInstance(dialogTagName, 0, dialogName, false, true, data));
 	}
 
-	/** btn1 is the positive button (which 1), btn2 the negative one (which 0). */
-	protected void showConfirmDialog(String msg, String dialogId, String token, String btn1, String btn2) {
-		NoticeDialogs.showConfirm(this, msg, dialogId, token, btn1, btn2);
+	/** The positive button is which 1, the negative one which 0. */
+	protected void showConfirmDialog(String msg, String dialogId, String token, String positiveText, String negativeText) {
+		NoticeDialogs.showConfirm(this, msg, dialogId, token, positiveText, negativeText);
 	}
 
 	/********** Permissions **********/
