@@ -589,8 +589,8 @@ public class ChatbotWebView {
         }
 
         @Override
-        public void onReceivedLoginRequest(WebView view, String s, String s1, String s2) {
-            super.onReceivedLoginRequest(view, s, s1, s2);
+        public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+            super.onReceivedLoginRequest(view, realm, account, args);
         }
 
         @Override
@@ -620,12 +620,12 @@ public class ChatbotWebView {
         }
 
         @Override
-        public void onUnhandledKeyEvent(WebView weView, KeyEvent event) {
+        public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
             if (debugEnabled) {
                 Logger.logDebugTagged("ChatbotWebViewContentView", "KeyEvent event = " + event);
             }
 
-            super.onUnhandledKeyEvent(weView, event);
+            super.onUnhandledKeyEvent(view, event);
         }
 
         @Override

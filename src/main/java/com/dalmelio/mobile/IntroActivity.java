@@ -79,7 +79,7 @@ public class IntroActivity extends BaseFragmentActivity {
 		}
 	};
 	
-	IntroWebViewHolder.ErrorListener loadListener = new IntroWebViewHolder.ErrorListener() {
+	IntroWebViewHolder.ErrorListener errorListener = new IntroWebViewHolder.ErrorListener() {
 
 		@Override
 		public void onLoadError() {
@@ -204,7 +204,7 @@ public class IntroActivity extends BaseFragmentActivity {
 
 		webLoader = new IntroWebViewHolder(this, webContainer);		
 		webLoader.setPageListener(pageListener);
-		webLoader.setErrorListener(loadListener);
+		webLoader.setErrorListener(errorListener);
 		
 	}
 	

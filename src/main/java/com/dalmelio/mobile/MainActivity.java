@@ -1334,11 +1334,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       int rangeData = param.indexOf("?data");
       if (DEBUG) { Logger.logDebugObjects(TAG, "int rangeData = ", rangeData); }
       rangeData = rangeData+6;
-      String strData2 = param.substring(rangeData,param.length());
-      if (DEBUG) { Logger.logDebugObjects(TAG, "String strData2 = ", strData2); }
+      String authData = param.substring(rangeData,param.length());
+      if (DEBUG) { Logger.logDebugObjects(TAG, "String authData = ", authData); }
 
       if (webView != null) {
-        loadWebUrl("javascript:appleSetAuth('" + escapeJsValue(strData2) + "')");
+        loadWebUrl("javascript:appleSetAuth('" + escapeJsValue(authData) + "')");
         return true;
       }
 
@@ -2817,9 +2817,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void shutdownChatbot(final JSONObject data) {
-    boolean bRet = "wait".equalsIgnoreCase(JsonUtils.getString(data, "SHUTDOWN_MO"));
+    boolean preserveWebView = "wait".equalsIgnoreCase(JsonUtils.getString(data, "SHUTDOWN_MO"));
 
-    chatbotView.dismissChat(bRet);
+    chatbotView.dismissChat(preserveWebView);
   }
 
   public void reqPayPopCardPay() {

@@ -318,9 +318,9 @@ public class WebContentView {
                             Intent excepIntent = Intent.parseUri( url, Intent.URI_INTENT_SCHEME );
                             String packageNM = excepIntent.getPackage();
                             Logger.logDebugTagged( "<INIPAYMOBILE>", "excepIntent getPackage : " + packageNM );
-                            Intent excepIntent2 = new Intent( Intent.ACTION_VIEW );
-                            excepIntent2.setData( Uri.parse( "market://search?q=" + packageNM ) );
-                            activity.startActivity( excepIntent2 );
+                            Intent marketIntent = new Intent( Intent.ACTION_VIEW );
+                            marketIntent.setData( Uri.parse( "market://search?q=" + packageNM ) );
+                            activity.startActivity( marketIntent );
                             return true;
                         } catch ( URISyntaxException ex ) {
                             Logger.logError( "<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + ex );

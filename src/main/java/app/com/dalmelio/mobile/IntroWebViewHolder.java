@@ -122,8 +122,8 @@ public class IntroWebViewHolder {
 
         String userAgent = settings.getUserAgentString();
         // Reads the default agent first so the app tag is appended to it rather than replacing it.
-        String userAgent2 = AppUtils.appendAppTag(userAgent);
-        settings.setUserAgentString(userAgent2);
+        String appUserAgent = AppUtils.appendAppTag(userAgent);
+        settings.setUserAgentString(appUserAgent);
 
         settings.setJavaScriptEnabled(true);
 
