@@ -280,11 +280,11 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
             Logger.logDebugObjects("BarcodeCaptureActivity", "mBarcodeResult = ", barcodeResult);
         }
 
-        boolean isActiveBarcodeRegex = isNuskinBarcodeUrl();
+        boolean isNuskinBarcode = isNuskinBarcodeUrl();
 
         if (debugMode) {
 
-            Logger.logDebugObjects("BarcodeCaptureActivity", "isActiveBarcodeRegex = ", isActiveBarcodeRegex);
+            Logger.logDebugObjects("BarcodeCaptureActivity", "isNuskinBarcode = ", isNuskinBarcode);
         }
 
         Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -297,7 +297,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
         // The message is set just before this activity finishes in both branches below.
         resultMessageView.setText(R.string.message_success_barcode);
 
-        if (!isActiveBarcodeRegex) {
+        if (!isNuskinBarcode) {
 
             openWebUrl();
 

@@ -193,8 +193,8 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 	private void updateProgress(int currentPercent) {
 		mProgressBar.setProgress(currentPercent);
 		String format = "%d"+"%%";
-		final String strpertit = String.format(format, currentPercent);
-		mPercentText.setText(strpertit);
+		final String percentLabel = String.format(format, currentPercent);
+		mPercentText.setText(percentLabel);
 	}
 
 	private void showDialog(final String msg, final String dialogId, String token) {

@@ -291,7 +291,7 @@ public class AndroidBridge {
 
     /**
      * Event Tracking
-     * @see MainActivity#trackEvent(String,String) Event Tracking
+     * @see MainActivity#sendTracking(String,String) Event Tracking
      * @param what Classification
      * @param json Data
      */
