@@ -1255,12 +1255,12 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void showChoiceDialog(final String description,
-      final String positiveButton,
-      final String singleButton,
-      final String cancelButton,
+      final String dialogId,
+      final String positiveText,
+      final String negativeText,
       final String userData) {
 
-    NoticeDialogs.showConfirmWithId(this, description, positiveButton, userData, singleButton, cancelButton);
+    NoticeDialogs.showConfirmWithId(this, description, dialogId, userData, positiveText, negativeText);
   }
 
   private void checkNetworkSsl(final String names) {
@@ -2470,8 +2470,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
   }
 
-  public void showChoice(String description, String positiveButton, String singleButton, String cancelButton, String userData) {
-    showChoiceDialog(description, positiveButton, singleButton, cancelButton, userData);
+  public void showChoice(String description, String dialogId, String positiveText, String negativeText, String userData) {
+    showChoiceDialog(description, dialogId, positiveText, negativeText, userData);
   }
 
   @Override

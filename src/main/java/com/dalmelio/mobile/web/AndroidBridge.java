@@ -345,31 +345,31 @@ public class AndroidBridge {
     }
 
     @JavascriptInterface
-    public void showDialog(final String msg, final String which, final String title) {
+    public void showDialog(final String msg, final String dialogId, final String title) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logError("AndroidBridge", "final String message = " + msg);
-                    Logger.logError("AndroidBridge", "final String id = " + which);
+                    Logger.logError("AndroidBridge", "final String id = " + dialogId);
                 }
-                NoticeDialogs.showNoticeWithId(activity, msg, which, title);
+                NoticeDialogs.showNoticeWithId(activity, msg, dialogId, title);
             }
         });
     }
 
     @JavascriptInterface
-    public void showDialogConfirm(final String msg, final String which, final String yes, final String cancel, final String title) {
+    public void showDialogConfirm(final String msg, final String dialogId, final String yes, final String cancel, final String title) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishingAndDestroy()) return;
                 if (debugEnabled) {
                     Logger.logError("AndroidBridge", "final String message = " + msg);
-                    Logger.logError("AndroidBridge", "final String id = " + which);
+                    Logger.logError("AndroidBridge", "final String id = " + dialogId);
                 }
-                activity.showChoice(msg,which, yes, cancel, title);
+                activity.showChoice(msg,dialogId, yes, cancel, title);
             }
         });
     }
