@@ -110,7 +110,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
         resultMessageView = findViewById(R.id.activity_barcode_capture_text_view_recognition_result_message);
 
         permissionStatusLayout = findViewById(R.id.activity_barcode_capture_layout_barcode_permission_status);
-        permissionStatusButton = (TextView) permissionStatusLayout.findViewById(R.id.activity_barcode_capture_text_view_barcode_permission_status_btn);
+        permissionStatusButton = permissionStatusLayout.findViewById(R.id.activity_barcode_capture_text_view_barcode_permission_status_btn);
 
         backButton.setOnClickListener(clickListener);
 
@@ -271,8 +271,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
             return;
         }
 
-        // 49374: IntentIntegrator 요청 코드
-        IntentResult result = IntentIntegrator.parseActivityResult(49374, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, data);
 
         barcodeResult = StringUtils.orEmpty(result.getContents());
 
@@ -281,11 +280,11 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
             Logger.logDebugObjects("BarcodeCaptureActivity", "mBarcodeResult = ", barcodeResult);
         }
 
-        boolean isActiveBarcodeRegex = isNuskinBarcodeUrl();
+        boolean isNuskinBarcode = isNuskinBarcodeUrl();
 
         if (debugMode) {
 
-            Logger.logDebugObjects("BarcodeCaptureActivity", "isActiveBarcodeRegex = ", isActiveBarcodeRegex);
+            Logger.logDebugObjects("BarcodeCaptureActivity", "isNuskinBarcode = ", isNuskinBarcode);
         }
 
         Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -298,7 +297,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
         // The message is set just before this activity finishes in both branches below.
         resultMessageView.setText(R.string.message_success_barcode);
 
-        if (!isActiveBarcodeRegex) {
+        if (!isNuskinBarcode) {
 
             openWebUrl();
 
@@ -387,7 +386,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogClose(FragmentManager fragmentManager, String fragmentTag, int type, String tag, Object param1, Object param2) {
+    public void onDialogClose(FragmentManager fragmentManager, String fragmentTag, int type, String tag, Object data, Object extra) {
 
         // The general denied dialog closes the screen on a negative click, on dismissal or on any
         // button. The barcode variant never closes it.
@@ -402,7 +401,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogButtonClick(FragmentManager fragmentManager, String fragmentTag, int type, String tag, int which, Object param1, Object param2) {
+    public void onDialogButtonClick(FragmentManager fragmentManager, String fragmentTag, int type, String tag, int which, Object data, Object extra) {
 
         if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(tag)) {
 
@@ -433,7 +432,7 @@ public class BarcodeCaptureActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onDialogDismiss(FragmentManager fragmentManager, String fragmentTag, ExtendedDialogFragment dialogFragment, int type, String tag, Object param1, Object param2) {
+    public void onDialogDismiss(FragmentManager fragmentManager, String fragmentTag, ExtendedDialogFragment dialogFragment, int type, String tag, Object data, Object extra) {
 
         if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(tag)) {
 

@@ -119,7 +119,7 @@ public class ChatbotWebView {
             return;
         }
 
-        File fCache = app.getDir("databases", 0);
+        File fCache = app.getDir("databases", Context.MODE_PRIVATE);
         String appFilePath = fCache.getPath();
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -589,8 +589,8 @@ public class ChatbotWebView {
         }
 
         @Override
-        public void onReceivedLoginRequest(WebView view, String s, String s1, String s2) {
-            super.onReceivedLoginRequest(view, s, s1, s2);
+        public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+            super.onReceivedLoginRequest(view, realm, account, args);
         }
 
         @Override
@@ -620,12 +620,12 @@ public class ChatbotWebView {
         }
 
         @Override
-        public void onUnhandledKeyEvent(WebView weView, KeyEvent event) {
+        public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
             if (debugEnabled) {
                 Logger.logDebugTagged("ChatbotWebViewContentView", "KeyEvent event = " + event);
             }
 
-            super.onUnhandledKeyEvent(weView, event);
+            super.onUnhandledKeyEvent(view, event);
         }
 
         @Override
@@ -798,12 +798,12 @@ public class ChatbotWebView {
                 }
             }
 
-            WebView newWebView;
+            CustomWebView newWebView;
 
             newWebView = new CustomWebView(ChatbotWebView.this.activity);
-            ((CustomWebView) newWebView).setFromTag("ChatbotWebViewContentView").setFromMethodTag("onCreateWindow");
+            newWebView.setFromTag("ChatbotWebViewContentView").setFromMethodTag("onCreateWindow");
             configureWebView(newWebView);
-            ChatbotWebView.this.webView = (CustomWebView) newWebView;
+            ChatbotWebView.this.webView = newWebView;
 
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1035,17 +1035,17 @@ public class ChatbotWebView {
             if (consoleMessage != null) {
                 ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
                 if (messageLevel != null) {
-                    int o = messageLevel.ordinal();
-                    String n = messageLevel.name();
+                    int levelOrdinal = messageLevel.ordinal();
+                    String levelName = messageLevel.name();
                     if (debugEnabled) {
-                        Logger.logDebugTagged("ChatbotWebViewContentView", "int o = " + o + " String n = " + n);
+                        Logger.logDebugTagged("ChatbotWebViewContentView", "int levelOrdinal = " + levelOrdinal + " String levelName = " + levelName);
                     }
                 }
-                int l = consoleMessage.lineNumber();
-                String m = consoleMessage.message();
-                String s = consoleMessage.sourceId();
+                int lineNumber = consoleMessage.lineNumber();
+                String message = consoleMessage.message();
+                String sourceId = consoleMessage.sourceId();
                 if (debugEnabled) {
-                    Logger.logDebugTagged("ChatbotWebViewContentView", "int l = " + l + " String m = " + m + " s = " + s);
+                    Logger.logDebugTagged("ChatbotWebViewContentView", "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
                 }
             }
 

@@ -79,7 +79,7 @@ public class IntroActivity extends BaseFragmentActivity {
 		}
 	};
 	
-	IntroWebViewHolder.ErrorListener loadListener = new IntroWebViewHolder.ErrorListener() {
+	IntroWebViewHolder.ErrorListener errorListener = new IntroWebViewHolder.ErrorListener() {
 
 		@Override
 		public void onLoadError() {
@@ -185,7 +185,7 @@ public class IntroActivity extends BaseFragmentActivity {
 			Logger.logDebugObjects("IntroActivity" ,"updateUUID uuid = " , uuid);
 		}
 		
-		BaseApplication.e(uuid);
+		BaseApplication.setUuid(uuid);
 	}
 	
 	private void init() {
@@ -194,23 +194,23 @@ public class IntroActivity extends BaseFragmentActivity {
 		updateText = (TextView)findViewById(R.id.text_view_num);
 		updateProgressBar = (ProgressBar)findViewById(R.id.progressbar_percent);
 
-		permissionsView = (View)findViewById(R.id.intro_layout_permissions_root);
+		permissionsView = findViewById(R.id.intro_layout_permissions_root);
 		permissionsOkText = (TextView)findViewById(R.id.intro_text_view_permissions_user_ok);
 
 		webContainer = (RelativeLayout)findViewById(R.id.layout_intro_webview);
-		hideView = (View)findViewById(R.id.hide_view);
+		hideView = findViewById(R.id.hide_view);
 
 		permissionsOkText.setOnClickListener(permissionClickListener);
 
 		webLoader = new IntroWebViewHolder(this, webContainer);		
 		webLoader.setPageListener(pageListener);
-		webLoader.setErrorListener(loadListener);
+		webLoader.setErrorListener(errorListener);
 		
 	}
 	
 	@Override
-	protected void showConfirmDialog(String msg, String dialogId, String token, String btn1, String btn2) {
-		super.showConfirmDialog(msg, dialogId, token, btn1, btn2);
+	protected void showConfirmDialog(String msg, String dialogId, String token, String positiveText, String negativeText) {
+		super.showConfirmDialog(msg, dialogId, token, positiveText, negativeText);
 	}
 
 	private void checkPermissions() {
@@ -384,7 +384,7 @@ public class IntroActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onDialogButtonClick(final FragmentManager fm, final String tag, final int requestCode, final String ctrlId, 
-			final int which, final Object extra1, final Object extra2) {
+			final int which, final Object data, final Object extra) {
 
 		// 앱무결성 깨짐 다이얼로그
 		if("DIALOG_FRAGMENT_ID_OS_ROOTED_DEVICE".equals(ctrlId)) {

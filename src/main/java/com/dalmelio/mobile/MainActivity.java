@@ -15,6 +15,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -756,9 +757,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
       if (customView != null) {
-        customView.setSystemUiVisibility(0);
+        customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
       } else {
-        contentRoot.setSystemUiVisibility(0);
+        contentRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
       }
     }
 
@@ -1254,12 +1255,12 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   private void showChoiceDialog(final String description,
-      final String positiveButton,
-      final String singleButton,
-      final String cancelButton,
+      final String dialogId,
+      final String positiveText,
+      final String negativeText,
       final String userData) {
 
-    NoticeDialogs.showConfirmWithId(this, description, positiveButton, userData, singleButton, cancelButton);
+    NoticeDialogs.showConfirmWithId(this, description, dialogId, userData, positiveText, negativeText);
   }
 
   private void checkNetworkSsl(final String names) {
@@ -1333,11 +1334,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       int rangeData = param.indexOf("?data");
       if (DEBUG) { Logger.logDebugObjects(TAG, "int rangeData = ", rangeData); }
       rangeData = rangeData+6;
-      String strData2 = param.substring(rangeData,param.length());
-      if (DEBUG) { Logger.logDebugObjects(TAG, "String strData2 = ", strData2); }
+      String authData = param.substring(rangeData,param.length());
+      if (DEBUG) { Logger.logDebugObjects(TAG, "String authData = ", authData); }
 
       if (webView != null) {
-        loadWebUrl("javascript:appleSetAuth('" + escapeJsValue(strData2) + "')");
+        loadWebUrl("javascript:appleSetAuth('" + escapeJsValue(authData) + "')");
         return true;
       }
 
@@ -2469,8 +2470,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
   }
 
-  public void showChoice(String description, String positiveButton, String singleButton, String cancelButton, String userData) {
-    showChoiceDialog(description, positiveButton, singleButton, cancelButton, userData);
+  public void showChoice(String description, String dialogId, String positiveText, String negativeText, String userData) {
+    showChoiceDialog(description, dialogId, positiveText, negativeText, userData);
   }
 
   @Override
@@ -2816,9 +2817,9 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   }
 
   public void shutdownChatbot(final JSONObject data) {
-    boolean bRet = "wait".equalsIgnoreCase(JsonUtils.getString(data, "SHUTDOWN_MO"));
+    boolean preserveWebView = "wait".equalsIgnoreCase(JsonUtils.getString(data, "SHUTDOWN_MO"));
 
-    chatbotView.dismissChat(bRet);
+    chatbotView.dismissChat(preserveWebView);
   }
 
   public void reqPayPopCardPay() {
@@ -3192,7 +3193,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
     } else if (111 == requestCode) {
       // 파일 선택 결과를 웹뷰에 넘겨줌
-      if (-1 == resultCode) {
+      if (RESULT_OK == resultCode) {
         if (data != null) {
           if (fileCallbackFirst != null) {
             Uri uri = data.getData();
@@ -3908,7 +3909,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     } else if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED".equals(dialogId)) {
       if (1 == which) {
         // 앱 설정 화면으로 이동
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
         finish();
@@ -3917,7 +3918,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       }
     } else if ("DIALOG_FRAGMENT_ID_PERMISSIONS_DENIED_BARCODE".equals(dialogId)) {
       if (1 == which) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
       }
@@ -4853,20 +4854,20 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         ConsoleMessage.MessageLevel level = consoleMessage.messageLevel();
 
         if (level != null) {
-          int o = level.ordinal();
-          String n = level.name();
+          int levelOrdinal = level.ordinal();
+          String levelName = level.name();
 
-          if (DEBUG) { Logger.logDebugObjects(TAG, "int o = ", o + " String n = ", n); }
+          if (DEBUG) { Logger.logDebugObjects(TAG, "int levelOrdinal = ", levelOrdinal + " String levelName = ", levelName); }
         }
 
-        int l = consoleMessage.lineNumber();
-        String m = consoleMessage.message();
-        String s = consoleMessage.sourceId();
+        int lineNumber = consoleMessage.lineNumber();
+        String message = consoleMessage.message();
+        String sourceId = consoleMessage.sourceId();
 
         if (DEBUG) {
           Logger.logDebugObjects(TAG,
-            "int l = ", l + " String m = ",
-            m + " s = ", s);
+            "int lineNumber = ", lineNumber + " String message = ",
+            message + " sourceId = ", sourceId);
         }
       }
 

@@ -15,6 +15,8 @@ import app.helper.ViewUtils;
 import app.support.BaseActivityHelper;
 import app.support.BrandSettings;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalmelio.mobile.view.FullScreenDrawerLayout;
 
 import menu.MenuDataLoader;
@@ -26,7 +28,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	
 	private static final boolean debugEnabled = Logger.isVerbose();
 	
-	protected MainActivity activity3;
+	protected MainActivity mainActivity;
 	protected BrandSettings appData;
 	
 	protected FullScreenDrawerLayout drawerLayout;
@@ -51,19 +53,19 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	protected View touchLayout;
 		
 	/**
-	 * Most methods below hand off to activity3.menuHolder, so that holder must exist and be bound
+	 * Most methods below hand off to mainActivity.menuHolder, so that holder must exist and be bound
 	 * first.
 	 */
 	public MainActivityViewHolder( MainActivity parent ) {
 		
 		super( parent );
-		this.activity3 = parent;
+		this.mainActivity = parent;
 		this.appData = parent.memberSession;
 	}
 
 	
 	public void showCategories( MenuDataLoader menuData ){
-		this.activity3.menuHolder.showCategories( menuData );
+		this.mainActivity.menuHolder.showCategories( menuData );
 	}
 
 	public void bindViews() {
@@ -72,12 +74,11 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		this.drawerLayout = (FullScreenDrawerLayout) this.findView(R.id.maac_drawer_layout_root);
 		// The content behind the open drawer is not dimmed.
 		this.drawerLayout.setScrimColor( Color.TRANSPARENT );
-		// 1: locked closed
-		this.drawerLayout.setDrawerLockMode( 1 );
-		this.drawerLayout.setDrawerListener(activity3.drawerListener);
+		this.drawerLayout.setDrawerLockMode( DrawerLayout.LOCK_MODE_LOCKED_CLOSED );
+		this.drawerLayout.setDrawerListener(mainActivity.drawerListener);
         
 		this.rightRootLayout = findView( R.id.maac_layout_root_right );
-		this.rightRootLayout.setOnClickListener(activity3.bottomButtonClickListener);
+		this.rightRootLayout.setOnClickListener(mainActivity.bottomButtonClickListener);
 
 		this.webviewLayout = (ViewGroup) findView( R.id.maac_layout_webview );
 		this.bottomLayout = (ViewGroup) findView( R.id.maac_layout_bottom );
@@ -95,11 +96,11 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		
 		this.vrButton = (ImageView) findView(R.id.layout_vr_btn);
 		
-		this.searchButton.setOnClickListener( activity3.searchClickListener );
-		this.searchGoImage.setOnClickListener( activity3.searchClickListener );
-		this.searchCloseImage.setOnClickListener( activity3.searchClickListener );
-		this.searchEditText.setOnEditorActionListener( activity3.searchEditorListener );
-		this.vrButton.setOnClickListener( activity3.searchClickListener );
+		this.searchButton.setOnClickListener( mainActivity.searchClickListener );
+		this.searchGoImage.setOnClickListener( mainActivity.searchClickListener );
+		this.searchCloseImage.setOnClickListener( mainActivity.searchClickListener );
+		this.searchEditText.setOnEditorActionListener( mainActivity.searchEditorListener );
+		this.vrButton.setOnClickListener( mainActivity.searchClickListener );
 
 		this.serverModeText = (TextView) findView( R.id.maac_server_mode_text_view );
 		
@@ -113,7 +114,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	 */
 	public void setTouchEnabled( boolean enable ) {
 		if( enable ) {
-			this.touchLayout.setOnClickListener( this.activity3.viewLogListener );
+			this.touchLayout.setOnClickListener( this.mainActivity.viewLogListener );
 		} else {
 			this.touchLayout.setOnClickListener( null );
 			this.touchLayout.setClickable( false );
@@ -125,7 +126,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	}
 	
 	public void setExpandScrollEnabled(boolean enable) {
-		this.activity3.menuHolder.setExpandListScrollEnabled( enable );
+		this.mainActivity.menuHolder.setExpandListScrollEnabled( enable );
 	}
 
 
@@ -135,26 +136,26 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 
 
 	public void setCarterText(String count) {
-		this.activity3.menuHolder.setCarterText( count );
+		this.mainActivity.menuHolder.setCarterText( count );
 	}
 
 
 	public void updateMembershipBarcode() {
-		this.activity3.menuHolder.updateMembershipBarcode();
+		this.mainActivity.menuHolder.updateMembershipBarcode();
 	}
 
 
 	public void setCarterVisible(boolean isContentsUrl) {
-		this.activity3.menuHolder.setBottomButtonVisible( isContentsUrl );
+		this.mainActivity.menuHolder.setBottomButtonVisible( isContentsUrl );
 	}
 
 
 	public void updateLoginState(boolean isLogin, String memberName) {
-		this.activity3.menuHolder.updateLoginState( isLogin, memberName );
+		this.mainActivity.menuHolder.updateLoginState( isLogin, memberName );
 	}
 
 	public void decodeMemberName(boolean isLogin, String memberName) {
-		this.activity3.menuHolder.decodeMemberName( isLogin, memberName );
+		this.mainActivity.menuHolder.decodeMemberName( isLogin, memberName );
 	}
 
 	/**
@@ -197,7 +198,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 		this.setBottomMenuSwitch(!visible);
 
 		if( visible ) {
-			this.activity3.menuHolder.setTopMenuVisible(true);
+			this.mainActivity.menuHolder.setTopMenuVisible(true);
 			
 			ViewUtils.showView(this.bottomLayout);
 		} else {
@@ -206,7 +207,7 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	}
 
 	public void updateExpandList(MenuDataLoader menuDataLoader) {
-		this.activity3.menuHolder.updateExpandList( menuDataLoader );
+		this.mainActivity.menuHolder.updateExpandList( menuDataLoader );
 	}
 
 
@@ -247,11 +248,11 @@ public class MainActivityViewHolder extends BaseActivityHelper {
 	}
 
 	public void setBottomMenuSwitch(boolean enable) {
-		this.activity3.menuHolder.setBottomMenuSwitch( enable );		
+		this.mainActivity.menuHolder.setBottomMenuSwitch( enable );		
 	}
 
 	public void hidePickupCarter() {
-		this.activity3.menuHolder.hidePickupCarter();
+		this.mainActivity.menuHolder.hidePickupCarter();
 	}
 
 	public void setVrProgressVisible( boolean visible ) {

@@ -683,10 +683,6 @@ public class WebActivity extends BaseFragmentActivity {
 				}
 				lastDoubleClickUrl = url;
 			}
-			boolean flag1 = url.startsWith("examplepay");
-			boolean flag2 = (url.indexOf("http://") == 0);
-			boolean flag2s = (url.indexOf("https://") == 0);
-			boolean flag3 = (flag1 || flag2 || flag2s);
 			/** 전화 스키마는 다이얼 화면으로 넘긴다 */
 			if(url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
@@ -1018,23 +1014,23 @@ public class WebActivity extends BaseFragmentActivity {
 
 			boolean bRet = false;
 			if (DEBUG) Logger.logDebugTagged(TAG, "ConsoleMessage consoleMessage = " + consoleMessage);
-			int o;
-			String n;
-			int l;
-			String m;
-			String s;
+			int levelOrdinal;
+			String levelName;
+			int lineNumber;
+			String message;
+			String sourceId;
 			if (consoleMessage != null) {
 				ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
 				if (messageLevel != null) {
-					o = messageLevel.ordinal();
-					n = messageLevel.name();
-					if (DEBUG) Logger.logDebugTagged(TAG, "int o = " + o + " String n = " + n);
+					levelOrdinal = messageLevel.ordinal();
+					levelName = messageLevel.name();
+					if (DEBUG) Logger.logDebugTagged(TAG, "int levelOrdinal = " + levelOrdinal + " String levelName = " + levelName);
 				}
 
-				l = consoleMessage.lineNumber();
-				m = consoleMessage.message();
-				s = consoleMessage.sourceId();
-				if (DEBUG) Logger.logDebugTagged(TAG, "int l = " + l + " String m = " + m + " s = " + s);
+				lineNumber = consoleMessage.lineNumber();
+				message = consoleMessage.message();
+				sourceId = consoleMessage.sourceId();
+				if (DEBUG) Logger.logDebugTagged(TAG, "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
 			}
 			bRet = super.onConsoleMessage(consoleMessage);
 			return bRet;

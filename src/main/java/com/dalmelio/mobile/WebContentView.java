@@ -33,6 +33,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import static android.app.Activity.RESULT_OK;
+
 import preferences.AppPreferences;
 
 import app.helper.AppUtils;
@@ -52,7 +54,7 @@ public class WebContentView {
     private static final boolean DEBUG = Logger.isVerbose();
     private static final String TAG = "VRWebViewContentView";
 
-    private final static FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    private final static FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     protected MainActivity activity;
     protected ViewGroup container;
     private FrameLayout rootFrame;
@@ -316,9 +318,9 @@ public class WebContentView {
                             Intent excepIntent = Intent.parseUri( url, Intent.URI_INTENT_SCHEME );
                             String packageNM = excepIntent.getPackage();
                             Logger.logDebugTagged( "<INIPAYMOBILE>", "excepIntent getPackage : " + packageNM );
-                            Intent excepIntent2 = new Intent( Intent.ACTION_VIEW );
-                            excepIntent2.setData( Uri.parse( "market://search?q=" + packageNM ) );
-                            activity.startActivity( excepIntent2 );
+                            Intent marketIntent = new Intent( Intent.ACTION_VIEW );
+                            marketIntent.setData( Uri.parse( "market://search?q=" + packageNM ) );
+                            activity.startActivity( marketIntent );
                             return true;
                         } catch ( URISyntaxException ex ) {
                             Logger.logError( "<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + ex );
@@ -667,15 +669,15 @@ public class WebContentView {
 
                 ConsoleMessage.MessageLevel mLevel = consoleMessage.messageLevel();
                 if (mLevel != null) {
-                    int o = mLevel.ordinal();
-                    String n = mLevel.name();
-                    if (DEBUG) Logger.logDebugTagged(TAG, "int o = " + o + " String n = " + n);
+                    int levelOrdinal = mLevel.ordinal();
+                    String levelName = mLevel.name();
+                    if (DEBUG) Logger.logDebugTagged(TAG, "int levelOrdinal = " + levelOrdinal + " String levelName = " + levelName);
                 }
 
-                int l = consoleMessage.lineNumber();
-                String m = consoleMessage.message();
-                String s = consoleMessage.sourceId();
-                if (DEBUG) Logger.logDebugTagged(TAG, "int l = " + l + " String m = " + m + " s = " + s);
+                int lineNumber = consoleMessage.lineNumber();
+                String message = consoleMessage.message();
+                String sourceId = consoleMessage.sourceId();
+                if (DEBUG) Logger.logDebugTagged(TAG, "int lineNumber = " + lineNumber + " String message = " + message + " sourceId = " + sourceId);
             }
 
             return super.onConsoleMessage(consoleMessage);
@@ -732,7 +734,7 @@ public class WebContentView {
         Context context = null;
         Context appContext = activity.getApplicationContext();
         if( appContext instanceof BaseApplication ) {
-            context = (BaseApplication)appContext;
+            context = appContext;
         }
 
         if( context == null ) {
@@ -964,8 +966,7 @@ public class WebContentView {
 
 
     private boolean handleBack() {
-        MainActivity mainActivity = activity;
-        if( mainActivity != null ) {
+        if( activity != null ) {
             ViewUtils.hideKeyboard( activity );
         }
 
@@ -991,7 +992,6 @@ public class WebContentView {
 
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         if( 1111 == requestCode ) {
-            final int RESULT_OK = (-1);
             if (RESULT_OK == resultCode) {     // 확인 버튼
                 if ( data != null ) {
                     if (uploadCallbackFirst != null) {
@@ -1000,13 +1000,12 @@ public class WebContentView {
                             Logger.logDebugObjects(TAG, "onActivityResult dataUri = ", dataUri );
                         }
 
-                        Uri resultUris = dataUri;
-                        resultUri = resultUris;
+                        resultUri = dataUri;
                         if( DEBUG ) {
                             Logger.logDebugObjects(TAG, "onActivityResult mFileUploadCallbackFirst mResultPhotoPath = ", resultUri );
                         }
 
-                        uploadCallbackFirst.onReceiveValue( resultUris );
+                        uploadCallbackFirst.onReceiveValue( resultUri );
                         uploadCallbackFirst = null;
                     } else if (uploadCallbackSecond != null) {
                         Uri[] dataUris = null;
