@@ -1,10 +1,10 @@
 package flow;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import java.util.Iterator;
 
@@ -18,7 +18,7 @@ public abstract class FlowCollector<T> {
     public final Object collectAll(Flow flow, Continuation<? super Unit> continuation) {
         Object result = collectIterator(flow.iterator(), continuation);
         // a suspended call is passed back as is
-        if (result == Intrinsics.getCoroutineSuspended()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
         // Any other value from collectIterator is discarded, so a finished collection always

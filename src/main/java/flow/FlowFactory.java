@@ -3,7 +3,7 @@ package flow;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import functions.Transformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Flows made from an iterator or from a seed and a function.
@@ -26,7 +26,7 @@ public class FlowFactory {
      * The initial value, then the transform of each value in turn, up to the first null. A null
      * initial value gives the empty flow.
      */
-    public static Flow iterate(final Object initial, final Transformer transform) {
+    public static Flow iterate(final Object initial, final Function1 transform) {
         if (initial == null) {
             return EmptyFlow.INSTANCE;
         }

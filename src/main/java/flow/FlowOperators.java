@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import functions.Transformer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Operators on a {@link Flow}.
@@ -26,7 +26,7 @@ public abstract class FlowOperators {
     /**
      * Returns a flow that applies the transform to each element as it is read.
      */
-    public static Flow transform(final Flow flow, final Transformer transform) {
+    public static Flow transform(final Flow flow, final Function1 transform) {
         return new Flow() {
             @Override
             public Iterator iterator() {

@@ -3,8 +3,8 @@ package flow;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Sequence;
-import functions.Transformer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static entry points that delegate to the flow builders and operators.
@@ -14,7 +14,7 @@ public abstract class FlowUtils extends FlowOperators {
     /**
      * Builds a flow from the given block.
      */
-    public static Flow fromSequence(Sequence sequence) {
+    public static Flow fromSequence(Function2 sequence) {
         // Each method here only forwards, so all behaviour lives in SequenceFlow, FlowFactory and
         // FlowOperators.
         return SequenceFlow.create(sequence);
@@ -30,7 +30,7 @@ public abstract class FlowUtils extends FlowOperators {
     /**
      * Returns a flow built from an initial value and a transform function.
      */
-    public static Flow iterate(Object initial, Transformer transform) {
+    public static Flow iterate(Object initial, Function1 transform) {
         return FlowFactory.iterate(initial, transform);
     }
 
@@ -46,7 +46,7 @@ public abstract class FlowUtils extends FlowOperators {
     /**
      * Returns a flow with the given transform function applied.
      */
-    public static Flow transform(Flow flow, Transformer transform) {
+    public static Flow transform(Flow flow, Function1 transform) {
         return FlowOperators.transform(flow, transform);
     }
 

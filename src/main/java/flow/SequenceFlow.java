@@ -5,9 +5,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import core.Unit;
-import coroutines.Continuation;
-import functions.Sequence;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A flow built from a block: the block is given a {@link FlowCollector} (and a continuation) and
@@ -15,13 +17,13 @@ import functions.Sequence;
  */
 public final class SequenceFlow implements Flow {
 
-    private final Sequence block;
+    private final Function2 block;
 
-    private SequenceFlow(Sequence block) {
+    private SequenceFlow(Function2 block) {
         this.block = block;
     }
 
-    public static Flow create(Sequence block) {
+    public static Flow create(Function2 block) {
         return new SequenceFlow(block);
     }
 
@@ -37,18 +39,18 @@ public final class SequenceFlow implements Flow {
     private static final class Builder extends FlowCollector<Object>
             implements Iterator<Object>, Continuation<Unit> {
 
-        private Sequence block;
+        private Function2 block;
         private final List<Object> values = new ArrayList<>();
         private int index;
 
-        Builder(Sequence block) {
+        Builder(Function2 block) {
             this.block = block;
         }
 
         @Override
         public boolean hasNext() {
             if (block != null) {
-                final Sequence run = block;
+                final Function2 run = block;
                 block = null;
                 run.invoke(this, this);
             }
@@ -75,6 +77,16 @@ public final class SequenceFlow implements Flow {
                 values.add(iterator.next());
             }
             return Unit.INSTANCE;
+        }
+
+        @Override
+        public CoroutineContext getContext() {
+            return EmptyCoroutineContext.INSTANCE;
+        }
+
+        @Override
+        public void resumeWith(Object result) {
+            // emit never suspends, so the block is never resumed
         }
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Iterator;
 
-import core.Unit;
-import coroutines.Continuation;
-import intrinsics.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.junit.Test;
 
@@ -27,7 +27,7 @@ public class FlowUtilsTest {
             }
         };
         assertSame(Unit.INSTANCE, collector.collectAll(EmptyFlow.INSTANCE, null));
-        answer[0] = Intrinsics.getCoroutineSuspended();
-        assertSame(Intrinsics.getCoroutineSuspended(), collector.collectAll(EmptyFlow.INSTANCE, null));
+        answer[0] = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), collector.collectAll(EmptyFlow.INSTANCE, null));
     }
 }
