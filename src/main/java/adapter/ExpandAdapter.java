@@ -10,27 +10,27 @@ import android.widget.TextView;
 
 import com.dalmelio.mobile.R;
 
-import menu.MenuItem2;
+import menu.MenuItem;
 
 import java.util.ArrayList;
 
 /**
  * The menu's right list: groups are a category's level-1 items, children their level-2 items.
- * Every row carries its MenuItem2 under R.id.id_tag_object and hands clicks to the listener set for
+ * Every row carries its MenuItem under R.id.id_tag_object and hands clicks to the listener set for
  * its kind. Group type 1 is the product-search (barcode) group, whose option is "BARCODE": its tap
  * reaches the group-expand listener, as a user's expand of that group would.
  */
 public class ExpandAdapter extends BaseExpandableListAdapter {
 
 	private final Context context;
-	private ArrayList<MenuItem2> items;
+	private ArrayList<MenuItem> items;
 	private View.OnClickListener itemClickListener;
 	private View.OnClickListener groupClickListener;
 	private ExpandableListView.OnGroupExpandListener groupExpandListener;
 
-	public ExpandAdapter(Context context, ArrayList<MenuItem2> items) {
+	public ExpandAdapter(Context context, ArrayList<MenuItem> items) {
 		this.context = context;
-		this.items = items != null ? items : new ArrayList<MenuItem2>();
+		this.items = items != null ? items : new ArrayList<MenuItem>();
 	}
 
 	public void setItemClickListener(View.OnClickListener listener) {
@@ -49,8 +49,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 	public void setHasGroupIndicator(boolean hasGroupIndicator) {
 	}
 
-	public void updateData(ArrayList<MenuItem2> items) {
-		this.items = items != null ? items : new ArrayList<MenuItem2>();
+	public void updateData(ArrayList<MenuItem> items) {
+		this.items = items != null ? items : new ArrayList<MenuItem>();
 	}
 
 	@Override
@@ -64,13 +64,13 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public MenuItem2 getGroup(int groupPosition) {
+	public MenuItem getGroup(int groupPosition) {
 		return items.get(groupPosition);
 	}
 
 	@Override
-	public MenuItem2 getChild(int groupPosition, int childPosition) {
-		return (MenuItem2) getGroup(groupPosition).subMenus.get(childPosition);
+	public MenuItem getChild(int groupPosition, int childPosition) {
+		return (MenuItem) getGroup(groupPosition).subMenus.get(childPosition);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		MenuItem2 item = getGroup(groupPosition);
+		MenuItem item = getGroup(groupPosition);
 		String title = item.title == null ? "" : item.title;
 		View.OnClickListener listener = getGroupType(groupPosition) == 1 && groupExpandListener != null
 				? v -> groupExpandListener.onGroupExpand(groupPosition) : groupClickListener;
@@ -109,11 +109,11 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		MenuItem2 item = getChild(groupPosition, childPosition);
+		MenuItem item = getChild(groupPosition, childPosition);
 		return bindRow(convertView, item, item.title, 32, 0xFF616161, itemClickListener);
 	}
 
-	private View bindRow(View convertView, MenuItem2 item, String title, int indentDp, int color, View.OnClickListener listener) {
+	private View bindRow(View convertView, MenuItem item, String title, int indentDp, int color, View.OnClickListener listener) {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		int unit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 		row.setPadding(indentDp * unit, 12 * unit, 16 * unit, 12 * unit);

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the category menu JSON into up to three levels of MenuItem2, keeping only entries that
+ * Parses the category menu JSON into up to three levels of MenuItem, keeping only entries that
  * shouldShow allows for the current mode and channel.
  */
 public class MenuDataLoader {
@@ -39,7 +39,7 @@ public class MenuDataLoader {
      * dist mode, and there, if showDist is also "true", only when the channel is "DIST". Any other
      * showLogin value shows only outside dist mode. All comparisons ignore case.
      */
-    private boolean shouldShow(MenuItem2 menu) {
+    private boolean shouldShow(MenuItem menu) {
         boolean showAlways = "true".equalsIgnoreCase(menu.showAlways);
         String appIntent = menu.showLogin;
         String distIntent = menu.showDist;
@@ -103,7 +103,7 @@ public class MenuDataLoader {
             return subMenus;
         }
 
-        MenuItem2 item = (MenuItem2) menus.get(index);
+        MenuItem item = (MenuItem) menus.get(index);
         return item.subMenus;
     }
 
@@ -136,7 +136,7 @@ public class MenuDataLoader {
 
                 JSONArray subMenuList = JsonUtils.getJsonArray(object,"menuList");
 
-                MenuItem2 item=new MenuItem2();
+                MenuItem item=new MenuItem();
                 item.level=0;
                 item.menuId=menuId;
                 item.title=title;
@@ -159,7 +159,7 @@ public class MenuDataLoader {
                     String subShowDist=JsonUtils.getString(subObject,"showDist");
                     JSONArray subSubMenuList = JsonUtils.getJsonArray(subObject,"subMenuList");
 
-                    MenuItem2 subItem=new MenuItem2();
+                    MenuItem subItem=new MenuItem();
                     subItem.level=1;
                     subItem.menuId=subMenuId;
                     subItem.title=subTitle;
@@ -176,27 +176,27 @@ public class MenuDataLoader {
 
                         String subSubTitle=JsonUtils.getString(subSubObject,"subMenuTitle");
                         String subSubMenuId=JsonUtils.getString(subSubObject,"menuId");
-                        String option2 = JsonUtils.getString(subSubObject,"option");
+                        String subSubOption = JsonUtils.getString(subSubObject,"option");
                         String subSubLink=JsonUtils.getString(subSubObject,"subMenuLink");
 
                         String subSubShowAlways=JsonUtils.getString(subSubObject,"showAlways");
                         String subSubShowLogin=JsonUtils.getString(subSubObject,"showLogin");
                         String subSubShowDist=JsonUtils.getString(subSubObject,"showDist");
-                        MenuItem2 menuItem22=new MenuItem2();
-                        menuItem22.level=2;
-                        menuItem22.menuId=subSubMenuId;
-                        menuItem22.title=subSubTitle;
-                        menuItem22.link=subSubLink;
-                        menuItem22.option = option2;
+                        MenuItem subSubItem=new MenuItem();
+                        subSubItem.level=2;
+                        subSubItem.menuId=subSubMenuId;
+                        subSubItem.title=subSubTitle;
+                        subSubItem.link=subSubLink;
+                        subSubItem.option = subSubOption;
 
-                        menuItem22.showAlways = subSubShowAlways;
-                        menuItem22.showLogin = subSubShowLogin;
-                        menuItem22.showDist = subSubShowDist;
+                        subSubItem.showAlways = subSubShowAlways;
+                        subSubItem.showLogin = subSubShowLogin;
+                        subSubItem.showDist = subSubShowDist;
 
-                        if(shouldShow(menuItem22)) {
-                            menuItem22.index = subSubIndex;
+                        if(shouldShow(subSubItem)) {
+                            subSubItem.index = subSubIndex;
                             subSubIndex++;
-                            subSubItems.add(menuItem22);
+                            subSubItems.add(subSubItem);
                         }
                     }
 

@@ -25,7 +25,7 @@ public class MenuDataLoaderTest {
     private static List<String> titles(ArrayList items) {
         List<String> titles = new ArrayList<>();
         for (Object item : items) {
-            MenuItem2 menu = (MenuItem2) item;
+            MenuItem menu = (MenuItem) item;
             titles.add(menu.title + "#" + menu.index);
         }
         return titles;
@@ -45,12 +45,12 @@ public class MenuDataLoaderTest {
         MenuDataLoader member = load(true, "MEMBER");
         assertEquals(List.of("Shop#0", "My page#1"), titles(member.getMenus()));
         assertEquals(List.of("Members#0", "Help#1"), titles(member.getSubMenus(0)));
-        MenuItem2 members = (MenuItem2) member.getSubMenus(0).get(0);
+        MenuItem members = (MenuItem) member.getSubMenus(0).get(0);
         assertEquals("/m", members.link);
         assertEquals("BROWSER", members.option);
         assertEquals(List.of("Orders#0"), titles(members.subMenus));
 
-        MenuItem2 distMembers = (MenuItem2) load(true, "dist").getSubMenus(0).get(0);
+        MenuItem distMembers = (MenuItem) load(true, "dist").getSubMenus(0).get(0);
         assertEquals(List.of("Dist only#0", "Orders#1"), titles(distMembers.subMenus));
     }
 }

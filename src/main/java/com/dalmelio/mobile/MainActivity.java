@@ -82,7 +82,7 @@ import app.support.BrandSettings;
 import app.support.TextHelper;
 import barcode.BarcodeFormats;
 import menu.MenuDataLoader;
-import menu.MenuItem2;
+import menu.MenuItem;
 import network.task.TaskListener;
 import request.HttpRequester;
 import app.http.HttpResponse;
@@ -357,8 +357,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     public void onClick(View v) {
       Object obj = v.getTag(R.id.id_tag_object);
 
-      if (obj instanceof MenuItem2) {
-        MenuItem2 item = (MenuItem2)obj;
+      if (obj instanceof MenuItem) {
+        MenuItem item = (MenuItem)obj;
         // 선택 카테고리 설정 (좌측 리스트 컨트롤)
         int selectedIndex = item.index;
 
@@ -507,8 +507,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       Object tagObj = view.getTag(R.id.id_tag_object);
 
-      if (tagObj instanceof MenuItem2) {
-        MenuItem2 item = (MenuItem2)tagObj;
+      if (tagObj instanceof MenuItem) {
+        MenuItem item = (MenuItem)tagObj;
 
         openMenuItem(item);
         closeDrawer();
@@ -525,8 +525,8 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       Object tagObj = view.getTag(R.id.id_tag_object);
 
-      if (tagObj instanceof MenuItem2) {
-        MenuItem2 item = (MenuItem2)tagObj;
+      if (tagObj instanceof MenuItem) {
+        MenuItem item = (MenuItem)tagObj;
 
         openMenuItem(item);
         closeDrawer();
@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     AppUtils.configureWebView(view, false);
   }
 
-  private void openMenuItem(MenuItem2 item) {
+  private void openMenuItem(MenuItem item) {
     String option = item.option;
     String link = item.link;
     String title = item.title;

@@ -19,7 +19,7 @@ import com.dalmelio.mobile.view.CategoryLayout;
 import adapter.ExpandAdapter;
 
 import menu.MenuDataLoader;
-import menu.MenuItem2;
+import menu.MenuItem;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -116,10 +116,10 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 		// duplicate rows.
 		this.categoryListLayout.removeAllViews();
 		
-		ArrayList<MenuItem2> menuItemList =	menuData.getMenus();
+		ArrayList<MenuItem> menuItemList =	menuData.getMenus();
 
 		if( menuItemList.size() > 0 ){
-			for( MenuItem2 menuItem : menuItemList ){
+			for( MenuItem menuItem : menuItemList ){
 				CategoryLayout categoryLayout = new CategoryLayout(this.activity2);
 				// selectCategory reads the item back under this same tag key. Both places must use
 				// the same key, or no row can be selected.
@@ -210,9 +210,9 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 	}
 
 	/**
-	 * Highlights every row whose MenuItem2.index equals category and clears all the others.
+	 * Highlights every row whose MenuItem.index equals category and clears all the others.
 	 * If two rows share an id, both are highlighted. Children that are not CategoryLayout, or have
-	 * no MenuItem2 tag, are left as they are.
+	 * no MenuItem tag, are left as they are.
 	 */
 	public void selectCategory( int category ) {
 
@@ -232,8 +232,8 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 				
 				Object tagObject = categoryLayout.getTag( R.id.id_tag_object );
 				
-				if( tagObject instanceof MenuItem2 ){
-					MenuItem2 menuItem = (MenuItem2)tagObject;
+				if( tagObject instanceof MenuItem ){
+					MenuItem menuItem = (MenuItem)tagObject;
 					if( category == menuItem.index ){
 						categoryLayout.selectCategoryView(true);
 					} else {
@@ -391,7 +391,7 @@ public class MainActivityMenuViewHolder extends BaseActivityHelper {
 	 */
 	public void updateExpandList(MenuDataLoader menuDataLoader) {
 		
-		ArrayList<MenuItem2> subMenus = menuDataLoader.getSubMenus( 0 );
+		ArrayList<MenuItem> subMenus = menuDataLoader.getSubMenus( 0 );
 
 		selectCategory(0);
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import crypto.CryptoProvider;
-import menu.MenuItem2;
+import menu.MenuItem;
 import standin.PaymentGatewayServer;
 import standin.ShopBackendServer;
 
@@ -142,7 +142,7 @@ public final class AppRun {
         List<String> titles = new ArrayList<>();
         ViewGroup list = main.findViewById(R.id.category_list_layout);
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((MenuItem2) list.getChildAt(i).getTag(R.id.id_tag_object)).title);
+            titles.add(((MenuItem) list.getChildAt(i).getTag(R.id.id_tag_object)).title);
         }
         return titles;
     }

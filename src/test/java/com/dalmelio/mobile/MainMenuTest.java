@@ -312,7 +312,7 @@ public class MainMenuTest {
     private List<String> childTitles(int group) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list().getExpandableListAdapter().getChildrenCount(group); i++) {
-            titles.add(((menu.MenuItem2) list().getExpandableListAdapter().getChild(group, i)).title);
+            titles.add(((menu.MenuItem) list().getExpandableListAdapter().getChild(group, i)).title);
         }
         return titles;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One menu entry at level 0 (category), 1 (group) or 2 (item), as MenuDataLoader parses it.
  */
-public class MenuItem2 {
+public class MenuItem {
 
 	public int level;
 	/** Position among the shown siblings. */
