@@ -110,11 +110,11 @@ public class AnalyticsManager {
         break;
 
       case PRODUCT_ORDER_CHECKOUT1:
-        handleCheckout1(screenName, jsonStr);
+        handleCheckoutStep1(screenName, jsonStr);
         break;
 
       case PRODUCT_ORDER_CHECKOUT2:
-        handleCheckout2(screenName, jsonStr);
+        handleCheckoutStep2(screenName, jsonStr);
         break;
 
       case PRODUCT_PURCHASE_COMPLETED:
@@ -149,7 +149,7 @@ public class AnalyticsManager {
     if ("checkout".equals(actionType) && step != -1) {
       product.setCheckoutStep(step);
     } else if ("click".equals(actionType)) {
-      product.setProductActionList(screenName);;
+      product.setProductActionList(screenName);
     }
 
     return product;
@@ -293,13 +293,13 @@ public class AnalyticsManager {
   /**
    * Only ARO mode adds the product-level dimension 17. Other modes leave products unchanged.
    */
-  private void addAroDimension(Product product, JSONObject tarckingJson) {
-    String appMode = JsonUtils.getStringValue(tarckingJson, "APP_MODE");
+  private void addAroDimension(Product product, JSONObject trackingJson) {
+    String appMode = JsonUtils.getStringValue(trackingJson, "APP_MODE");
     if ("ARO".equals(appMode) == false) {
       return;
     }
 
-    String dim17 = JsonUtils.getStringValue(tarckingJson, "GA_DIMENSION_17");
+    String dim17 = JsonUtils.getStringValue(trackingJson, "GA_DIMENSION_17");
     if (debugMode) Logger.logDebugObjects("GoogleAnalyticsManage", "gaDimension17 = ", dim17);
     product.setCustomDimension(17, dim17);
   }
@@ -380,7 +380,7 @@ public class AnalyticsManager {
     }
   }
 
-  private void handleCheckout1(String screenName, String jsonStr) {
+  private void handleCheckoutStep1(String screenName, String jsonStr) {
     try {
       JSONObject obj = new JSONObject(jsonStr);
       Product product = null;
@@ -404,7 +404,7 @@ public class AnalyticsManager {
     }
   }
 
-  private void handleCheckout2(String screenName, String jsonStr) {
+  private void handleCheckoutStep2(String screenName, String jsonStr) {
     try {
       JSONObject obj = new JSONObject(jsonStr);
       final String checkoutOptions = this.getString(obj, "PAYMENT_TYPE");
@@ -689,26 +689,26 @@ public class AnalyticsManager {
   /**
    * Wraps one product in a list so single-item actions share the multi-product path.
    */
-  public void sendSingleProduct(String screenName, JSONObject tarckingJson, Product product, ProductAction action) {
+  public void sendSingleProduct(String screenName, JSONObject trackingJson, Product product, ProductAction action) {
     ArrayList<Product> products = new ArrayList<>();
     products.add(product);
-    this.sendProducts(screenName, tarckingJson, products, action);
+    this.sendProducts(screenName, trackingJson, products, action);
   }
 
 
-  public void sendProducts(String screenName, JSONObject tarckingJson, ArrayList<Product> products, ProductAction action) {
+  public void sendProducts(String screenName, JSONObject trackingJson, ArrayList<Product> products, ProductAction action) {
     HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 
     for (Product item : products) {
       if (item == null) {
         continue;
       }
-      this.addAroDimension(item, tarckingJson);
+      this.addAroDimension(item, trackingJson);
       builder.addProduct(item);
     }
 
     builder.setProductAction(action);
-    this.sendScreenView(screenName, tarckingJson, builder);
+    this.sendScreenView(screenName, trackingJson, builder);
   }
 
 
