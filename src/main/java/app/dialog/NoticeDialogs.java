@@ -27,54 +27,53 @@ public abstract class NoticeDialogs {
 	}
 	
 	/**
-	 * tag2 is used as both the dialog id and the fragment tag, so a second notice with the same
-	 * tag2 replaces the first.
+	 * dialogId is used as both the dialog id and the fragment tag, so a second notice with the same
+	 * dialogId replaces the first.
 	 */
-	public static void showNotice(BaseFragmentActivity activity, String content, String tag2, String dozo) {
-		NoticeDialogSettingData settingTwo = new NoticeDialogSettingData();
-		settingTwo.buttonType = "POSITIVE";
-		settingTwo.message = content;
-		settingTwo.positiveText = activity.getString(R.string.ok);
-		settingTwo.extra = dozo;
-		attachSettings(activity, settingTwo);
-		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, tag2, false, true, settingTwo));
+	public static void showNotice(BaseFragmentActivity activity, String content, String dialogId, String extra) {
+		NoticeDialogSettingData settingData = new NoticeDialogSettingData();
+		settingData.buttonType = "POSITIVE";
+		settingData.message = content;
+		settingData.positiveText = activity.getString(R.string.ok);
+		settingData.extra = extra;
+		attachSettings(activity, settingData);
+		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, dialogId, false, true, settingData));
 	}
 	
 	/**
 	 * Null confirm or negative text leaves the layout's own button labels.
 	 */
-	public static void showConfirm(BaseFragmentActivity activity, String content, String tag2, String dozo, String confirm, String negative) {
-		NoticeDialogSettingData settingTwo = new NoticeDialogSettingData();
-		settingTwo.buttonType = "POSITIVE_NEGATIVE";
-		settingTwo.message = content;
-		settingTwo.positiveText = confirm;
-		settingTwo.negativeText = negative;
-		settingTwo.extra = dozo;
-		attachSettings(activity, settingTwo);
-		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, tag2, false, true, settingTwo));
+	public static void showConfirm(BaseFragmentActivity activity, String content, String dialogId, String extra, String confirm, String negative) {
+		NoticeDialogSettingData settingData = new NoticeDialogSettingData();
+		settingData.buttonType = "POSITIVE_NEGATIVE";
+		settingData.message = content;
+		settingData.positiveText = confirm;
+		settingData.negativeText = negative;
+		settingData.extra = extra;
+		attachSettings(activity, settingData);
+		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, dialogId, false, true, settingData));
 	}
 	
 	/**
-	 * Both JS dialogs share one id, so a new one replaces whichever is showing. The url argument
-	 * becomes the message.
+	 * Both JS dialogs share one id, so a new one replaces whichever is showing.
 	 */
-	public static void showJsAlert(BaseFragmentActivity activity, String paramCustomWebView, String url, JsResult result) {
-		NoticeDialogSettingData settingTwo = new NoticeDialogSettingData();
-		settingTwo.buttonType = "POSITIVE";
-		settingTwo.message = url;
-		settingTwo.positiveText = activity.getString(R.string.ok);
-		attachSettings(activity, settingTwo);
-		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_NOTICE_JSALERT", false, true, settingTwo));
+	public static void showJsAlert(BaseFragmentActivity activity, String url, String message, JsResult result) {
+		NoticeDialogSettingData settingData = new NoticeDialogSettingData();
+		settingData.buttonType = "POSITIVE";
+		settingData.message = message;
+		settingData.positiveText = activity.getString(R.string.ok);
+		attachSettings(activity, settingData);
+		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_NOTICE_JSALERT", false, true, settingData));
 	}
 	
-	public static void showJsConfirm(BaseFragmentActivity activity, String paramCustomWebView, String url, JsResult result) {
-		NoticeDialogSettingData settingTwo = new NoticeDialogSettingData();
-		settingTwo.buttonType = "POSITIVE_NEGATIVE";
-		settingTwo.message = url;
-		settingTwo.positiveText = activity.getString(R.string.ok);
-		settingTwo.negativeText = activity.getString(R.string.cancel);
-		attachSettings(activity, settingTwo);
-		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_NOTICE_JSALERT", false, true, settingTwo));
+	public static void showJsConfirm(BaseFragmentActivity activity, String url, String message, JsResult result) {
+		NoticeDialogSettingData settingData = new NoticeDialogSettingData();
+		settingData.buttonType = "POSITIVE_NEGATIVE";
+		settingData.message = message;
+		settingData.positiveText = activity.getString(R.string.ok);
+		settingData.negativeText = activity.getString(R.string.cancel);
+		attachSettings(activity, settingData);
+		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_NOTICE_JSALERT", false, true, settingData));
 	}
 	
 	
@@ -82,27 +81,27 @@ public abstract class NoticeDialogs {
 	 * The tag is the prefix plus the id, so id "7" gives DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID7 and a
 	 * null id gives the prefix plus "null".
 	 */
-	public static void showNoticeWithId(BaseFragmentActivity activity, String content, String id, String dozo) {
-		NoticeDialogSettingData settingTwo = new NoticeDialogSettingData();
-		settingTwo.buttonType = "POSITIVE";
-		settingTwo.message = content;
-		settingTwo.positiveText = activity.getString(R.string.ok);
-		settingTwo.dialogId = id;
-		settingTwo.extra = dozo;
-		attachSettings(activity, settingTwo);
-		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID" + id, false, true, settingTwo));
+	public static void showNoticeWithId(BaseFragmentActivity activity, String content, String id, String extra) {
+		NoticeDialogSettingData settingData = new NoticeDialogSettingData();
+		settingData.buttonType = "POSITIVE";
+		settingData.message = content;
+		settingData.positiveText = activity.getString(R.string.ok);
+		settingData.dialogId = id;
+		settingData.extra = extra;
+		attachSettings(activity, settingData);
+		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID" + id, false, true, settingData));
 	}
 	
-	public static void showConfirmWithId(BaseFragmentActivity activity, String content, String id, String dozo, String confirm, String negative) {
-		NoticeDialogSettingData settingTwo = new NoticeDialogSettingData();
-		settingTwo.buttonType = "POSITIVE_NEGATIVE";
-		settingTwo.message = content;
-		settingTwo.positiveText = confirm;
-		settingTwo.negativeText = negative;
-		settingTwo.dialogId = id;
-		settingTwo.extra = dozo;
-		attachSettings(activity, settingTwo);
-		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID" + id, false, true, settingTwo));
+	public static void showConfirmWithId(BaseFragmentActivity activity, String content, String id, String extra, String confirm, String negative) {
+		NoticeDialogSettingData settingData = new NoticeDialogSettingData();
+		settingData.buttonType = "POSITIVE_NEGATIVE";
+		settingData.message = content;
+		settingData.positiveText = confirm;
+		settingData.negativeText = negative;
+		settingData.dialogId = id;
+		settingData.extra = extra;
+		attachSettings(activity, settingData);
+		DialogFragmentUtils.showDialogOnActivity(activity, NoticeDialogFragment.newInstance(StringUtils.empty(), 0, "DIALOG_FRAGMENT_ID_SHOW_DIALOG_ID" + id, false, true, settingData));
 	}
 	
 	
