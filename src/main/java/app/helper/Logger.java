@@ -130,7 +130,7 @@ public abstract class Logger
         // Returns an array of stack trace elements representing the stack dump of this thread.
         StackTraceElement _stackTraceElement = Thread.currentThread().getStackTrace()[_caller_method_stack_index];
 
-        StringBuilder _delimiter = new StringBuilder();
+        StringBuilder _builder = new StringBuilder();
 
         if (_stackTraceElement != null)
         {
@@ -140,11 +140,11 @@ public abstract class Logger
             String _callerMethodName = StringUtils.orEmpty(_stackTraceElement.getMethodName());
             int _callerLineNumber = _stackTraceElement.getLineNumber();
 
-            _delimiter.setLength(0);
+            _builder.setLength(0);
 
             // An example result is "-- [LegacyRequest] [load()] [42] ", which is placed before the
             // message text.
-            return _delimiter.append("--")
+            return _builder.append("--")
                     .append(" ").append("[")
                     .append(_callerFileName).append("]").append(" ").append("[")
                     .append(_callerMethodName).append("()").append("]").append(" ").append("[")
@@ -160,7 +160,7 @@ public abstract class Logger
      */
     private static String concatObjects(Object... p_array)
     {
-        StringBuilder _delimiter = new StringBuilder();
+        StringBuilder _builder = new StringBuilder();
 
         String _returnValue = null;
 
@@ -172,16 +172,16 @@ public abstract class Logger
                 {
                     if (p_object == null)
                     {
-                        _delimiter.append("null");
+                        _builder.append("null");
                     }
                     else
                     {
-                        _delimiter.append(p_object.toString());
+                        _builder.append(p_object.toString());
                     }
                 }
             }
 
-            _returnValue = _delimiter.toString();
+            _returnValue = _builder.toString();
         }
 
         return _returnValue;

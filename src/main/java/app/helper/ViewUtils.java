@@ -47,8 +47,8 @@ public abstract class ViewUtils {
     view.clearAnimation();
     if (view instanceof ViewGroup) {
       ViewGroup vg = (ViewGroup) view;
-      int waitingCache = vg.getChildCount();
-      for (int i = 0; i < waitingCache; i++) {
+      int childCount = vg.getChildCount();
+      for (int i = 0; i < childCount; i++) {
         ViewUtils.recycleView(vg.getChildAt(i));
       }
       boolean isAdapterView = view instanceof AdapterView;
