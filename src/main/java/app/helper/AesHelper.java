@@ -31,10 +31,10 @@ public abstract class AesHelper {
     {
       if (encoded == null || encoded.equals("")) return null;
 
-      byte[] appIdBytes = (appId.getBytes());
+      byte[] appIdBytes = appId.getBytes();
       System.arraycopy(appIdBytes, 0, iv, 0, appIdBytes.length < 16 ? appIdBytes.length : 16);
 
-      String hexStr = new String(Base64.decode(encoded, 0));
+      String hexStr = new String(Base64.decode(encoded, Base64.DEFAULT));
 
       byte[] keyBytes = deriveKey(appIdBytes);
       byte[] dataBytes = hexToBytes(hexStr);
@@ -65,7 +65,7 @@ public abstract class AesHelper {
 
       String hexStr = bytesToHex(encrypted);
 
-      return new String(Base64.encodeToString(hexStr.getBytes(), 0));
+      return Base64.encodeToString(hexStr.getBytes(), Base64.DEFAULT);
     }
 
   private static byte[] aesEncrypt(byte[] keyBytes, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -102,7 +102,7 @@ public abstract class AesHelper {
     byte[] bytes = new byte[length];
     for (int index = 0; index < bytes.length; index++) {
       int startPos = index * 2;
-      bytes[index] = new Integer(Integer.parseInt(hexString.substring(startPos, startPos + 2), 16)).byteValue();
+      bytes[index] = (byte) Integer.parseInt(hexString.substring(startPos, startPos + 2), 16);
     }
     return bytes;
   }

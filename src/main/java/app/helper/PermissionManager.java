@@ -91,7 +91,7 @@ public class PermissionManager {
       int grantResult = grantResults[i];
       if (debug)
         Logger.logDebugObjects("PermissionManager", "onActivityPermissionsResult grantResult = ", grantResult, " [ ", i, " ]");
-      if (grantResult != 0) {
+      if (grantResult != PackageManager.PERMISSION_GRANTED) {
         allGranted = false;
       }
     }

@@ -19,8 +19,7 @@ public abstract class StringCodec
 
         try
         {
-            var _base64_string = Base64.encodeToString(p_string.getBytes("UTF-8"), Base64.NO_WRAP);
-            p_string = _base64_string;
+            p_string = Base64.encodeToString(p_string.getBytes("UTF-8"), Base64.NO_WRAP);
         }
         catch (UnsupportedEncodingException uee)
         {
@@ -43,9 +42,7 @@ public abstract class StringCodec
 
         try
         {
-            byte[] _base64_byte = p_string.getBytes("UTF-8");
-            var _base64_string = new String(Base64.decode(_base64_byte, Base64.NO_WRAP));
-            p_string = _base64_string;
+            p_string = new String(Base64.decode(p_string.getBytes("UTF-8"), Base64.NO_WRAP));
         }
         catch (UnsupportedEncodingException uee)
         {
