@@ -29,7 +29,7 @@ public abstract class NetworkAsyncTask {
 
 		private int retries;
 
-		private boolean cacheEnabled;
+		private boolean interceptorsEnabled;
 
 		private Object data;
 
@@ -45,7 +45,7 @@ public abstract class NetworkAsyncTask {
 			this.request = NetworkAsyncTask.this.request;
 			this.data = NetworkAsyncTask.this.data;
 			this.retries = maxAttempts;
-			this.cacheEnabled = interceptorsEnabled;
+			this.interceptorsEnabled = NetworkAsyncTask.this.interceptorsEnabled;
 		}
 
 		/**
@@ -69,7 +69,7 @@ public abstract class NetworkAsyncTask {
 
 					// Checked before each attempt so that a cancel stops the loop before the next
 					// request goes out.
-					if (isCancelled() || state.isCancelled()) {
+					if (isCancelled() || client.isCancelled()) {
 						return null;
 					}
 
@@ -85,26 +85,26 @@ public abstract class NetworkAsyncTask {
 						progress.value = i;
 						publishProgress(new TaskProgress[] { progress });
 					}
-					state.reset();
+					client.reset();
 
-					state.setParams(this.request);
+					client.setParams(this.request);
 
-					if (cacheEnabled) {
-						InterceptorChain responseParser = request.getInterceptorChain();
-						if (null != responseParser) {
-							responseParser.addInterceptor(callback);
+					if (interceptorsEnabled) {
+						InterceptorChain interceptorChain = request.getInterceptorChain();
+						if (null != interceptorChain) {
+							interceptorChain.addInterceptor(callback);
 						}
 					}
 
-					state.execute();
+					client.execute();
 
 					// Checked again after execute because a cancel can land while the request is
 					// in flight.
-					if (isCancelled() || state.isCancelled()) {
+					if (isCancelled() || client.isCancelled()) {
 						return null;
 					}
 
-					HttpResult result = state.getResponse();
+					HttpResult result = client.getResponse();
 					if (result.isSuccess()) {
 						String message = result.getMessage();
 						if (null == message) {
@@ -193,8 +193,8 @@ public abstract class NetworkAsyncTask {
 			if (isCancelled()) {
 				return;
 			}
-			if (null != state) {
-				if (state.isCancelled()) {
+			if (null != client) {
+				if (client.isCancelled()) {
 					return;
 				}
 			}
@@ -225,7 +225,7 @@ public abstract class NetworkAsyncTask {
 	/**
 	 * Http 状态
 	 */
-	protected HttpClient state;
+	protected HttpClient client;
 
 	/**
 	 * 任务 异步工作线程
@@ -266,7 +266,7 @@ public abstract class NetworkAsyncTask {
 	 */
 	public NetworkAsyncTask(Context context, HttpResponse request, TaskListener listener) {
 		super();
-		this.state = new HttpClient();
+		this.client = new HttpClient();
 
 		this.context = context;
 		this.request = request;
@@ -280,8 +280,8 @@ public abstract class NetworkAsyncTask {
 		if (null != task) {
 			task = null;
 		}
-		if (null != state) {
-			state = null;
+		if (null != client) {
+			client = null;
 		}
 	}
 
@@ -320,9 +320,9 @@ public abstract class NetworkAsyncTask {
 			}
 			task = null;
 
-			if (null != state) {
-				state.cancel();
-				state = null;
+			if (null != client) {
+				client.cancel();
+				client = null;
 			}
 
 			if (notify) {
