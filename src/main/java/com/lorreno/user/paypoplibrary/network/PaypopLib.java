@@ -1047,15 +1047,15 @@ public class PaypopLib {
      *
      * @param appId              appId(apiKey)
      * @param mid                상점 mId
-     * @param noCopm             사업자 번호
+     * @param noComp             사업자 번호
      * @param goodName           상품명
      * @param price              결제 금액, ',' 제외
      * @param installment        할부 개월 수
-     * @param installmentInteres 할부 이자 (숫자)
+     * @param installmentInterest 할부 이자 (숫자)
      * @param holderInfo         생략가능 (비어 있거나 "null" 이면 빈 값을 암호화해서 전달)
      * @param pgCode             pgCode
-     * @param installmentOption  카드 번호
-     * @param cardInfoEncType    카드 유효기간
+     * @param cardNumber         카드 번호
+     * @param cardDate           카드 유효기간
      * @param custUserID         사용자 ID
      * @param ordernumber        주문키
      * @param token              token
@@ -1064,15 +1064,15 @@ public class PaypopLib {
      */
     public void cardPayKeyIn(String appId,
                              String mid,
-                             String noCopm,
+                             String noComp,
                              String goodName,
                              String price,
                              String installment,
-                             String installmentInteres,
+                             String installmentInterest,
                              String holderInfo,
                              String pgCode,
-                             String installmentOption,
-                             String cardInfoEncType,
+                             String cardNumber,
+                             String cardDate,
                              String custUserID,
                              String ordernumber,
                              String token,
@@ -1080,8 +1080,8 @@ public class PaypopLib {
                              String reserved) {
         if (!paramNullCheck(-112, "appId", appId)) return;
         if (!paramNullCheck(-112, "mid", mid)) return;
-        if (!paramNullCheck(-112, "noComp", noCopm)) return;
-        if (!paramNumCheck(-112, "noComp", noCopm)) return;
+        if (!paramNullCheck(-112, "noComp", noComp)) return;
+        if (!paramNumCheck(-112, "noComp", noComp)) return;
         if (!paramNullCheck(-112, "goodName", goodName)) return;
         if (!paramNullCheck(-112, "price", price)) return;
         if (!paramNumCheck(-112, "price", price)) return;
@@ -1089,16 +1089,14 @@ public class PaypopLib {
         // applied.
         if (!paramNullCheck(-112, "installment", installment)) return;
         if (!paramNumCheck(-112, "installment", installment)) return;
-        if (!paramNullCheck(-112, "installmentInterest", installmentInteres)) return;
-        if (!paramNumCheck(-112, "installmentInterest", installmentInteres)) return;
+        if (!paramNullCheck(-112, "installmentInterest", installmentInterest)) return;
+        if (!paramNumCheck(-112, "installmentInterest", installmentInterest)) return;
 
 
-        // installmentOption is validated and reported under the key cardNumber, and
-        // cardInfoEncType under cardDate.
-        if (!paramNullCheck(-112, "cardNumber", installmentOption)) return;
-        if (!paramNumCheck(-112, "cardNumber", installmentOption)) return;
-        if (!paramNullCheck(-112, "cardDate", cardInfoEncType)) return;
-        if (!paramNumCheck(-112, "cardDate", cardInfoEncType)) return;
+        if (!paramNullCheck(-112, "cardNumber", cardNumber)) return;
+        if (!paramNumCheck(-112, "cardNumber", cardNumber)) return;
+        if (!paramNullCheck(-112, "cardDate", cardDate)) return;
+        if (!paramNumCheck(-112, "cardDate", cardDate)) return;
         if (!paramNullCheck(-112, "orderKey", ordernumber)) return;
 
         if (!byteCheck(goodName, 80)) {
@@ -1107,7 +1105,7 @@ public class PaypopLib {
         }
         // The card number and expiry are joined as ";" + number + "=" + expiry + the fixed suffix,
         // then encrypted. The ciphertext is URL-encoded as UTF-8 before it goes into the request.
-        String trackNo = AesCrypto.encrypt(";" + installmentOption + "=" + cardInfoEncType + CARDPAYKEYIN_TRACKNO);
+        String trackNo = AesCrypto.encrypt(";" + cardNumber + "=" + cardDate + CARDPAYKEYIN_TRACKNO);
         try {
             trackNo = URLEncoder.encode(trackNo , "UTF-8") ;
         } catch (UnsupportedEncodingException e) {
@@ -1121,7 +1119,7 @@ public class PaypopLib {
         }
 
         ReqApi req = new ReqApi();
-        req.cardPayNew(appId, mid, "", noCopm, goodName, price, installment, "11", "WON", installmentInteres, holderInfo, pgCode,
+        req.cardPayNew(appId, mid, "", noComp, goodName, price, installment, "11", "WON", installmentInterest, holderInfo, pgCode,
                 trackNo, CARDPAYKEYIN_PSN, "0", "", custUserID, "", ordernumber, token, lmsMessage, reserved);
 
         // The server response goes to the caller unchanged under the apiType the requester
