@@ -43,8 +43,6 @@ public class AesCrypto {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(key.getBytes()));
 
 
-            byte[] decodeData = Base64.decode(text, Base64.DEFAULT);
-
             byte[] decrypt = cipher.doFinal(Base64.decode(text, Base64.DEFAULT));
             decodeStr = new String(decrypt);
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class Log {
      */
     private static final int LOG_LEVEL = VERBOSE;
 
-    private static void showLog(int split, String tag, String msg, Throwable tr, StackTraceElement calling) {
+    private static void showLog(int level, String tag, String msg, Throwable tr, StackTraceElement calling) {
         // A null message becomes "" so that building the StringBuilder does not throw.
         if (msg == null) {
             msg = "";
@@ -36,10 +36,10 @@ public class Log {
 
         String[][] log = setLog(tag, msg, calling);
 
-        // Each chunk goes out as its own logcat entry under the same tag. A split value other than
+        // Each chunk goes out as its own logcat entry under the same tag. A level other than
         // the six level constants prints nothing.
         for (String message : log[1]) {
-            switch (split) {
+            switch (level) {
                 case DEBUG: {
                     android.util.Log.d(log[0][0], message, tr);
                     break;
