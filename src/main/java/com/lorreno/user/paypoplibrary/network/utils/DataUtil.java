@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.view.View;
 
+import com.lorreno.user.paypoplibrary.network.network_info.API;
+
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,37 +59,37 @@ public class DataUtil {
 	public static String getApiUrl( int where ) {
 		String apiUrl = null;
 		switch ( where ){
-		case -103 : // 무이자카드
+		case API.NOINTCARD : // 무이자카드
 			apiUrl = "/offpay/nointCard" ; 
 			break;
-		case -106 : //  정산내역조회
+		case API.STMTSTOREVIEW : //  정산내역조회
 			apiUrl = "/offpay/stmtStoreView"; 
 			break;
-		case -102 : // 결제 오더 받기
+		case API.CREATEORDER : // 결제 오더 받기
 			apiUrl = "/offpay/createOrder"; 
 			break; 
-		case -101 : // 현재 버전 받기
+		case API.GETVERSION : // 현재 버전 받기
 			apiUrl =  "getVersion"; 
 			break; 
-		case -105 : // 결제 결과 업데이트
+		case API.RESULTORDERUPDATE : // 결제 결과 업데이트
 			apiUrl = "/offpay/resultOrderUpdate";
 			break;
-		case -108 : // mid list 요청
+		case API.MIDALIASLIT : // mid list 요청
 			apiUrl = "/offpay/midAliasList";
 			break;
-		case -104 : // 카드결제 요청
+		case API.CARDPAY : // 카드결제 요청
 			apiUrl = "cardPay";
 			break;
-		case -112 : // 카드결제 keyIn 요청
+		case API.CARDPAYKEYIN : // 카드결제 keyIn 요청
 			apiUrl = "cardPayKeyIn";
 			break;
-		case -107 : // 카드 취소 요청
+		case API.CARDPAYCANCEL : // 카드 취소 요청
 			apiUrl = "cardPayCancel";
 			break;
-		case -109 : // 카드 취소 요청
+		case API.PAYCANCEL : // 카드 취소 요청
 			apiUrl = "/offpay/payCancel";
 			break;
-		case -110 : // 카드 취소 요청
+		case API.PAYCANCELKTC : // 카드 취소 요청
 			apiUrl = "/offpay/payCancelKtc";
 			break;
 		default :
@@ -103,17 +105,17 @@ public class DataUtil {
 	 */
 	public static int getApiType( String path ) {
 		if (path.contains("/offpay/createOrder"))
-			return -102;
+			return API.CREATEORDER;
 		else if (path.contains("/offpay/nointCard"))
-			return -103;
+			return API.NOINTCARD;
 		else if (path.contains("/offpay/resultOrderUpdate"))
-			return -105;
+			return API.RESULTORDERUPDATE;
 		else if (path.contains("/offpay/stmtStoreView"))
-			return -106;
+			return API.STMTSTOREVIEW;
 		else if (path.contains("/offpay/midAliasList"))
-			return -108;
+			return API.MIDALIASLIT;
 		else if (path.contains("/offpay/cardPayNew"))
-			return -112;
+			return API.CARDPAYKEYIN;
 		return 0;
 	}
 
