@@ -41,18 +41,16 @@ public class MenuDataLoader {
      */
     private boolean shouldShow(MenuItem menu) {
         boolean showAlways = "true".equalsIgnoreCase(menu.showAlways);
-        String appIntent = menu.showLogin;
-        String distIntent = menu.showDist;
 
         if(showAlways) return true;
 
-        if(TextUtils.isEmpty(appIntent)) {
+        if(TextUtils.isEmpty(menu.showLogin)) {
             return true;
         }
 
-        if("true".equalsIgnoreCase(appIntent)) {
+        if("true".equalsIgnoreCase(menu.showLogin)) {
             if(distMode) {
-                if("true".equalsIgnoreCase(distIntent)) {
+                if("true".equalsIgnoreCase(menu.showDist)) {
                     // E.g. showLogin "true", showDist "true" and dist mode on: channel "dist" is
                     // shown, channel "" is hidden.
                     if("DIST".equalsIgnoreCase(channel)) {
