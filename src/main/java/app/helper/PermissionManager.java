@@ -54,7 +54,7 @@ public class PermissionManager {
       if (!StringUtils.hasValue(permission)) {
         return false;
       } else {
-        int permissionCheck = -1;
+        int permissionCheck = PackageManager.PERMISSION_DENIED;
         try {
           permissionCheck = ContextCompat.checkSelfPermission(application, permission);
           if (debug)

@@ -36,10 +36,10 @@ public class TaskRegistry {
 			Iterator iterator = tasks.keySet().iterator();
 			// The trailing underscore keeps container 12 from matching keys of container 123.
 			// Cancelled tasks stay registered until unregister.
-			String index = String.valueOf(container.hashCode()) + "_";
+			String prefix = String.valueOf(container.hashCode()) + "_";
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
-				if (null != key && key.startsWith(index)) {
+				if (null != key && key.startsWith(prefix)) {
 
 					NetworkAsyncTask task = (NetworkAsyncTask) tasks.get(key);
 					if (null != task) {
