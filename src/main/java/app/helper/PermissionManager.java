@@ -54,7 +54,7 @@ public class PermissionManager {
       if (!StringUtils.hasValue(permission)) {
         return false;
       } else {
-        int permissionCheck = -1;
+        int permissionCheck = PackageManager.PERMISSION_DENIED;
         try {
           permissionCheck = ContextCompat.checkSelfPermission(application, permission);
           if (debug)
@@ -91,7 +91,7 @@ public class PermissionManager {
       int grantResult = grantResults[i];
       if (debug)
         Logger.logDebugObjects("PermissionManager", "onActivityPermissionsResult grantResult = ", grantResult, " [ ", i, " ]");
-      if (grantResult != 0) {
+      if (grantResult != PackageManager.PERMISSION_GRANTED) {
         allGranted = false;
       }
     }
