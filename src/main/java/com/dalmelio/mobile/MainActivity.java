@@ -67,6 +67,7 @@ import app.helper.ViewUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lorreno.user.paypoplibrary.network.PaypopLib;
 import com.lorreno.user.paypoplibrary.network.network.ResponseListener;
+import com.lorreno.user.paypoplibrary.network.network_info.API;
 import com.lorreno.user.paypoplibrary.network.network_info.ServerResult;
 import com.dalmelio.mobile.app.BaseApplication;
 import com.dalmelio.mobile.app.BaseFragmentActivity;
@@ -2068,7 +2069,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       if (DEBUG) {
         Logger.logDebugObjects(TAG, "handleMessagePayPop mPayPopRetryReqResultOrderUpdateCount = ", paypopRetryCount);
       }
-      startPayPopApi(-105);
+      startPayPopApi(API.RESULTORDERUPDATE);
     }
   }
 
@@ -2273,7 +2274,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     if ( "START_PAY_POP".equals(actionType) ) {
       clearSavedPayPopData();
       payPopReqData = jsonObjectTemp;
-      startPayPopApi(-102);
+      startPayPopApi(API.CREATEORDER);
 
     } else if ( "PAYMENT_INFO_FROM_PAY_POP".equals(actionType) ) {
       paypopRetryCount = 0;
@@ -2946,7 +2947,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
       Logger.logDebugObjects(TAG, "startPayPopApi apiType = ", type);
     }
 
-    if (-102 == type) {
+    if (API.CREATEORDER == type) {
       JSONObject reqDataJson = JsonUtils.parseOrEmpty(JsonUtils.getString(payPopReqData, "reqData"));
 
       String totalAmount = JsonUtils.getString(reqDataJson, "totalPrice");
@@ -2963,7 +2964,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
 
       paypopLib.createOrder("ATST", getSiteCode(), productName, totalAmount);
 
-    } else if (-105 == type) {
+    } else if (API.RESULTORDERUPDATE == type) {
       // 저장되었던 order_key
       String saveOrderKey = preferences.getString("SAVE_DATA_ORDER_KEY");
       if (DEBUG) {
@@ -3562,17 +3563,17 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     switch (id) {
-      case -110:
+      case API.PAYCANCELKTC:
         // 저장되있던 주문 정보 버림
         clearPayPopData();
         sendPayPopResultData("GO_PREV_GO", "0", errorMsg, jsonObj);
         break;
 
-      case -102:
+      case API.CREATEORDER:
         sendPayPopResultData("NATIVE_RES_FAIL", "0", errorMsg, jsonObj);
         break;
 
-      case -105: {
+      case API.RESULTORDERUPDATE: {
         int count = ++paypopRetryCount;
 
         if (DEBUG) {
@@ -3589,7 +3590,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         break;
       }
 
-      case -104:
+      case API.CARDPAY:
         sendPayPopResultData("NATIVE_RES_FAIL", "0", errorMsg, jsonObj);
         break;
 
@@ -3653,7 +3654,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     switch (id) {
-      case -110:
+      case API.PAYCANCELKTC:
         // 결제 취소 결과
         clearPayPopData();
 
@@ -3664,7 +3665,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         }
         break;
 
-      case -102:
+      case API.CREATEORDER:
         // 주문 생성 결과
         if (ServerResult.NET_R000.equals(result)) {
           payPopOrderData = jsonObj;
@@ -3674,7 +3675,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         }
         break;
 
-      case -105:
+      case API.RESULTORDERUPDATE:
         // 결제 결과 데이터 수신 처리
         if (ServerResult.NET_R000.equals(result)) {
           payPopResultData = jsonObj;
@@ -3696,7 +3697,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
         }
         break;
 
-      case -104:
+      case API.CARDPAY:
         if (!ServerResult.NET_R000.equals(result)) {
           sendPayPopResultData("NATIVE_RES_FAIL", "0", errorMsg, jsonObj);
         }

@@ -13,6 +13,7 @@ import com.lorreno.user.paypoplibrary.network.network.DialogRequester;
 import com.lorreno.user.paypoplibrary.network.network.ResponseListener;
 import com.lorreno.user.paypoplibrary.network.network.VolleyPostRequester;
 import com.lorreno.user.paypoplibrary.network.network.VolleyQueue;
+import com.lorreno.user.paypoplibrary.network.network_info.API;
 import com.lorreno.user.paypoplibrary.network.network_info.ReqApi;
 import com.lorreno.user.paypoplibrary.network.network_info.ServerResult;
 import com.lorreno.user.paypoplibrary.network.utils.DataUtil;
@@ -289,7 +290,7 @@ public class PaypopLib {
                 donetwork("/offpay/payCancelKtc", req, new ResponseListener() {
                     @Override
                     public void onErrorResponse(int apiType, String error) {
-                        responseListener.onErrorResponse(-110, getResultMsg(ServerResult.NET_R312));
+                        responseListener.onErrorResponse(API.PAYCANCELKTC, getResultMsg(ServerResult.NET_R312));
                     }
 
                     @Override
@@ -300,17 +301,17 @@ public class PaypopLib {
                             result = (String) jsonObject.get("Result");
                             String msg = (String) jsonObject.get("Msg");
                         } catch (JSONException e) {
-                            responseListener.onResponse(-110, getResultMsg(ServerResult.NET_R311));
+                            responseListener.onResponse(API.PAYCANCELKTC, getResultMsg(ServerResult.NET_R311));
                             e.printStackTrace();
                             return;
                         }
 
                         if (ServerResult.NET_R000.equals(result)) {
-                            // The raw server response is forwarded with -110 whether or not Result
+                            // The raw server response is forwarded with PAYCANCELKTC whether or not Result
                             // is success.
-                            responseListener.onResponse(-110, response);
+                            responseListener.onResponse(API.PAYCANCELKTC, response);
                         } else {
-                            responseListener.onResponse(-110, response);
+                            responseListener.onResponse(API.PAYCANCELKTC, response);
                         }
                     }
                 });
@@ -344,7 +345,7 @@ public class PaypopLib {
                             tryUpdateKtcCount++;
                             tryUpdateKtc(appId, mid, goodName, price, orderKey, dtTrade, noTrade, tid);
                         } else {
-                            responseListener.onErrorResponse(-105, getResultMsg(ServerResult.NET_R312));
+                            responseListener.onErrorResponse(API.RESULTORDERUPDATE, getResultMsg(ServerResult.NET_R312));
                         }
                     }
 
@@ -356,19 +357,19 @@ public class PaypopLib {
                             result = (String) jsonObject.get("Result");
                             String msg = (String) jsonObject.get("Msg");
                         } catch (JSONException e) {
-                            responseListener.onResponse(-105, getResultMsg(ServerResult.NET_R311));
+                            responseListener.onResponse(API.RESULTORDERUPDATE, getResultMsg(ServerResult.NET_R311));
                             e.printStackTrace();
                             return;
                         }
 
                         if (ServerResult.NET_R000.equals(result)) {
-                            responseListener.onResponse(-105, response);
+                            responseListener.onResponse(API.RESULTORDERUPDATE, response);
                         } else {
                             if (!isKovan && tryUpdateKtcCount < 5) {
                                 tryUpdateKtcCount++;
                                 tryUpdateKtc(appId, mid, goodName, price, orderKey, dtTrade, noTrade, tid);
                             } else {
-                                responseListener.onResponse(-105, response);
+                                responseListener.onResponse(API.RESULTORDERUPDATE, response);
                             }
                         }
                     }
@@ -485,7 +486,7 @@ public class PaypopLib {
             e.printStackTrace();
         }
         // Answers synchronously on the caller's thread, without a network call.
-        this.responseListener.onResponse(-101, jsonObject.toString());
+        this.responseListener.onResponse(API.GETVERSION, jsonObject.toString());
     }
 
     /**
@@ -497,14 +498,14 @@ public class PaypopLib {
      * @param price    결제 금액, ',' 없는 금액
      */
     public void createOrder(String appId, String mid, String goodName, String price) {
-        if (!paramNullCheck(-102, "appId", appId)) return;
-        if (!paramNullCheck(-102, "mid", mid)) return;
-        if (!paramNullCheck(-102, "goodName", goodName)) return;
-        if (!paramNullCheck(-102, "price", price)) return;
-        if (!paramNumCheck(-102, "price", price)) return;
+        if (!paramNullCheck(API.CREATEORDER, "appId", appId)) return;
+        if (!paramNullCheck(API.CREATEORDER, "mid", mid)) return;
+        if (!paramNullCheck(API.CREATEORDER, "goodName", goodName)) return;
+        if (!paramNullCheck(API.CREATEORDER, "price", price)) return;
+        if (!paramNumCheck(API.CREATEORDER, "price", price)) return;
         // goodName is limited to 80 EUC-KR bytes; a Hangul character counts as 2 bytes.
         if (!byteCheck(goodName, 80)) {
-            responseListener.onResponse(-102, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
+            responseListener.onResponse(API.CREATEORDER, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
             return;
         }
 
@@ -522,15 +523,15 @@ public class PaypopLib {
      * @param mid   상점코드
      */
     public void nointCard(String appId, String mid) {
-        if (!paramNullCheck(-103, "appId", appId)) return;
-        if (!paramNullCheck(-103, "mid", mid)) return;
+        if (!paramNullCheck(API.NOINTCARD, "appId", appId)) return;
+        if (!paramNullCheck(API.NOINTCARD, "mid", mid)) return;
 
         ReqApi req = new ReqApi();
         req.nointCard(appId, mid, null, null, "1");
         donetwork("/offpay/nointCard", req, new ResponseListener() {
             @Override
             public void onErrorResponse(int apiType, String error) {
-                responseListener.onErrorResponse(-103, getResultMsg(ServerResult.NET_R312));
+                responseListener.onErrorResponse(API.NOINTCARD, getResultMsg(ServerResult.NET_R312));
             }
 
             @Override
@@ -543,7 +544,7 @@ public class PaypopLib {
                         Log.i("testListItems", "onResponse: ListItems " + listItems);
 
                         if (TextUtils.isEmpty(listItems)) {
-                            responseListener.onResponse(-103, getResultMsg(ServerResult.NET_R304));
+                            responseListener.onResponse(API.NOINTCARD, getResultMsg(ServerResult.NET_R304));
                             return;
                         }
 
@@ -552,17 +553,17 @@ public class PaypopLib {
                         // catch.
                         JSONArray jsonArray = jsonObject.getJSONArray("ListItems");
                         if (jsonArray.length() < 1) {
-                            responseListener.onResponse(-103, getResultMsg(ServerResult.NET_R304));
+                            responseListener.onResponse(API.NOINTCARD, getResultMsg(ServerResult.NET_R304));
                             return;
                         }
-                        responseListener.onResponse(-103, response);
+                        responseListener.onResponse(API.NOINTCARD, response);
                     } else {
                         // Non-success results from the server are passed through as they are.
-                        responseListener.onResponse(-103, response);
+                        responseListener.onResponse(API.NOINTCARD, response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    responseListener.onResponse(-103, getResultMsg(ServerResult.NET_R311));
+                    responseListener.onResponse(API.NOINTCARD, getResultMsg(ServerResult.NET_R311));
                 }
             }
         });
@@ -588,17 +589,17 @@ public class PaypopLib {
     public void cardPay(String appId, String mid, String tid, String orderkey, String price,
                         String installMent, String userName, String goodName, String tel, String mail,
                         String resultCallUrl, String tempReqResource, String reserved) {
-        if (!paramNullCheck(-104, "appId", appId)) return;
-        if (!paramNullCheck(-104, "mid", mid)) return;
-        if (!paramNullCheck(-104, "noComp", tid)) return;
-        if (!paramNumCheck(-104, "noComp", tid)) return;
-        if (!paramNullCheck(-104, "orderKey", orderkey)) return;
-        if (!paramNullCheck(-104, "price", price)) return;
-        if (!paramNumCheck(-104, "price", price)) return;
-        if (!paramNullCheck(-104, "installment", installMent)) return;
-        if (!paramInstallmentCheck(-104, "installment", installMent)) return;
-        if (!paramNullCheck(-104, "goodName", goodName)) return;
-        if (!paramNullCheck(-104, "resScheme", resultCallUrl)) return;
+        if (!paramNullCheck(API.CARDPAY, "appId", appId)) return;
+        if (!paramNullCheck(API.CARDPAY, "mid", mid)) return;
+        if (!paramNullCheck(API.CARDPAY, "noComp", tid)) return;
+        if (!paramNumCheck(API.CARDPAY, "noComp", tid)) return;
+        if (!paramNullCheck(API.CARDPAY, "orderKey", orderkey)) return;
+        if (!paramNullCheck(API.CARDPAY, "price", price)) return;
+        if (!paramNumCheck(API.CARDPAY, "price", price)) return;
+        if (!paramNullCheck(API.CARDPAY, "installment", installMent)) return;
+        if (!paramInstallmentCheck(API.CARDPAY, "installment", installMent)) return;
+        if (!paramNullCheck(API.CARDPAY, "goodName", goodName)) return;
+        if (!paramNullCheck(API.CARDPAY, "resScheme", resultCallUrl)) return;
 
         // 고정길이로 추가할 것들 (주문키, 주문자명, 상품명, 전화번호, 이메일, 상점 mId), EUC-KR 바이트 기준
 
@@ -651,27 +652,27 @@ public class PaypopLib {
         // the method returns with NET_R302 before the catId request, so nothing is sent. Null or
         // empty optional fields count as 0 bytes and pass.
         if (!byteCheck(orderkey, 64)) {
-            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R302, "Parameter orderKey 길이초과"));
+            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R302, "Parameter orderKey 길이초과"));
             return;
         }
         if (!byteCheck(userName, 30)) {
-            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R302, "Parameter custName 길이초과"));
+            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R302, "Parameter custName 길이초과"));
             return;
         }
         if (!byteCheck(goodName, 80)) {
-            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
+            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
             return;
         }
         if (!byteCheck(tel, 20)) {
-            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R302, "Parameter tel 길이초과"));
+            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R302, "Parameter tel 길이초과"));
             return;
         }
         if (!byteCheck(mail, 40)) {
-            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R302, "Parameter email 길이초과"));
+            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R302, "Parameter email 길이초과"));
             return;
         }
         if (!byteCheck(mid, 10)) {
-            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R302, "Parameter mid 길이초과"));
+            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R302, "Parameter mid 길이초과"));
             return;
         }
         final String finalAllParams = all_params;
@@ -683,7 +684,7 @@ public class PaypopLib {
         donetwork("/offpay/catId", req, new ResponseListener() {
             @Override
             public void onErrorResponse(int apiType, String error) {
-                responseListener.onErrorResponse(-104, getResultMsg(ServerResult.NET_R312));
+                responseListener.onErrorResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R312));
             }
 
             @Override
@@ -698,7 +699,7 @@ public class PaypopLib {
                     // A parse-error result from the server is passed through unchanged rather than
                     // being replaced by NET_R307.
                     if (ServerResult.NET_R311.equals(result)) {     // 파싱 에러
-                        responseListener.onResponse(-104, response);
+                        responseListener.onResponse(API.CARDPAY, response);
                         return;
                     }
 
@@ -707,7 +708,7 @@ public class PaypopLib {
                         String catIdList = json.optString("CatIdList");
                         Log.i("testmidItems", "onResponse: CatIdList " + catIdList);
                         if (TextUtils.isEmpty(catIdList)) {
-                            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -715,7 +716,7 @@ public class PaypopLib {
                         // getJSONArray throws instead of returning null, so a CatIdList that is
                         // not an array ends in the NET_R311 catch.
                         if (jsonArray == null) {
-                            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -730,7 +731,7 @@ public class PaypopLib {
                         Log.i("testCatid", "onResponse: tempCatid " + tempCatid);
                         if (splitedTempCatid.length < 2) {
                             Log.i("testCatid", "onResponse: tid_serNo X");
-                            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -742,7 +743,7 @@ public class PaypopLib {
 
                         Log.i("testmidItems", "onResponse: catId " + catId);
                         if (TextUtils.isEmpty(catId)) {
-                            responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -806,16 +807,16 @@ public class PaypopLib {
                                     "&isSign=1" +
                                     "&cashType=&customerNo=&reserved1=&resScheme=" + resultCallUrl;
                         }
-                        runUri(-104, uri);
+                        runUri(API.CARDPAY, uri);
                         Log.i("intentUri", "onResponse: uri = " + uri);
                     } else {
                         // Any other non-success result is reported as NET_R307 and the server's
                         // own message is dropped.
-                        responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R307));
+                        responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R307));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    responseListener.onResponse(-104, getResultMsg(ServerResult.NET_R311));
+                    responseListener.onResponse(API.CARDPAY, getResultMsg(ServerResult.NET_R311));
                 }
             }
         });
@@ -844,20 +845,20 @@ public class PaypopLib {
                               String price, String installment, String custName,
                               String goodName, String tel, String email,
                               String resScheme, String reserved) {
-        if (!paramNullCheck(-107, "appId", appId)) return;
-        if (!paramNullCheck(-107, "mid", mid)) return;
-        if (!paramNullCheck(-107, "noComp", tid)) return;
-        if (!paramNumCheck(-107, "noComp", tid)) return;
-        if (!paramNullCheck(-107, "orderKey", orderKey)) return;
-        if (!paramNullCheck(-107, "noAppl", noAppl)) return;
-        if (!paramNullCheck(-107, "appDate", appDate)) return;
-        if (!paramNumDateCheck(-107, "appDate", appDate)) return;
-        if (!paramNullCheck(-107, "price", price)) return;
-        if (!paramNumCheck(-107, "price", price)) return;
-        if (!paramNullCheck(-107, "installment", installment)) return;
-        if (!paramInstallmentCheck(-107, "installment", installment)) return;
-        if (!paramNullCheck(-107, "goodName", goodName)) return;
-        if (!paramNullCheck(-107, "resScheme", resScheme)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "appId", appId)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "mid", mid)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "noComp", tid)) return;
+        if (!paramNumCheck(API.CARDPAYCANCEL, "noComp", tid)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "orderKey", orderKey)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "noAppl", noAppl)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "appDate", appDate)) return;
+        if (!paramNumDateCheck(API.CARDPAYCANCEL, "appDate", appDate)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "price", price)) return;
+        if (!paramNumCheck(API.CARDPAYCANCEL, "price", price)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "installment", installment)) return;
+        if (!paramInstallmentCheck(API.CARDPAYCANCEL, "installment", installment)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "goodName", goodName)) return;
+        if (!paramNullCheck(API.CARDPAYCANCEL, "resScheme", resScheme)) return;
 
         String byteCustName;
         String byteGoodName;
@@ -906,27 +907,27 @@ public class PaypopLib {
         Log.i("testLength", "cardPay: byteMid " + byteMid);
 
         if (!byteCheck(orderKey, 64)) {
-            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R302, "Parameter orderKey 길이초과"));
+            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R302, "Parameter orderKey 길이초과"));
             return;
         }
         if (!byteCheck(custName, 30)) {
-            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R302, "Parameter custName 길이초과"));
+            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R302, "Parameter custName 길이초과"));
             return;
         }
         if (!byteCheck(goodName, 80)) {
-            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
+            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
             return;
         }
         if (!byteCheck(tel, 20)) {
-            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R302, "Parameter tel 길이초과"));
+            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R302, "Parameter tel 길이초과"));
             return;
         }
         if (!byteCheck(email, 40)) {
-            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R302, "Parameter email 길이초과"));
+            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R302, "Parameter email 길이초과"));
             return;
         }
         if (!byteCheck(mid, 10)) {
-            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R302, "Parameter mid 길이초과"));
+            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R302, "Parameter mid 길이초과"));
             return;
         }
         final String finalAllParams = all_params;
@@ -937,7 +938,7 @@ public class PaypopLib {
         donetwork("/offpay/catId", req, new ResponseListener() {
             @Override
             public void onErrorResponse(int apiType, String error) {
-                responseListener.onErrorResponse(-107, getResultMsg(ServerResult.NET_R312));
+                responseListener.onErrorResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R312));
             }
 
             @Override
@@ -947,18 +948,18 @@ public class PaypopLib {
                     String result = json.optString("Result");
                     String msg = (String) json.get("Msg");
                     if (ServerResult.NET_R311.equals(result)) {     // 파싱 에러
-                        responseListener.onResponse(-107, response);
+                        responseListener.onResponse(API.CARDPAYCANCEL, response);
                     } else if (ServerResult.NET_R000.equals(result)) {
                         String catIdList = json.optString("CatIdList");
                         Log.i("testmidItems", "onResponse: CatIdList " + catIdList);
                         if (TextUtils.isEmpty(catIdList)) {
-                            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
                         JSONArray jsonArray = json.getJSONArray("CatIdList");
                         if (jsonArray == null) {
-                            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -968,7 +969,7 @@ public class PaypopLib {
                         Log.i("testCatid", "cardPayCancel: tempCatid " + tempCatid);
                         if (splitedTempCatid.length < 2) {
                             Log.i("testCatid", "cardPayCancel: tid_serNo X");
-                            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -978,7 +979,7 @@ public class PaypopLib {
                         Log.i("testCatid", "cardPayCancel: serialNo " + serNo);
 
                         if (TextUtils.isEmpty(catId)) {
-                            responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R307));
+                            responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R307));
                             return;
                         }
 
@@ -1030,13 +1031,13 @@ public class PaypopLib {
                                     "&authType=1&authNo=" + noAppl + "&authDate=" + appDate + "&amount=" + price + "&tax=0&tip=0" +
                                     "&installment=" + installment + "&isSign=1&cashType=&customerNo=&reserved1=&resScheme=" + resScheme;
                         }
-                        runUri(-107, uri);
+                        runUri(API.CARDPAYCANCEL, uri);
                     } else {
-                        responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R307));
+                        responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R307));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    responseListener.onResponse(-107, getResultMsg(ServerResult.NET_R311));
+                    responseListener.onResponse(API.CARDPAYCANCEL, getResultMsg(ServerResult.NET_R311));
                 }
             }
         });
@@ -1078,29 +1079,29 @@ public class PaypopLib {
                              String token,
                              String lmsMessage,
                              String reserved) {
-        if (!paramNullCheck(-112, "appId", appId)) return;
-        if (!paramNullCheck(-112, "mid", mid)) return;
-        if (!paramNullCheck(-112, "noComp", noComp)) return;
-        if (!paramNumCheck(-112, "noComp", noComp)) return;
-        if (!paramNullCheck(-112, "goodName", goodName)) return;
-        if (!paramNullCheck(-112, "price", price)) return;
-        if (!paramNumCheck(-112, "price", price)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "appId", appId)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "mid", mid)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "noComp", noComp)) return;
+        if (!paramNumCheck(API.CARDPAYKEYIN, "noComp", noComp)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "goodName", goodName)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "price", price)) return;
+        if (!paramNumCheck(API.CARDPAYKEYIN, "price", price)) return;
         // Unlike cardPay, installment here only has to be numeric; the two-digit rule is not
         // applied.
-        if (!paramNullCheck(-112, "installment", installment)) return;
-        if (!paramNumCheck(-112, "installment", installment)) return;
-        if (!paramNullCheck(-112, "installmentInterest", installmentInterest)) return;
-        if (!paramNumCheck(-112, "installmentInterest", installmentInterest)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "installment", installment)) return;
+        if (!paramNumCheck(API.CARDPAYKEYIN, "installment", installment)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "installmentInterest", installmentInterest)) return;
+        if (!paramNumCheck(API.CARDPAYKEYIN, "installmentInterest", installmentInterest)) return;
 
 
-        if (!paramNullCheck(-112, "cardNumber", cardNumber)) return;
-        if (!paramNumCheck(-112, "cardNumber", cardNumber)) return;
-        if (!paramNullCheck(-112, "cardDate", cardDate)) return;
-        if (!paramNumCheck(-112, "cardDate", cardDate)) return;
-        if (!paramNullCheck(-112, "orderKey", ordernumber)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "cardNumber", cardNumber)) return;
+        if (!paramNumCheck(API.CARDPAYKEYIN, "cardNumber", cardNumber)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "cardDate", cardDate)) return;
+        if (!paramNumCheck(API.CARDPAYKEYIN, "cardDate", cardDate)) return;
+        if (!paramNullCheck(API.CARDPAYKEYIN, "orderKey", ordernumber)) return;
 
         if (!byteCheck(goodName, 80)) {
-            responseListener.onResponse(-112, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
+            responseListener.onResponse(API.CARDPAYKEYIN, getResultMsg(ServerResult.NET_R302, "Parameter goodName 길이초과"));
             return;
         }
         // The card number and expiry are joined as ";" + number + "=" + expiry + the fixed suffix,
@@ -1140,17 +1141,17 @@ public class PaypopLib {
      * @param tid      tid
      */
     public void resultOrderUpdate(String appId, String mid, String goodName, String price, String orderKey, String dtTrade, String noTrade, String tid) {
-        if (!paramNullCheck(-105, "appId", appId)) return;
-        if (!paramNullCheck(-105, "mid", mid)) return;
-        if (!paramNullCheck(-105, "orderKey", orderKey)) return;
+        if (!paramNullCheck(API.RESULTORDERUPDATE, "appId", appId)) return;
+        if (!paramNullCheck(API.RESULTORDERUPDATE, "mid", mid)) return;
+        if (!paramNullCheck(API.RESULTORDERUPDATE, "orderKey", orderKey)) return;
         // dtTrade is optional. When present, its format follows isKovan: yyyyMMdd for Kovan,
         // yyMMdd otherwise.
-        if (!TextUtils.isEmpty(dtTrade) && !paramNumDateCheck(-105, "dtTrade", dtTrade)) return;
+        if (!TextUtils.isEmpty(dtTrade) && !paramNumDateCheck(API.RESULTORDERUPDATE, "dtTrade", dtTrade)) return;
         // At least one of tid and noTrade is required. The inner checks only run when both are
         // empty, so the first one always fails and reports "tid".
         if (TextUtils.isEmpty(tid) && TextUtils.isEmpty(noTrade)) {
-            if (!paramNullCheck(-105, "tid", tid)) return;
-            if (!paramNullCheck(-105, "noTrade", noTrade)) return;
+            if (!paramNullCheck(API.RESULTORDERUPDATE, "tid", tid)) return;
+            if (!paramNullCheck(API.RESULTORDERUPDATE, "noTrade", noTrade)) return;
         }
 
         // The count starts at 1 and a retry happens only while it is below 5. That allows at most
@@ -1161,12 +1162,12 @@ public class PaypopLib {
     }
 
     public void payCancelKtc(String appId, String mid, String tid, String noTrade) {
-        if (!paramNullCheck(-110, "appId", appId)) return;
-        if (!paramNullCheck(-110, "mid", mid)) return;
+        if (!paramNullCheck(API.PAYCANCELKTC, "appId", appId)) return;
+        if (!paramNullCheck(API.PAYCANCELKTC, "mid", mid)) return;
         // Same rule as resultOrderUpdate: either tid or noTrade is enough.
         if (TextUtils.isEmpty(tid) && TextUtils.isEmpty(noTrade)) {
-            if (!paramNullCheck(-110, "tid", tid)) return;
-            if (!paramNullCheck(-110, "noTrade", noTrade)) return;
+            if (!paramNullCheck(API.PAYCANCELKTC, "tid", tid)) return;
+            if (!paramNullCheck(API.PAYCANCELKTC, "noTrade", noTrade)) return;
         }
 
         tryPayCancelKtc(appId, mid, tid, noTrade);
@@ -1179,8 +1180,8 @@ public class PaypopLib {
      * @param regNo tid
      */
     public void stmtStoreView(String appId, String regNo) {
-        if (!paramNullCheck(-106, "appId", appId)) return;
-        if (!paramNullCheck(-106, "tid", regNo)) return;
+        if (!paramNullCheck(API.STMTSTOREVIEW, "appId", appId)) return;
+        if (!paramNullCheck(API.STMTSTOREVIEW, "tid", regNo)) return;
 
         ReqApi req = new ReqApi();
         req.stmtStoreView(appId, "", regNo);
