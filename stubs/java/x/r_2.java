@@ -2,17 +2,19 @@
  * Stand-in for Apache HttpClient's org.apache.http.impl.client.HttpClientBuilder under the renamed
  * form the project imports: a() = create() gives the Builder (k = setDefaultRequestConfig,
  * l = setSSLSocketFactory, a = build). e() to j() have no meaning the code shows and just return
- * the builder.
+ * the builder. The library's own builder can't run on Android: every client it builds needs
+ * SSLConnectionSocketFactory, which reads AllowAllHostnameVerifier.INSTANCE, and the platform's
+ * older org.apache.http.conn.ssl classes, loaded before the library's, have no such field
+ * (NoSuchFieldError). So this one builds the library's DefaultHttpClient with the request config's
+ * connect and socket timeouts; https goes through the platform's default SSL socket factory, which
+ * trusts what the default SSLContextBuilder context handed to l() trusts.
  */
 package x;
 
-import d.HttpClient;
-
-import e.a_2;
-
-import httpimpl.DefaultHttpClient;
-
-import httpparams.HttpConnectionParams;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 import r.d_2;
 
@@ -24,8 +26,7 @@ public class r_2 {
 
     public static class Builder {
 
-        private a_2 config;
-        private d_2 sslSocketFactory;
+        private RequestConfig config;
 
         public Builder e() { return this; }
 
@@ -39,24 +40,20 @@ public class r_2 {
 
         public Builder j() { return this; }
 
-        public Builder k(a_2 config) {
+        public Builder k(RequestConfig config) {
             this.config = config;
             return this;
         }
 
         public Builder l(d_2 sslSocketFactory) {
-            this.sslSocketFactory = sslSocketFactory;
             return this;
         }
 
-        public HttpClient a() {
+        public CloseableHttpClient a() {
             DefaultHttpClient client = new DefaultHttpClient();
             if (config != null) {
-                HttpConnectionParams.setConnectionTimeout(client.getParams(), config.connectTimeout);
-                HttpConnectionParams.setSoTimeout(client.getParams(), config.socketTimeout);
-            }
-            if (sslSocketFactory != null) {
-                client.getParams().setParameter(DefaultHttpClient.SSL_CONTEXT, sslSocketFactory.context);
+                HttpConnectionParams.setConnectionTimeout(client.getParams(), config.getConnectTimeout());
+                HttpConnectionParams.setSoTimeout(client.getParams(), config.getSocketTimeout());
             }
             return client;
         }

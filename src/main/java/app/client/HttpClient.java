@@ -1,11 +1,7 @@
 package app.client;
 
-import a.HttpResponse;
-
 import app.helper.Logger;
 import app.request.RequestParams;
-
-import i0.f_2;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -13,9 +9,13 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r.e_2;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.util.EntityUtils;
 
-import x.g_2;
 import x.r_2;
 
 /**
@@ -26,9 +26,9 @@ public class HttpClient {
 
     private static final boolean debugLogging = Logger.isVerbose();
     private static final Object clientLock = new Object();
-    private static d.HttpClient sharedClient;
+    private static org.apache.http.client.HttpClient sharedClient;
 
-    protected d.HttpClient client;
+    protected org.apache.http.client.HttpClient client;
     protected RequestBuilder request;
     protected ResponseHandler response;
     protected RequestParams requestParams;
@@ -45,15 +45,15 @@ public class HttpClient {
      * Lazily builds a single shared client under clientLock, so concurrent first callers cannot
      * create two.
      */
-    public static d.HttpClient getSharedClient() {
+    public static org.apache.http.client.HttpClient getSharedClient() {
         synchronized (clientLock) {
             if (sharedClient == null) {
                 // Each of the three settings gets 120 * 1000 = 120000.
-                e.a_2 requestConfig = e.a_2.b()
-                        .d(120 * 1000)
-                        .e(120 * 1000)
-                        .n(120 * 1000)
-                        .a();
+                RequestConfig requestConfig = RequestConfig.custom()
+                        .setConnectTimeout(120 * 1000)
+                        .setConnectionRequestTimeout(120 * 1000)
+                        .setSocketTimeout(120 * 1000)
+                        .build();
                 sharedClient = r_2
                         .a()
                         .e()
@@ -69,19 +69,19 @@ public class HttpClient {
         }
     }
 
-    public d.HttpClient createClient() {
-        e.a_2 requestConfig = e.a_2.b()
-                .d(120 * 1000)
-                .e(120 * 1000)
-                .n(120 * 1000)
-                .a();
+    public org.apache.http.client.HttpClient createClient() {
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setConnectTimeout(120 * 1000)
+                .setConnectionRequestTimeout(120 * 1000)
+                .setSocketTimeout(120 * 1000)
+                .build();
 
         // If building the SSL factory throws, the client is still built, just without
         // l(sslSocketFactory), rather than failing.
         r.d_2 sslSocketFactory = null;
         try {
-            e_2 sslBuilder = new e_2();
-            sslSocketFactory = new r.d_2(sslBuilder.a());
+            SSLContextBuilder sslBuilder = new SSLContextBuilder();
+            sslSocketFactory = new r.d_2(sslBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,10 +123,10 @@ public class HttpClient {
         if (client != null) {
             try {
                 if (closeAfterRequest) {
-                    if (client instanceof g_2) {
+                    if (client instanceof CloseableHttpClient) {
                         ((Closeable) client).close();
                     } else {
-                        client.e().shutdown();
+                        client.getConnectionManager().shutdown();
                     }
                     client = null;
                 }
@@ -173,20 +173,20 @@ public class HttpClient {
 
         HttpResponse httpResponse;
         try {
-            httpResponse = client.b(request.getHttpRequest());
+            httpResponse = client.execute(request.getHttpRequest());
             
             response.setResponse(httpResponse);
             response.parseResponse();
             response.setError(null);
 
-            f_2.a(httpResponse.getEntity());
+            EntityUtils.consume(httpResponse.getEntity());
 
         } catch (IllegalStateException e) {
             // Every failure is recorded the same way: the exception's simple class name becomes
             // the result message.
             e.printStackTrace();
             response.setError(e);
-        } catch (m.e_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             response.setError(e);
         } catch (SocketTimeoutException e) {

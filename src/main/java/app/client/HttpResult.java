@@ -1,6 +1,6 @@
 package app.client;
 
-import a.e_2;
+import org.apache.http.Header;
 
 public class HttpResult {
 
@@ -8,7 +8,7 @@ public class HttpResult {
     protected String error;
     protected String message;
     protected Object data;
-    protected e_2[] headers;
+    protected Header[] headers;
 
     public HttpResult() {
         // -1 means no run has set a status yet; execute() sets 0 before sending.
@@ -34,7 +34,7 @@ public class HttpResult {
         this.error = error;
     }
 
-    public void setHeaders(e_2... headers) {
+    public void setHeaders(Header... headers) {
         this.headers = headers;
     }
 

@@ -1,7 +1,5 @@
 package app.client;
 
-import a.y_2;
-
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -9,24 +7,24 @@ import app.helper.JsonUtils;
 import app.helper.Logger;
 import app.request.RequestParams;
 
-import e0.l_2;
-
-import f.f_2;
-
-import g.g_2;
-import g.i_2;
-import g.j_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.Consts;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Turns RequestParams into an i_2 request for POST or a g_2 request, with the query parameters in
- * its URL, otherwise. Call setParams, loadParams and build in that order, then release.
+ * Turns RequestParams into an HttpPost request for POST or an HttpGet request, with the query
+ * parameters in its URL, otherwise. Call setParams, loadParams and build in that order, then
+ * release.
  */
 public class RequestBuilder {
 
@@ -42,7 +40,7 @@ public class RequestBuilder {
     protected String bodyJson;
     protected RequestParams requestParams;
 
-    private j_2 httpRequest;
+    private HttpRequestBase httpRequest;
 
     /**
      * Uses only the map's values, in its iteration order; map keys are ignored and null entries
@@ -54,12 +52,12 @@ public class RequestBuilder {
         StringBuilder stringBuilder = new StringBuilder();
 
         if (headers != null) {
-            List<y_2> headerList = new ArrayList<>(headers.values());
+            List<NameValuePair> headerList = new ArrayList<>(headers.values());
             int total = headerList.size();
 
             String name;
             String value;
-            y_2 header;
+            NameValuePair header;
             if (total > 0) {
                 for (int i = 0; i < total; i++) {
                     header = headerList.get(i);
@@ -84,13 +82,13 @@ public class RequestBuilder {
     }
 
     /**
-     * Only i_2 requests get a body. Each top-level key of bodyJson becomes one l_2 pair, so
-     * {"a":1,"b":"x"} gives two pairs, a and b.
+     * Only HttpPost requests get a body. Each top-level key of bodyJson becomes one
+     * BasicNameValuePair, so {"a":1,"b":"x"} gives two pairs, a and b.
      */
     private void applyBody() {
         if (httpRequest == null) { return; }
 
-        if (httpRequest instanceof i_2) {
+        if (httpRequest instanceof HttpPost) {
             if (debugLogging) {
                 Logger.logInfoObjects("HttpBaseRequest", "mBodyJson = ", bodyJson);
             }
@@ -105,14 +103,14 @@ public class RequestBuilder {
                 for (Iterator iter = jsonObj.keys(); iter.hasNext();) {
                     key = (String) iter.next();
                     value = JsonUtils.getString(jsonObj, key);
-                    bodies.put(key, new l_2(key, value));
+                    bodies.put(key, new BasicNameValuePair(key, value));
                 }
-                List<y_2> bodyList = new ArrayList<>(bodies.values());
+                List<NameValuePair> bodyList = new ArrayList<>(bodies.values());
                 StringBuilder stringBuilder = new StringBuilder();
 
                 String name;
                 String value_s;
-                y_2 header;
+                NameValuePair header;
                 int total = bodyList.size();
                 if (total > 0) {
                     for (int i = 0; i < total; i++) {
@@ -133,9 +131,9 @@ public class RequestBuilder {
                     Logger.logInfoObjects("HttpBaseRequest", "Bodys = ", stringBuilder.toString());
                 }
 
-                f_2 entity = new f_2(bodyList, a.c_2.a);
-                i_2 post = (i_2) httpRequest;
-                post.a(entity);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(bodyList, Consts.UTF_8);
+                HttpPost post = (HttpPost) httpRequest;
+                post.setEntity(entity);
             }
         }
     }
@@ -148,20 +146,21 @@ public class RequestBuilder {
 
         if (debugLogging) Logger.logDebugObjects("HttpBaseRequest", "requestUrl = ", urlStr);
 
-        // Case-sensitive: "post" or a null method builds a g_2 request.
+        // Case-sensitive: "post" or a null method builds an HttpGet request.
         if ("POST".equals(httpMethod)) {
-            httpRequest = new i_2(urlStr);
+            httpRequest = new HttpPost(urlStr);
         } else {
-            // The query parameters' values are a.y_2 pairs, as the headers' are; the map's keys
+            // The query parameters' values are NameValuePairs, as the headers' are; the map's keys
             // are ignored.
             if (queryParams != null) {
                 Uri.Builder query = Uri.parse(urlStr).buildUpon();
                 for (Object param : queryParams.values()) {
-                    query.appendQueryParameter(((y_2) param).getName(), ((y_2) param).getValue());
+                    query.appendQueryParameter(((NameValuePair) param).getName(),
+                            ((NameValuePair) param).getValue());
                 }
                 urlStr = query.build().toString();
             }
-            httpRequest = new g_2(urlStr);
+            httpRequest = new HttpGet(urlStr);
         }
 
         applyHeaders();
@@ -173,7 +172,7 @@ public class RequestBuilder {
      */
     public void release() {
         if (httpRequest != null) {
-            httpRequest.m();
+            httpRequest.releaseConnection();
             httpRequest = null;
         }
     }
@@ -195,7 +194,7 @@ public class RequestBuilder {
         bodyJson = requestParams.getBodyJson();
     }
 
-    public j_2 getHttpRequest() {
+    public HttpRequestBase getHttpRequest() {
         return httpRequest;
     }
 

@@ -1,9 +1,5 @@
 package app.client;
 
-import a.HttpResponse;
-import a.StatusLine;
-import a.e_2;
-
 import app.converter.DefaultResponseConverter;
 import app.converter.ResponseConverter;
 import app.converter.ResultType;
@@ -13,6 +9,11 @@ import app.request.RequestParams;
 
 import java.io.Closeable;
 import java.io.IOException;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.CloseableHttpResponse;
 
 /**
  * Copies status and body from one response into an HttpResult, which stays the same object for the
@@ -36,11 +37,11 @@ public class ResponseHandler {
     }
 
     /**
-     * Only g.c_2 responses are closed, but the reference is dropped in every case.
+     * Only CloseableHttpResponse responses are closed, but the reference is dropped in every case.
      */
     public void closeResponse() {
         if (response != null) {
-            if (response instanceof g.c_2) {
+            if (response instanceof CloseableHttpResponse) {
                 try {
                     ((Closeable) response).close();
                 } catch (IOException e) {
@@ -65,9 +66,9 @@ public class ResponseHandler {
     public void parseResponse() {
         if (response == null) { return; }
 
-        StatusLine statusLine = response.h();
+        StatusLine statusLine = response.getStatusLine();
         if (statusLine != null) {
-            setStatusCode(statusLine.a());
+            setStatusCode(statusLine.getStatusCode());
         }
 
         // Body and headers are read only for status 200; other codes leave data and headers unset.
@@ -90,7 +91,7 @@ public class ResponseHandler {
             }
             Object output = converter.convert(parser.getType(), response);
             result.setData(output);
-            e_2[] headers = response.getAllHeaders();
+            Header[] headers = response.getAllHeaders();
             result.setHeaders(headers);
 
         } catch (Exception e) {

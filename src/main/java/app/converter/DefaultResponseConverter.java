@@ -1,14 +1,12 @@
 package app.converter;
 
-import a.HttpResponse;
-import a.e_2;
-
-import httpcore.HttpEntity;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,7 +45,7 @@ public class DefaultResponseConverter implements ResponseConverter {
     }
 
     private static Charset charsetOf(HttpResponse response) {
-        e_2[] headers = response.getAllHeaders();
+        Header[] headers = response.getAllHeaders();
         for (int i = 0; headers != null && i < headers.length; i++) {
             String value = headers[i].getValue();
             int at = value == null ? -1 : value.toLowerCase().indexOf("charset=");

@@ -1,6 +1,6 @@
 package app.converter;
 
-import a.HttpResponse;
+import org.apache.http.HttpResponse;
 
 /**
  * Turns a response's body into an object of the requested type.

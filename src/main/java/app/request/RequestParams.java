@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 /**
  * What one request sends, read by RequestBuilder, and how its answer is converted, read by
- * ResponseHandler. A method other than "POST" sends a GET; the headers map's values are a.y_2
- * name/value pairs; the body JSON's top-level keys become a POST's form fields.
+ * ResponseHandler. A method other than "POST" sends a GET; the headers map's values are
+ * NameValuePairs; the body JSON's top-level keys become a POST's form fields.
  */
 public class RequestParams {
 

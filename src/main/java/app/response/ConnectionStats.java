@@ -1,6 +1,6 @@
 package app.response;
 
-import d0.g_2;
+import org.apache.http.io.HttpTransportMetrics;
 
 /**
  * Hit and miss counters are unsynchronized longs, so concurrent callers need outside locking.
@@ -8,10 +8,10 @@ import d0.g_2;
 public class ConnectionStats {
     private long hitCount = 0;
     private long missCount = 0;
-    private final g_2 hitListener;
-    private final g_2 missListener;
+    private final HttpTransportMetrics hitListener;
+    private final HttpTransportMetrics missListener;
 
-    public ConnectionStats(g_2 hitListener, g_2 missListener) {
+    public ConnectionStats(HttpTransportMetrics hitListener, HttpTransportMetrics missListener) {
         this.hitListener = hitListener;
         this.missListener = missListener;
     }

@@ -1,17 +1,17 @@
 package app.response;
 
-import a.HttpResponse;
-
-import h0.f_2;
+import org.apache.http.ConnectionReuseStrategy;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
 
 /**
- * Stateless shared instance; a() returns false for every response.
+ * Stateless shared instance; keepAlive() returns false for every response.
  */
-public class NoRetryHandler implements a.b_2 {
+public class NoRetryHandler implements ConnectionReuseStrategy {
     public static final NoRetryHandler INSTANCE = new NoRetryHandler();
 
     @Override
-    public boolean a(HttpResponse response, f_2 context) {
+    public boolean keepAlive(HttpResponse response, HttpContext context) {
         return false;
     }
 }

@@ -15,8 +15,7 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
-import e0.l_2;
-
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -89,7 +88,7 @@ public class HttpClientTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/search";
             HttpResponse params = new HttpResponse() {
                 {
-                    queryParams = new HashMap<>(Map.of("q", new l_2("q", "vitamin c")));
+                    queryParams = new HashMap<>(Map.of("q", new BasicNameValuePair("q", "vitamin c")));
                 }
             };
             assertEquals("q=vitamin%20c", run(params, url).getData());
