@@ -1,19 +1,18 @@
 package http;
 
-import httpcore.HttpEntity;
-import httpcore.HttpResponse;
-
 import android.content.Context;
 
 import app.helper.Logger;
-
-import bytes.ByteBuffer;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.ByteArrayBuffer;
 
 // HTTP 请求封装
 public class FileDownloadTask extends HttpTask {
@@ -85,7 +84,7 @@ public class FileDownloadTask extends HttpTask {
                 byte[] buffer = new byte[1024*256];
                 int len=0;
                 int sum=0;
-                ByteBuffer outputBuffer = new ByteBuffer(1024);
+                ByteArrayBuffer outputBuffer = new ByteArrayBuffer(1024);
                 while (true) {
                     len  = is.read(buffer);
                     if(len > 0) {

@@ -1,30 +1,25 @@
 package http;
 
-import httpcore.HttpEntity;
-import httpcore.HttpHeader;
-import httpcore.HttpResponse;
-
 import android.content.Context;
 
 import app.helper.Logger;
-
-import httpclient.HttpClient;
-
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
-
-import httpmethods.GetRequest;
-import httpmethods.HttpRequest;
-import httpmethods.PostRequest;
-
-import httpprotocol.HttpProtocolException;
-
-import httpimpl.DefaultHttpClient;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 // HTTP 请求封装
 public abstract class HttpTask implements Runnable {
@@ -37,7 +32,7 @@ public abstract class HttpTask implements Runnable {
 
     HttpClient client=null;
 
-    HttpRequest request=null;
+    HttpRequestBase request=null;
 
     // request params
     public String url = "";
@@ -155,9 +150,9 @@ public abstract class HttpTask implements Runnable {
 
             // Any method other than "POST" is sent as GET.
             if(this.method.equals("POST")) {
-                request = new PostRequest(url);
+                request = new HttpPost(url);
             } else {
-                request = new GetRequest(url);
+                request = new HttpGet(url);
             }
 
             // Subclasses can supply headers and a POST body by overriding getHeaders and
@@ -168,17 +163,17 @@ public abstract class HttpTask implements Runnable {
 
             if(headers!=null) {
                 for (int i = 0; i < headers.size(); i++) {
-                    HttpHeader header = (HttpHeader) headers.get(i);
+                    Header header = (Header) headers.get(i);
                     request.setHeader(header.getName(), header.getValue());
                 }
             }
 
-            if(request instanceof PostRequest) {
+            if(request instanceof HttpPost) {
                 if(entity==null) {
                     entity = getEntity();
                 }
                 if(entity!=null) {
-                    ((PostRequest)request).setEntity(entity);
+                    ((HttpPost)request).setEntity(entity);
                 }
             }
 
@@ -193,7 +188,7 @@ public abstract class HttpTask implements Runnable {
         } catch (IllegalStateException e) {
             onResponse(response,e);
             e.printStackTrace();
-        } catch (HttpProtocolException e) {
+        } catch (ClientProtocolException e) {
             onResponse(response,e);
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
