@@ -1,9 +1,9 @@
 package cookie;
 
-import cookie.api.Cookie;
-import cookie.api.CookieAttributeHandler;
-import cookie.api.CookieOrigin;
-import cookie.api.MalformedCookieException;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieAttributeHandler;
+import org.apache.http.cookie.CookieOrigin;
+import org.apache.http.cookie.MalformedCookieException;
 
 /**
  * Base for attribute handlers that never reject or filter a cookie. Subclasses supply only parse.

@@ -2,14 +2,14 @@ package cookie;
 
 import java.util.Date;
 
-import cookie.api.SetCookie2;
+import org.apache.http.cookie.SetCookie2;
 
 /**
  * ClassName:BasicClientCookie
  *
  */
 public class BasicClientCookie
-		extends BasicCookie
+		extends org.apache.http.impl.cookie.BasicClientCookie
 		implements SetCookie2 {
 
 	/**
@@ -18,14 +18,19 @@ public class BasicClientCookie
 	private String comment;
 
 	/**
+	 * 注释URL
+	 */
+	private String commentURL;
+
+	/**
 	 * 端口
 	 */
 	private int[] ports;
 
 	/**
-	 * 持久化机制
+	 * 丢弃标记
 	 */
-	private boolean persistent;
+	private boolean discard;
 
 	/**
 	 * 构造函数
@@ -57,15 +62,15 @@ public class BasicClientCookie
 	 */
 	@Override
 	public boolean isExpired(final Date date) {
-		return this.persistent || super.isExpired(date);
+		return this.discard || super.isExpired(date);
 	}
 
 	/**
 	 * 设置是否有效
 	 */
 	@Override
-	public void setPersistent(final boolean persistent) {
-		this.persistent = persistent;
+	public void setDiscard(final boolean discard) {
+		this.discard = discard;
 	}
 
 	/**
@@ -84,6 +89,14 @@ public class BasicClientCookie
 	@Override
 	public void setComment(String comment) {
 		this.comment = comment;
+	}
+
+	/**
+	 * 设置注释URL
+	 */
+	@Override
+	public void setCommentURL(final String commentURL) {
+		this.commentURL = commentURL;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package cookie;
 
 /**
  * The cookie spec that {@link CookieSpecFactory} creates, with the package's attribute handlers
- * registered: "path", "comment" and "discard" (which makes a cookie persistent).
+ * registered: "path", "comment" and "discard" (which makes a cookie count as expired).
  */
 public class BrowserCompatSpec extends CookieAttributeRegistry {
 
@@ -20,6 +20,6 @@ public class BrowserCompatSpec extends CookieAttributeRegistry {
 		this.singleHeader = singleHeader;
 		registerHandler("path", new PathCookieHandler());
 		registerHandler("comment", new CommentCookieHandler());
-		registerHandler("discard", new PersistentCookieHandler());
+		registerHandler("discard", new DiscardCookieHandler());
 	}
 }

@@ -1,10 +1,10 @@
 package cookie;
 
-import cookie.api.Cookie;
-import cookie.api.CookieAttributeHandler;
-import cookie.api.CookieOrigin;
-import cookie.api.SetCookie;
-import cookie.api.SetCookie2;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieAttributeHandler;
+import org.apache.http.cookie.CookieOrigin;
+import org.apache.http.cookie.SetCookie;
+import org.apache.http.cookie.SetCookie2;
 
 /**
  * Stores the comment only on SetCookie2 cookies; other cookies ignore it. Every value is accepted

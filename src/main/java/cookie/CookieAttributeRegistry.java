@@ -1,12 +1,13 @@
 package cookie;
 
-import util.Args;
-import cookie.api.CookieAttributeHandler;
 import cookie.api.CookieSpec;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.http.cookie.CookieAttributeHandler;
+import org.apache.http.util.Args;
 
 /**
  * ClassName:CookieAttributeRegistry

@@ -1,12 +1,13 @@
 package cookie;
 
-import params.HttpParams;
-import protocol.HttpContext;
 import cookie.api.CookieSpec;
 import cookie.api.CookieSpecParamsProvider;
 import cookie.api.CookieSpecProvider;
 
 import java.util.Collection;
+
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Creates {@link BrowserCompatSpec} instances.

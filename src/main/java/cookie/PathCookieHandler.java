@@ -1,7 +1,7 @@
 package cookie;
 
-import util.Args;
-import cookie.api.SetCookie;
+import org.apache.http.cookie.SetCookie;
+import org.apache.http.util.Args;
 
 /**
  * ClassName:PathCookieHandler

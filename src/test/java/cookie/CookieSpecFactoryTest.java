@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
-import cookie.api.CookieAttributeHandler;
-import cookie.api.CookieOrigin;
-
+import org.apache.http.cookie.CookieAttributeHandler;
+import org.apache.http.cookie.CookieOrigin;
 import org.junit.Test;
 
 public class CookieSpecFactoryTest {
@@ -34,7 +33,7 @@ public class CookieSpecFactoryTest {
         spec.getHandler("discard").parse(cookie, null);
         assertTrue(cookie.isExpired(now));
 
-        final CookieOrigin origin = new CookieOrigin();
+        final CookieOrigin origin = new CookieOrigin("shop.example", 443, "/shop", true);
         assertEquals(3, spec.getHandlers().size());
         for (CookieAttributeHandler handler : spec.getHandlers()) {
             handler.validate(cookie, origin);
@@ -42,8 +41,9 @@ public class CookieSpecFactoryTest {
         }
         assertNull(spec.getHandler("Path"));
 
-        // Only a SetCookie2 is made persistent.
-        final BasicCookie plain = new BasicCookie("a", "b");
+        // Only a SetCookie2 is discarded.
+        final org.apache.http.impl.cookie.BasicClientCookie plain =
+                new org.apache.http.impl.cookie.BasicClientCookie("a", "b");
         spec.getHandler("discard").parse(plain, null);
         assertFalse(plain.isExpired(now));
     }

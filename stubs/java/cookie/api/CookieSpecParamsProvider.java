@@ -1,10 +1,10 @@
 /*
  * Stand-in for Apache HttpClient's org.apache.http.cookie.CookieSpecFactory (a spec made from
- * HttpParams) under the name the project imports.
+ * HttpParams; createWithParams = newInstance) under the name the project imports.
  */
 package cookie.api;
 
-import params.HttpParams;
+import org.apache.http.params.HttpParams;
 
 public interface CookieSpecParamsProvider {
 

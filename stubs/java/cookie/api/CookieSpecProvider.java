@@ -4,7 +4,7 @@
  */
 package cookie.api;
 
-import protocol.HttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public interface CookieSpecProvider {
 

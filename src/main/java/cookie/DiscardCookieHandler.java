@@ -1,15 +1,15 @@
 package cookie;
 
-import cookie.api.Cookie;
-import cookie.api.CookieAttributeHandler;
-import cookie.api.CookieOrigin;
-import cookie.api.SetCookie;
-import cookie.api.SetCookie2;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieAttributeHandler;
+import org.apache.http.cookie.CookieOrigin;
+import org.apache.http.cookie.SetCookie;
+import org.apache.http.cookie.SetCookie2;
 
-public class PersistentCookieHandler
+public class DiscardCookieHandler
 implements CookieAttributeHandler {
 
-    public PersistentCookieHandler() {
+    public DiscardCookieHandler() {
         super();
     }
 
@@ -17,7 +17,7 @@ implements CookieAttributeHandler {
     public void parse(final SetCookie cookie, final String value) {
         if (cookie instanceof SetCookie2) {
             final SetCookie2 cookie2 = (SetCookie2) cookie;
-            cookie2.setPersistent(true);
+            cookie2.setDiscard(true);
         }
     }
 
