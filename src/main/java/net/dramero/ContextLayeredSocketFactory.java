@@ -1,9 +1,9 @@
 package net.dramero;
 
-import net.params.HttpParams;
-
 import java.io.IOException;
 import java.net.Socket;
+
+import org.apache.http.params.HttpParams;
 
 /**
  * Layering contract that takes HttpParams. Scheme stores every layered factory in this form.

@@ -1,9 +1,9 @@
 package net.dramero;
 
-import net.util.HashUtils;
-import net.util.Preconditions;
-
 import java.util.Locale;
+
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
 /**
  * Name, port and socket factory. Equality and hash use the name, port and layered flag, never the
@@ -26,9 +26,9 @@ public final class Scheme {
 	 * The port must be in 1..65535, and null name or factory is rejected.
 	 */
 	public Scheme(String paramString, int paramInt, SchemeSocketFactory paramSchemeSocketFactory) {
-		Preconditions.checkNotNull(paramString, "Scheme name");
-		Preconditions.checkArgument((paramInt > 0) && (paramInt <= 65535), "Port is invalid");
-		Preconditions.checkNotNull(paramSchemeSocketFactory, "Socket factory");
+		Args.notNull(paramString, "Scheme name");
+		Args.check((paramInt > 0) && (paramInt <= 65535), "Port is invalid");
+		Args.notNull(paramSchemeSocketFactory, "Socket factory");
 		this.name = paramString.toLowerCase(Locale.ENGLISH);
 		this.port = paramInt;
 		// The context form is checked first, so a factory that implements both interfaces is used
@@ -80,7 +80,8 @@ public final class Scheme {
 	}
 
 	public int hashCode() {
-		return HashUtils.hash(HashUtils.hash(HashUtils.hash(17, this.port), this.name), this.layered);
+		return LangUtils.hashCode(LangUtils.hashCode(
+				LangUtils.hashCode(LangUtils.HASH_SEED, this.port), this.name), this.layered);
 	}
 
 	/**

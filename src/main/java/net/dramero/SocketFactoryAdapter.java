@@ -1,10 +1,10 @@
 package net.dramero;
 
-import net.params.HttpParams;
-
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+
+import org.apache.http.params.HttpParams;
 
 /**
  * Lets a LayeredSocketFactory serve as a ContextLayeredSocketFactory, with every call forwarded to

@@ -3,15 +3,16 @@ package net.valroza;
 import java.io.IOException;
 import java.net.Socket;
 
-import d0.InputBuffer;
-import f0.HttpParams;
-import i0.Args;
+import org.apache.http.impl.io.AbstractSessionInputBuffer;
+import org.apache.http.io.EofSensor;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.Args;
 
 /**
- * {@link d0.InputBuffer} implementation that obtains input from an instance
- * of {@link Socket}.
+ * {@link org.apache.http.io.SessionInputBuffer} implementation that obtains input from an
+ * instance of {@link Socket}.
  */
-public class SocketInputBuffer extends MenuHolder implements InputBuffer
+public class SocketInputBuffer extends AbstractSessionInputBuffer implements EofSensor
 {
 
     private final Socket socket;
@@ -39,12 +40,12 @@ public class SocketInputBuffer extends MenuHolder implements InputBuffer
     }
 
     @Override
-    public boolean isEndOfStream() {
+    public boolean isEof() {
         return this.endOfStream;
     }
 
     @Override
-	public boolean awaitData(final int timeout) throws IOException {
+	public boolean isDataAvailable(final int timeout) throws IOException {
         // Blocks only when nothing is buffered already, and changes the socket timeout for this
         // single fill only.
         boolean dataAvail = hasBufferedData();

@@ -3,10 +3,11 @@ package net.valroza;
 import java.io.IOException;
 import java.net.Socket;
 
-import f0.HttpParams;
-import i0.Args;
+import org.apache.http.impl.io.AbstractSessionOutputBuffer;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.Args;
 
-public class SocketOutputBuffer extends AbstractOutputBuffer {
+public class SocketOutputBuffer extends AbstractSessionOutputBuffer {
 
     public SocketOutputBuffer(
             final Socket socket,

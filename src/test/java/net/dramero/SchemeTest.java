@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import net.params.HttpParams;
-
+import org.apache.http.params.HttpParams;
 import org.junit.Test;
 
 public class SchemeTest {

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import org.apache.http.params.BasicHttpParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,27 +38,27 @@ public class SocketInputBufferTest {
     }
 
     @Test
-    public void awaitDataWaitsForTheSocketAndSeesTheEndOfStream() throws Exception {
-        final SocketInputBuffer buffer = new SocketInputBuffer(client, 0, null);
+    public void isDataAvailableWaitsForTheSocketAndSeesTheEndOfStream() throws Exception {
+        final SocketInputBuffer buffer = new SocketInputBuffer(client, 0, new BasicHttpParams());
         client.setSoTimeout(7000);
         try {
-            buffer.awaitData(50);
+            buffer.isDataAvailable(50);
             fail();
         } catch (SocketTimeoutException expected) {
         }
         assertEquals(7000, client.getSoTimeout());
 
         peer.getOutputStream().write('x');
-        assertTrue(buffer.awaitData(5000));
-        assertFalse(buffer.isEndOfStream());
+        assertTrue(buffer.isDataAvailable(5000));
+        assertFalse(buffer.isEof());
         assertEquals(7000, client.getSoTimeout());
 
         final Socket second = new Socket(server.getInetAddress(), server.getLocalPort());
         try {
             server.accept().close();
-            final SocketInputBuffer ended = new SocketInputBuffer(second, 1024, null);
-            assertFalse(ended.awaitData(5000));
-            assertTrue(ended.isEndOfStream());
+            final SocketInputBuffer ended = new SocketInputBuffer(second, 1024, new BasicHttpParams());
+            assertFalse(ended.isDataAvailable(5000));
+            assertTrue(ended.isEof());
         } finally {
             second.close();
         }
@@ -72,7 +73,7 @@ public class SocketInputBufferTest {
         while (client.getInputStream().available() < 3072 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        assertEquals(1024, new SocketInputBuffer(client, 512, null).fillBuffer());
-        assertEquals(Math.min(client.getReceiveBufferSize(), 2048), new SocketInputBuffer(client, -1, null).fillBuffer());
+        assertEquals(1024, new SocketInputBuffer(client, 512, new BasicHttpParams()).fillBuffer());
+        assertEquals(Math.min(client.getReceiveBufferSize(), 2048), new SocketInputBuffer(client, -1, new BasicHttpParams()).fillBuffer());
     }
 }
