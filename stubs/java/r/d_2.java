@@ -1,8 +1,7 @@
 /*
  * Stand-in for Apache HttpClient's org.apache.http.conn.ssl.SSLConnectionSocketFactory under the
- * renamed form the project imports: the SSL context https connections are to use. The library's
- * class can't be loaded on Android (see x.r_2), where the builder's client uses the platform's
- * default SSL socket factory instead.
+ * renamed form the project imports: the SSL context https connections use. The library's class
+ * can't be loaded on Android (see x.r_2).
  */
 package r;
 

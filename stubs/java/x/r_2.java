@@ -5,15 +5,16 @@
  * the builder. The library's own builder can't run on Android: every client it builds needs
  * SSLConnectionSocketFactory, which reads AllowAllHostnameVerifier.INSTANCE, and the platform's
  * older org.apache.http.conn.ssl classes, loaded before the library's, have no such field
- * (NoSuchFieldError). So this one builds the library's DefaultHttpClient with the request config's
- * connect and socket timeouts; https goes through the platform's default SSL socket factory, which
- * trusts what the default SSLContextBuilder context handed to l() trusts.
+ * (NoSuchFieldError). So this one builds httpimpl.DefaultHttpClient, the library's
+ * DefaultHttpClient with an https scheme that works there, with the request config's connect and
+ * socket timeouts and the SSL context handed to l().
  */
 package x;
 
+import httpimpl.DefaultHttpClient;
+
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 import r.d_2;
@@ -27,6 +28,7 @@ public class r_2 {
     public static class Builder {
 
         private RequestConfig config;
+        private d_2 sslSocketFactory;
 
         public Builder e() { return this; }
 
@@ -46,11 +48,13 @@ public class r_2 {
         }
 
         public Builder l(d_2 sslSocketFactory) {
+            this.sslSocketFactory = sslSocketFactory;
             return this;
         }
 
         public CloseableHttpClient a() {
-            DefaultHttpClient client = new DefaultHttpClient();
+            DefaultHttpClient client = sslSocketFactory != null
+                    ? new DefaultHttpClient(sslSocketFactory.context) : new DefaultHttpClient();
             if (config != null) {
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), config.getConnectTimeout());
                 HttpConnectionParams.setSoTimeout(client.getParams(), config.getSocketTimeout());
