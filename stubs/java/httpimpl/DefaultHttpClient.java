@@ -1,96 +1,105 @@
 /*
- * Stand-in for Apache HttpClient's org.apache.http.impl.client.DefaultHttpClient (a
- * CloseableHttpClient) under the package name the project imports, in both the forms the project
- * calls. Requests go out through java.net.HttpURLConnection; the timeouts and SSL context come
- * from its params.
+ * Stand-in for Apache HttpClient's org.apache.http.impl.client.DefaultHttpClient under the package
+ * name the project imports: the library's client with its https scheme replaced. On Android the
+ * platform's older org.apache.http.conn.ssl.SSLSocketFactory is loaded in place of the library's,
+ * and the library's client hands it https connections though it doesn't implement
+ * SchemeSocketFactory (IncompatibleClassChangeError). Here https goes through SSL sockets from an
+ * SSLContext (the default one unless given), and the library's DefaultHostnameVerifier checks the
+ * server's certificate against the host name.
  */
 package httpimpl;
 
-import g.j_2;
-
-import httpclient.ClientConnectionManager;
-import httpclient.HttpClient;
-
-import httpmethods.HttpRequest;
-
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
-
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 
-import x.g_2;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpInetSocketAddress;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+import org.apache.http.impl.conn.BasicClientConnectionManager;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.ssl.SSLContexts;
 
-public class DefaultHttpClient extends g_2 implements HttpClient {
+public class DefaultHttpClient extends org.apache.http.impl.client.DefaultHttpClient {
 
-    /** Parameter holding the javax.net.ssl.SSLContext for https requests. */
-    public static final String SSL_CONTEXT = "http.ssl.context";
+    private final SSLContext sslContext;
 
-    private final Map<String, Object> values = new HashMap<>();
-    private final List<HttpRequest> sent = new ArrayList<>();
+    public DefaultHttpClient() {
+        this(SSLContexts.createDefault());
+    }
 
-    private final HttpParams params = new HttpParams() {
-        @Override
-        public Object getParameter(String name) {
-            return values.get(name);
-        }
-
-        @Override
-        public boolean getBooleanParameter(String name, boolean defaultValue) {
-            Object value = values.get(name);
-            return value instanceof Boolean ? (Boolean) value : defaultValue;
-        }
-
-        @Override
-        public void setParameter(String name, Object value) {
-            values.put(name, value);
-        }
-    };
-
-    @Override
-    public HttpParams getParams() {
-        return params;
+    public DefaultHttpClient(SSLContext sslContext) {
+        this.sslContext = sslContext;
     }
 
     @Override
-    public UrlConnectionResponse execute(HttpRequest request) throws IOException {
-        synchronized (sent) {
-            sent.add(request);
+    protected ClientConnectionManager createClientConnectionManager() {
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        registry.register(new Scheme("https", 443, new TlsSocketFactory(sslContext)));
+        return new BasicClientConnectionManager(registry);
+    }
+
+    /** Connects a plain socket, then layers TLS over it for the target host and checks the host. */
+    private static final class TlsSocketFactory implements SchemeLayeredSocketFactory {
+
+        private final SSLContext context;
+        private final HostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
+
+        TlsSocketFactory(SSLContext context) {
+            this.context = context;
         }
-        return request.send(HttpConnectionParams.getConnectionTimeout(params),
-                HttpConnectionParams.getSoTimeout(params), (SSLContext) params.getParameter(SSL_CONTEXT));
-    }
 
-    @Override
-    public UrlConnectionResponse b(j_2 request) throws IOException {
-        return execute(request);
-    }
+        @Override
+        public Socket createSocket(HttpParams params) {
+            return new Socket();
+        }
 
-    /** Shutting the manager down drops the connections of every request this client sent. */
-    @Override
-    public ClientConnectionManager getConnectionManager() {
-        return () -> {
-            synchronized (sent) {
-                for (HttpRequest request : sent) {
-                    request.abort();
-                }
-                sent.clear();
+        @Override
+        public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local,
+                HttpParams params) throws IOException {
+            Socket sock = socket != null ? socket : createSocket(params);
+            if (local != null) {
+                sock.bind(local);
             }
-        };
-    }
+            try {
+                sock.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
+            } catch (SocketTimeoutException e) {
+                throw new ConnectTimeoutException("Connect to " + remote + " timed out");
+            }
+            sock.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+            String host = remote instanceof HttpInetSocketAddress
+                    ? ((HttpInetSocketAddress) remote).getHttpHost().getHostName() : remote.getHostName();
+            return createLayeredSocket(sock, host, remote.getPort(), params);
+        }
 
-    @Override
-    public ClientConnectionManager e() {
-        return getConnectionManager();
-    }
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpParams params)
+                throws IOException {
+            SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(socket, target, port, true);
+            ssl.startHandshake();
+            if (!hostnameVerifier.verify(target, ssl.getSession())) {
+                ssl.close();
+                throw new SSLPeerUnverifiedException("Certificate doesn't match host " + target);
+            }
+            return ssl;
+        }
 
-    @Override
-    public void close() {
-        getConnectionManager().shutdown();
+        @Override
+        public boolean isSecure(Socket sock) {
+            return sock instanceof SSLSocket;
+        }
     }
 }

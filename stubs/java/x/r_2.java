@@ -2,17 +2,20 @@
  * Stand-in for Apache HttpClient's org.apache.http.impl.client.HttpClientBuilder under the renamed
  * form the project imports: a() = create() gives the Builder (k = setDefaultRequestConfig,
  * l = setSSLSocketFactory, a = build). e() to j() have no meaning the code shows and just return
- * the builder.
+ * the builder. The library's own builder can't run on Android: every client it builds needs
+ * SSLConnectionSocketFactory, which reads AllowAllHostnameVerifier.INSTANCE, and the platform's
+ * older org.apache.http.conn.ssl classes, loaded before the library's, have no such field
+ * (NoSuchFieldError). So this one builds httpimpl.DefaultHttpClient, the library's
+ * DefaultHttpClient with an https scheme that works there, with the request config's connect and
+ * socket timeouts and the SSL context handed to l().
  */
 package x;
 
-import d.HttpClient;
-
-import e.a_2;
-
 import httpimpl.DefaultHttpClient;
 
-import httpparams.HttpConnectionParams;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 import r.d_2;
 
@@ -24,7 +27,7 @@ public class r_2 {
 
     public static class Builder {
 
-        private a_2 config;
+        private RequestConfig config;
         private d_2 sslSocketFactory;
 
         public Builder e() { return this; }
@@ -39,7 +42,7 @@ public class r_2 {
 
         public Builder j() { return this; }
 
-        public Builder k(a_2 config) {
+        public Builder k(RequestConfig config) {
             this.config = config;
             return this;
         }
@@ -49,14 +52,12 @@ public class r_2 {
             return this;
         }
 
-        public HttpClient a() {
-            DefaultHttpClient client = new DefaultHttpClient();
+        public CloseableHttpClient a() {
+            DefaultHttpClient client = sslSocketFactory != null
+                    ? new DefaultHttpClient(sslSocketFactory.context) : new DefaultHttpClient();
             if (config != null) {
-                HttpConnectionParams.setConnectionTimeout(client.getParams(), config.connectTimeout);
-                HttpConnectionParams.setSoTimeout(client.getParams(), config.socketTimeout);
-            }
-            if (sslSocketFactory != null) {
-                client.getParams().setParameter(DefaultHttpClient.SSL_CONTEXT, sslSocketFactory.context);
+                HttpConnectionParams.setConnectionTimeout(client.getParams(), config.getConnectTimeout());
+                HttpConnectionParams.setSoTimeout(client.getParams(), config.getSocketTimeout());
             }
             return client;
         }
