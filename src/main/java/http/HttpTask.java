@@ -93,7 +93,7 @@ public abstract class HttpTask implements Runnable {
         }
     }
 
-    public void start2() {
+    public void start() {
         new Thread(this).start();
     }
 

@@ -153,7 +153,7 @@ public class DownloadAppActivity extends BaseFragmentActivity {
 		ViewUtils.hideView(mRefreshLayout);
 		ViewUtils.showView(mProgressLayout);
 		
-		mDownloader.start2();
+		mDownloader.start();
 	}
 
 	private void restoreState(Bundle savedInstanceState) {
