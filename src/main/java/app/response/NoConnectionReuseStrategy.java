@@ -7,8 +7,8 @@ import org.apache.http.protocol.HttpContext;
 /**
  * Stateless shared instance; keepAlive() returns false for every response.
  */
-public class NoRetryHandler implements ConnectionReuseStrategy {
-    public static final NoRetryHandler INSTANCE = new NoRetryHandler();
+public class NoConnectionReuseStrategy implements ConnectionReuseStrategy {
+    public static final NoConnectionReuseStrategy INSTANCE = new NoConnectionReuseStrategy();
 
     @Override
     public boolean keepAlive(HttpResponse response, HttpContext context) {
