@@ -2,7 +2,7 @@ package request;
 
 import android.content.Context;
 
-import app.http.HttpResponse;
+import app.http.HttpRequest;
 
 import network.task.NetworkAsyncTask;
 import network.task.TaskListener;
@@ -38,7 +38,7 @@ public class HttpRequester {
     }
 
     private void send(String id, String method, String url, String bodyJson) {
-        HttpResponse request = new HttpResponse();
+        HttpRequest request = new HttpRequest();
         request.setTag(id);
         request.setName(method);
         request.setMethod(method);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.http.HttpResponse;
+import app.http.HttpRequest;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
 
-    private final AtomicReference<HttpResponse> request = new AtomicReference<>();
+    private final AtomicReference<HttpRequest> request = new AtomicReference<>();
     private final AtomicReference<Object> result = new AtomicReference<>();
     private HttpRequester requester;
 
@@ -33,9 +33,9 @@ public class HttpRequesterTest {
         requester = new HttpRequester(RuntimeEnvironment.getApplication());
         requester.setListener(new TaskListener() {
             @Override
-            public void onResult(HttpResponse response, Object value) {
+            public void onResult(HttpRequest sent, Object value) {
                 assertSame(Looper.getMainLooper(), Looper.myLooper());
-                request.set(response);
+                request.set(sent);
                 result.set(value);
             }
 
@@ -44,7 +44,7 @@ public class HttpRequesterTest {
             }
 
             @Override
-            public void onProgress(HttpResponse response, int progress) {
+            public void onProgress(HttpRequest sent, int progress) {
             }
         });
     }

@@ -4,10 +4,10 @@ import app.interceptor.InterceptorChain;
 import app.request.RequestParams;
 
 /**
- * Despite its name, the descriptor of one request that NetworkAsyncTask runs and hands back to its
+ * The descriptor of one request that NetworkAsyncTask runs and hands back to its
  * TaskListener: the RequestParams, plus a name and a tag (the caller's request id).
  */
-public class HttpResponse extends RequestParams {
+public class HttpRequest extends RequestParams {
 
     protected String name;
     protected Object tag;

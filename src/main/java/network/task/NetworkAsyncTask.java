@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.client.HttpClient;
 import app.client.HttpResult;
 import app.helper.Logger;
-import app.http.HttpResponse;
+import app.http.HttpRequest;
 import app.http.NetworkUtils;
 import app.interceptor.InterceptorChain;
 import app.interceptor.ResponseInterceptor;
@@ -33,7 +33,7 @@ public abstract class NetworkAsyncTask {
 
 		private Object data;
 
-		private HttpResponse request;
+		private HttpRequest request;
 
 		private long delayMillis = 0;
 
@@ -74,7 +74,7 @@ public abstract class NetworkAsyncTask {
 					}
 
 					if (null == this.request) {
-						this.request = new HttpResponse();
+						this.request = new HttpRequest();
 					}
 
 					// Progress is published only for repeat attempts. The value is the attempt
@@ -250,7 +250,7 @@ public abstract class NetworkAsyncTask {
 	/**
 	 * http 请求
 	 */
-	protected HttpResponse request;
+	protected HttpRequest request;
 
 	/**
 	 * Set from request.isSyncRequest() in execute. While false, cancelTask returns true without
@@ -264,7 +264,7 @@ public abstract class NetworkAsyncTask {
 	 * @param request http请求
 	 * @param listener 任务监听器
 	 */
-	public NetworkAsyncTask(Context context, HttpResponse request, TaskListener listener) {
+	public NetworkAsyncTask(Context context, HttpRequest request, TaskListener listener) {
 		super();
 		this.client = new HttpClient();
 
@@ -352,7 +352,7 @@ public abstract class NetworkAsyncTask {
 		// An empty request stands in for a missing one, so the worker and listener always get a
 		// non-null request.
 		if (null == this.request) {
-			this.request = new HttpResponse();
+			this.request = new HttpRequest();
 		}
 		// With no connectivity the listener gets a null result at once, and neither a worker nor
 		// onTaskStarted runs. The listener must be non-null here.

@@ -1,6 +1,6 @@
 package network.task;
 
-import app.http.HttpResponse;
+import app.http.HttpRequest;
 
 /**
  * onResult gets a null result when there is no connectivity.
@@ -12,7 +12,7 @@ public interface TaskListener {
 	 * @param request
 	 * @param result
 	 */
-	public void onResult(HttpResponse request, Object result);
+	public void onResult(HttpRequest request, Object result);
 
 	/**
 	 * 发生超时
@@ -24,6 +24,6 @@ public interface TaskListener {
 	 * @param request
 	 * @param progress
 	 */
-	public void onProgress(HttpResponse request, int progress);
+	public void onProgress(HttpRequest request, int progress);
 
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.converter.ResultType;
-import app.http.HttpResponse;
+import app.http.HttpRequest;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,10 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpClientTest {
 
     private static HttpResult run(String url) {
-        return run(new HttpResponse(), url);
+        return run(new HttpRequest(), url);
     }
 
-    private static HttpResult run(HttpResponse params, String url) {
+    private static HttpResult run(HttpRequest params, String url) {
         params.setUrl(url);
         HttpClient client = new HttpClient();
         client.setParams(params);
@@ -61,7 +61,7 @@ public class HttpClientTest {
             assertNull(error.getMessage());
 
             // a 200 whose body is not the JSON asked for
-            HttpResult unread = run(new HttpResponse() {
+            HttpResult unread = run(new HttpRequest() {
                 {
                     resultType = new ResultType();
                     resultType.setType(JSONObject.class);
@@ -86,7 +86,7 @@ public class HttpClientTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/search";
-            HttpResponse params = new HttpResponse() {
+            HttpRequest params = new HttpRequest() {
                 {
                     queryParams = new HashMap<>(Map.of("q", new BasicNameValuePair("q", "vitamin c")));
                 }

@@ -87,7 +87,7 @@ import menu.MenuDataLoader;
 import menu.MenuItem;
 import network.task.TaskListener;
 import request.HttpRequester;
-import app.http.HttpResponse;
+import app.http.HttpRequest;
 import scheme.PendingScheme;
 import storage.AppPreferences;
 
@@ -559,11 +559,11 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
   // 정보 수신 결과 (HTTP)
   protected TaskListener httpResponseListenerTask = new TaskListener() {
     @Override
-    public void onResult(HttpResponse response, Object result) {
+    public void onResult(HttpRequest request, Object result) {
       setLoading(false); // 로딩 종료
-      final String name = StringUtils.orEmpty(response.getName());
-      final String url = StringUtils.orEmpty(response.getUrl()); // 요청 주소
-      final Object tagObj = response.getTag();
+      final String name = StringUtils.orEmpty(request.getName());
+      final String url = StringUtils.orEmpty(request.getUrl()); // 요청 주소
+      final Object tagObj = request.getTag();
       String body = "";
       String id = (tagObj instanceof String)?( (String)tagObj ): ( "" );
 
@@ -607,7 +607,7 @@ public class MainActivity extends BaseFragmentActivity implements ResponseListen
     }
 
     @Override
-    public void onProgress(HttpResponse response, int code) {
+    public void onProgress(HttpRequest request, int code) {
       if (DEBUG) {
         Logger.logDebug(TAG);
       }
