@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 9: the page's bridge, the app's own links, the main WebView's URL handling, file chooser and SSL check. */
+/** The page's bridge, the app's own links, the main WebView's URL handling, file chooser and SSL check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBridgeTest {
 
